@@ -1,0 +1,534 @@
+package com.elvafen.iCorps;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.beardedhen.androidbootstrap.BootstrapButton;
+import com.beardedhen.androidbootstrap.BootstrapEditText;
+import com.bralavo.interfaces.ActionInterfaces;
+import com.bralavo.widget.appbar.StandardAppBar;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Ball extends ListActivity 
+{
+	private static final int DIALOG_DOWNLOAD_PROGRESS = 0;
+	private final ArrayList<HashMap<String, String>> mylist= 
+			new ArrayList<HashMap<String, String>>();
+	String URL;
+	private static SharedPreferences preferences;
+	private ProgressDialog mProgressDialog;
+	
+	private File songFile;
+	private AsyncTask<String, String, String> aRegisterTask;
+	String Storage;
+	Dialog dialog;
+	HashMap<String, String> map;
+	JSONArray jsonArray = null;
+	private static Dialog ddialog;
+	private static BootstrapEditText email,body;
+	private static Activity mAct;
+	static EditText sub;
+	static String line;
+	private static MediaPlayer mediaPlayer;
+	@Override
+	public void onCreate(Bundle icicle) 
+	{
+		super.onCreate(icicle);
+	    setContentView(R.layout.plain_list);
+       	mediaPlayer = new MediaPlayer();
+		Ball.setAppBar(this, "Ceremonial Music");
+		ddialog = new ProgressDialog(this);
+		mAct = this;
+		TextView txtTitle = (TextView) findViewById(R.id.text1);
+		TextView txtArtist = (TextView) findViewById(R.id.text2);
+		txtTitle.setVisibility(8);
+		txtArtist.setVisibility(8);
+	    new JSONParse().execute();
+	}
+	
+	
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id)
+	{
+		super.onListItemClick(l, v, position, id);
+		@SuppressWarnings("unchecked")
+		 HashMap<String, String> obj = (HashMap<String, String>) l.getItemAtPosition(position);
+		 if(position != 0)
+		 {
+			 play(obj.get("Link"));
+		 }
+	}
+	
+
+	@Override
+	protected Dialog onCreateDialog(int id) {
+	  Dialog dialog;
+	  switch (id) {
+	  case DIALOG_DOWNLOAD_PROGRESS:
+	    mProgressDialog = new ProgressDialog(this);
+	    mProgressDialog.setMessage("Downloading file..");
+	    mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+	    mProgressDialog.setCancelable(false);
+	    mProgressDialog.show();
+	    dialog = mProgressDialog;
+	    break;
+	  default:
+	    dialog = null;
+	  }
+	  return dialog;
+	}
+	
+	private void play(String name)
+    {
+    	String file = Constants.DLpath() + name;
+    	if (!isInDownloadFolder(Constants.DLpath(), file))
+    	{
+    		return;
+    	}
+    	preferences = PreferenceManager.getDefaultSharedPreferences(this);
+    	SharedPreferences.Editor prefEditor = preferences.edit();
+        prefEditor.putString("song", file);
+        prefEditor.putString("songName", name);
+        prefEditor.apply();
+    	
+    	 songFile = new File(file);
+ if (!songFile.exists()) {
+  aRegisterTask = new AsyncTask<String, String, String>() {
+
+   @Override
+   protected void onPreExecute() {
+    super.onPreExecute();
+    showDialog(0);
+   }
+
+   @Override
+   protected String doInBackground(String... aurl) {
+    preferences = PreferenceManager.getDefaultSharedPreferences(Ball.this);
+		int count;
+	    try {
+
+	        URL url = new URL("http://music.example/device/MC_Music/" + preferences.getString("songName", "n/a"));
+	        URLConnection conexion = url.openConnection();
+	        conexion.connect();
+	        // this will be useful so that you can show a tipical 0-100%
+	        // progress bar
+	        int lenghtOfFile = conexion.getContentLength();
+
+	        // download the file
+	        InputStream input = new BufferedInputStream(url.openStream());
+	        OutputStream output = new FileOutputStream(preferences.getString("song", "n/a"));
+
+	        byte data[] = new byte[1024];
+
+	        long total = 0;
+
+	        while ((count = input.read(data)) != -1) {
+	            total += count;
+	            // publishing the progress....
+	            publishProgress(""+(int)((total*100)/lenghtOfFile));
+	            output.write(data, 0, count);
+	        }
+
+	        output.flush();
+	        output.close();
+	        input.close();
+	    } catch (Exception e) {}
+    return null;
+
+   }
+
+   protected void onProgressUpdate(String... progress) {
+       mProgressDialog.setProgress(Integer.parseInt(progress[0]));
+    }
+
+   @Override
+   protected void onPostExecute(String unused) {
+    aRegisterTask = null;
+    songFile = null;
+    dismissDialog(0);
+    DoPlay(preferences.getString("song", "n/a"));
+   }
+
+  };
+  // use the field to start the download
+  aRegisterTask.execute(file);
+ } else {
+  // use the existing file instead and play it
+	  DoPlay(preferences.getString("song", "n/a"));
+ }
+      }
+	
+	private static boolean isInDownloadFolder(String base, String path)
+	{
+		try {
+			File folder = new File(base + "x").getAbsoluteFile().getParentFile();
+			String folderPath = folder.getCanonicalPath();
+			if (!folderPath.endsWith(File.separator)) {
+				folderPath += File.separator;
+			}
+			return new File(path).getAbsoluteFile().getCanonicalPath().startsWith(folderPath);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mediaPlayer != null) {
+			mediaPlayer = null;
+		}
+		mProgressDialog = null;
+	}
+ 
+	
+private void DoPlay(String string) 
+    {
+    	 try {
+    			     // Stop any song that is already playing before loading the new one
+    			     if (mediaPlayer.isPlaying()) 
+    			     {
+    			 	mediaPlayer.stop();
+    			     }
+    			     mediaPlayer.reset();
+    			     mediaPlayer.setDataSource(string);
+    			     mediaPlayer.prepare();
+    			     mediaPlayer.start();
+    			 	 
+    			 } 
+    			     catch (IllegalArgumentException e) 
+    			     {
+    			 	e.printStackTrace();
+    			     }
+    			     catch (IllegalStateException e) 
+    			     {
+    			 	e.printStackTrace();
+    			     }
+    			     catch (IOException e) 
+    			     {
+    			 	   e.printStackTrace();
+    			     } 
+	}
+	
+	
+	private void getData() 
+	{
+		final ListAdapter adapter = new SimpleAdapter(Ball.this, mylist, R.layout.list_text2,
+				new String[] { "Name" },new int[] { R.id.textView1 });
+		setListAdapter(adapter);
+	}
+	
+	  
+	  
+	  private static void add()
+	    {
+		   ddialog = new Dialog(mAct, android.R.style.Theme_Light);
+		   ddialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
+		   ddialog.setContentView( R.layout.reply_popup3);
+		   ddialog.setCancelable(true);
+		   body = (BootstrapEditText) ddialog.findViewById(R.id.editText1);
+		   email = (BootstrapEditText) ddialog.findViewById(R.id.editText2);
+		   email.setHint("From: youremail@address.com");
+		   TextView txt = (TextView) ddialog.findViewById(R.id.textView1);
+		   txt.setText("Add Form");
+
+		   BootstrapButton button2 = (BootstrapButton) ddialog.findViewById(R.id.button2);
+		   button2.setOnClickListener(new View.OnClickListener() {
+			   @Override
+			public void onClick(View v) 
+			   {
+				   ddialog.dismiss();
+			   }});
+		   
+		    BootstrapButton button1 = (BootstrapButton) ddialog.findViewById(R.id.button1);
+			button1.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					new AddDownloadFileAsync().execute();
+				}
+			});
+		   
+		  
+		   ddialog.show();
+	    }
+	  
+	  static class AddDownloadFileAsync extends AsyncTask<String, String, String> 
+	  {
+			final ProgressDialog Dialog = new ProgressDialog(mAct);
+			final String message = body.getText().toString().trim();
+			final String email1 = email.getText().toString().trim();
+			final int elength = email1.length();
+			final int mlength = message.length();
+			@Override
+			protected void onPreExecute() 
+			{
+			   super.onPreExecute();
+			   Dialog.show();
+			   Dialog.setMessage("Submitting...");
+			   Dialog.setCancelable(false);
+			   Dialog.setContentView(R.layout.custom_progressdialog);
+			}
+		
+			@Override
+			protected String doInBackground(String... aurl) {
+				if (checkEmail(email1) && mlength > 2 && elength > 2) {
+					try {
+						String email2 = URLEncoder.encode(email1, "UTF-8"); 
+						String message2 = URLEncoder.encode(message, "UTF-8"); 
+						URL oURL = new URL(
+								"http://music.example/device/postCadence.php?sub="
+										+ email2 + "&body=" + message2);
+
+						URLConnection con = oURL.openConnection();
+						BufferedReader in = new BufferedReader(
+								new InputStreamReader(con.getInputStream(),
+										"UTF-8"));
+						while ((line = in.readLine()) != null) {
+							Log.e("Line", line);
+						}
+
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				return null;
+			}
+		 
+					      @Override
+					      protected void onProgressUpdate(String... progress) 
+		                   {
+						    	
+						   }
+			 
+					      @Override
+					      protected void onPostExecute(String unused) 
+		                   {
+					    	 Dialog.dismiss();
+					    	 String Mess = "", Mess1 = "";
+					    	    if (!checkEmail(email1))
+							    {
+									Mess = "Wrong E-Mail";
+									Mess1 = "Error";
+								} else if (mlength <= 2) 
+								{
+									Mess1 = "Error";
+									Mess = "Body cannot be left blank.";
+								} else if (elength <= 2)
+								{
+									Mess = "E-Mail cannot be left blank.";
+									Mess1 = "Error";
+								} else 
+								{
+									ddialog.dismiss();
+									Mess = "Your request has been successfully sent.";
+									Mess1 = "Success";
+	
+							    }
+				                new SweetAlertDialog(mAct)
+								.setTitleText(Mess1)
+								.setContentText(Mess)
+								.show();
+					     }}
+			
+				      private static boolean checkEmail(String email) 
+				      {
+							return Constants.EMAIL_ADDRESS_PATTERN.matcher(email).matches();
+				      }
+	  
+	
+	  public static StandardAppBar setAppBar( final Activity context )
+	    {
+	        StandardAppBar result = null;
+	        if ( null != context )
+	        {
+	            final String label = Ball.getActivityLabel( context );
+	            result = setAppBar( context, label );
+	        }
+
+	        return result;
+	    }
+
+	private static StandardAppBar setAppBar( final Activity context, final String label )
+	    {
+	        StandardAppBar result = null;
+	        if ( null != context )
+	        {
+	            result = ( (StandardAppBar) context.findViewById( R.id.appbar ) );
+
+	            if ( null != result )
+	            {
+	                final ActionInterfaces.Layout.AppBarLayoutInterface layout = result.beginLayout_2();
+	                final ActionInterfaces.Item.ActionItem titleItem = new ActionInterfaces.Item.ActionItem()//
+	                        .setIcon( null )//
+	                        .setTitle( label );
+	                layout.setTitleAction( titleItem );
+	                layout.setProgressAction( null );
+	                
+	                
+	                ActionInterfaces.Item.ActionItem add = 
+		                    new ActionInterfaces.Item.ActionItem()//
+		    	                     .setIcon(R.drawable.ic_action_stop)//
+		              		         .setOnActionListener( new ActionInterfaces.Item.ActionItem.OnActionListener()
+		              		    {
+							          @Override
+							          public void onAction( final View view, final ActionInterfaces.Item.ActionItem item )
+							          {
+							        	  if(mediaPlayer.isPlaying())
+								      	  {
+								      		mediaPlayer.stop();
+								      	  }
+
+							          }
+		              		      	});
+		                layout.addAction( add );
+	                
+		                if(Constants.haveInternet(context))
+		                {	
+		                add = 
+			                    new ActionInterfaces.Item.ActionItem()//
+			    	                     .setIcon(R.drawable.ic_action_new)//
+			              		         .setOnActionListener( new ActionInterfaces.Item.ActionItem.OnActionListener()
+			              		    {
+								          @Override
+								          public void onAction( final View view, final ActionInterfaces.Item.ActionItem item )
+								          {
+								        	Ball.add();			            				        	  
+								          }
+			              		      	});
+			                layout.addAction( add );
+		               }
+	                
+		                layout.endLayout();
+		            }
+	        }
+	        return result;
+	    }
+	  
+	  
+	    private static String getActivityLabel( final Activity context )
+	    {
+	        String result = null;
+	        if ( null != context )
+	        {
+	            try
+	            {
+	                final PackageManager packageManager = context.getPackageManager();
+	                final ActivityInfo activityInfo =
+	                        context.getPackageManager().getActivityInfo( context.getComponentName(), 0 );
+	                final CharSequence resultSequence = activityInfo.loadLabel( packageManager );
+	                result = null == resultSequence ? activityInfo.name : resultSequence.toString();
+	            }
+	            catch ( PackageManager.NameNotFoundException e )
+	            {
+	            }
+	        }
+	        return result;
+	    }
+	    
+	   
+		 @Override
+		  	public void onBackPressed()
+		 	{
+		    	mediaPlayer.release();
+		       	finish();
+		    }
+
+		 
+		 private class JSONParse extends AsyncTask<String, String, JSONObject> 
+		 {
+		   final ProgressDialog Dialog = new ProgressDialog(Ball.this);
+		    
+		        @Override
+		        protected void onPreExecute() 
+		        {
+		            super.onPreExecute();
+		            Dialog.show();
+		            Dialog.setMessage("Getting Data...");
+		            Dialog.setCancelable(true);
+		            Dialog.setContentView(R.layout.custom_progressdialog);
+		        }
+
+
+		        @Override
+		        protected JSONObject doInBackground(String... args) 
+		        {
+		             JSONParser jParser = new JSONParser();
+		             String url = "http://music.example/device/knowledge.php?id=Music&os=android"; 
+		             return jParser.getJSONFromUrl(url);
+		        }
+
+
+		        @Override
+		        protected void onPostExecute(JSONObject json) 
+		        {
+		           Dialog.dismiss();
+		           
+		           try 
+		           {
+
+		                jsonArray = json.getJSONArray("android");
+		          
+		                
+		        		map = new HashMap<String, String>();
+		        		map.put("Name", "Click on the song you want, after " +
+		                		"it finishes downloading it will auto play. " +
+		                		"If you wish to play again, it will be saved " +
+		                		"to your phone for later use and will play " +
+		                		"once you click the name again.\n");
+		        		map.put("Link", "");
+		        		mylist.add(map);
+		        		
+		                for (int i = 0; i < jsonArray.length(); i++) 
+		                {
+		                    JSONObject song = jsonArray.getJSONObject(i);
+		                    map = new HashMap<String, String>();
+				       		map.put("Name", "\n" + song.getString("name") + "\n");
+				       		map.put("Link", song.getString("link"));
+				       		mylist.add(map);
+		                }
+		                getData();
+		                    
+		            } 
+		            catch (JSONException e) 
+		            {
+		                e.printStackTrace();
+		            }
+			  } 
+		    } 
+}

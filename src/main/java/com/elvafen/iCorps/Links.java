@@ -1,0 +1,337 @@
+package com.elvafen.iCorps;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.beardedhen.androidbootstrap.BootstrapButton;
+import com.beardedhen.androidbootstrap.BootstrapEditText;
+import com.bralavo.interfaces.ActionInterfaces;
+import com.bralavo.widget.appbar.StandardAppBar;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Links extends ListActivity
+{
+	
+	HashMap<String, String> map;
+	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	JSONArray jsonArray = null;
+	private static BootstrapEditText body;
+	private static BootstrapEditText email;
+	private static Dialog ddialog;
+	static EditText sub;
+	static String line;
+	static Intent myIntent;
+	static Activity mAct;
+	@Override
+	public void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.plain_list);
+		mAct=this;
+		TextView text1=(TextView)findViewById(R.id.text1);
+		TextView text2=(TextView)findViewById(R.id.text2);
+		text1.setVisibility(View.GONE);
+		text2.setVisibility(View.GONE);
+		setAppBar(this,"Web Links");
+		new JSONParse().execute();
+
+	}
+
+	private void getData() 
+	{
+
+
+
+
+		ListAdapter adapter = new SimpleAdapter(this, mylist, R.layout.list_text2, new String[] { "Name" },new int[] { R.id.textView1 });
+
+		setListAdapter(adapter);
+
+
+	}
+	private static void add()
+	{
+		 ddialog  = new Dialog(mAct, android.R.style.Theme_Light);
+		ddialog .requestWindowFeature(Window.FEATURE_NO_TITLE);
+		ddialog.setContentView(R.layout.reply_popup3);
+		ddialog.setCancelable(true);
+		body = (BootstrapEditText)ddialog.findViewById(R.id.editText1);
+		email = (BootstrapEditText)ddialog.findViewById(R.id.editText2);
+		email.setHint("From: youremail@address.com");
+		TextView title=(TextView)ddialog.findViewById(R.id.textView1);
+		title.setText("Add Form");
+		BootstrapButton dialogButtonCancel = (BootstrapButton) ddialog.findViewById(R.id.button2);
+		dialogButtonCancel.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v) 
+			{
+				ddialog.dismiss();
+			
+			}
+		});
+		BootstrapButton dialogButtonyes = (BootstrapButton) ddialog.findViewById(R.id.button1);
+		dialogButtonyes.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v) 
+			{
+			
+				new AddDownloadFileAsync().execute();
+			}
+		});
+		ddialog.show();
+
+
+
+	}
+
+protected void onListItemClick(ListView l, View v, int position, long id)
+{
+	super.onListItemClick(l, v, position, id);
+	HashMap<String ,String> o =  (HashMap<String, String>) l.getItemAtPosition(position);
+
+    Intent myIntent;
+    if(!Constants.haveInternet(getBaseContext()))
+	    myIntent = new Intent(this, Connect.class);
+	else
+	{
+	myIntent = new Intent(this,ShowDetails.class);
+	myIntent.putExtra("keyLink",o.get("Link"));
+	 myIntent.putExtra("title", o.get("Name"));
+	}
+	startActivity(myIntent);
+
+}
+
+
+
+	static class AddDownloadFileAsync extends AsyncTask<String, String, String>
+	{
+		final ProgressDialog Dialog=new ProgressDialog(mAct);
+		final String message=body.getText().toString().trim();
+		final String email1=email.getText().toString().trim();
+		final int elength=email1.length();
+		final int mlength=message.length();
+
+		protected void onPreExecute()
+		{
+			super.onPreExecute();
+			Dialog.show();
+			Dialog.setMessage("Submitting...");
+			Dialog.setCancelable(false);
+			Dialog.setContentView(R.layout.custom_progressdialog);
+		}
+
+		protected String doInBackground(String... aurl)
+		{
+
+			if(!checkEmail(email1))
+			{
+
+			}
+			else if(mlength<2)
+			{
+
+			}
+			else if(elength<2)
+			{
+
+			}
+			else
+			{
+				try 
+				{   
+					String sem=URLEncoder.encode(email1, "UTF-8");
+					String sbody=URLEncoder.encode(message, "UTF-8");
+					URL oURL = new URL("http://content-server.example/device/postCadence.php?sub="+sem+"&body="+sbody);
+					URLConnection con = oURL.openConnection();
+					BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(),"UTF-8"));
+					while ((line = in.readLine()) != null) 
+					{
+						Log.e("Line", line);
+					}
+				} 
+				catch (Exception e) 
+				{   
+					e.printStackTrace();
+				}
+
+			}
+
+
+			return null;
+
+		}
+
+		protected void onProgressUpdate(String... progress)
+		{        
+		}
+		@Override
+		protected void onPostExecute(String unused) 
+		{
+			Dialog.dismiss();
+			String tmsg=null;
+			String ttitle=null;
+			if(!checkEmail(email1))
+			{
+				tmsg="Wrong E-Mail";
+				ttitle="Error";
+
+			}
+			else if(mlength<2)
+			{
+				tmsg="Body cannot be left blank.";
+				ttitle="Error";
+			}
+			else if(elength<2)
+			{
+				tmsg="E-Mail cannot be left blank.";
+				ttitle="Error";
+			}
+			else
+			{
+				ddialog .dismiss();
+
+				tmsg="Your request has been successfully sent.";
+				ttitle="Success";
+
+			}
+
+			final SweetAlertDialog sw=new SweetAlertDialog(mAct);
+			sw.setTitleText(ttitle).setContentText(tmsg).show();
+
+
+		}
+	}
+	private static boolean checkEmail(String email)
+	{
+		return Constants.EMAIL_ADDRESS_PATTERN.matcher(email).matches();
+	}
+// JSONParse CLass
+	private class JSONParse extends AsyncTask<String, String, JSONObject>
+	{
+		final ProgressDialog Dialog=new ProgressDialog(Links.this);
+
+		@Override
+		protected void onPreExecute() 
+		{
+			super.onPreExecute();
+			Dialog.show();
+			Dialog.setMessage("Getting Data...");
+			Dialog.setCancelable(true);
+			Dialog.setContentView(R.layout.custom_progressdialog);
+
+		}
+
+		@Override
+		protected JSONObject doInBackground(String... args)
+		{
+			JSONParser jParser = new JSONParser();
+			// Getting JSON from URL
+			String url="http://content-server.example/device/knowledge.php?id=Links&os=android";
+			JSONObject json = jParser.getJSONFromUrl(url);
+
+			return json;
+		}
+		@Override
+		protected void onPostExecute(JSONObject json) 
+		{
+			Dialog.dismiss();
+			try 
+			{
+				// Getting JSON Array from the response
+				jsonArray = json.getJSONArray("android");
+
+
+				for (int i = 0; i < jsonArray.length(); i++)
+				{
+					JSONObject c = jsonArray.getJSONObject(i);
+
+					map = new HashMap<String, String>();
+
+					// putting those values of childs in to the HashMap
+					map.put("Name", "\n"+c.getString("name")+"\n");
+					map.put("Link", c.getString("link"));
+
+					// adding HashList to ArrayList
+					mylist.add(map);
+				}
+				getData();
+			} catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+		}}
+	public static StandardAppBar setAppBar(Activity activity) {
+		return activity == null ? null : setAppBar(activity, getActivityLabel(activity));
+	}
+
+	private static StandardAppBar setAppBar(Activity activity,String label) {
+		if(activity == null) return null;
+		StandardAppBar appBar_ = (StandardAppBar) activity.findViewById(R.id.appbar);
+		if(appBar_ == null) {
+			return null;
+		}
+		ActionInterfaces.Layout.AppBarLayoutInterface appBarLayout = appBar_.beginLayout_2();
+		appBarLayout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(label));
+		appBarLayout.setProgressAction(null);
+		if(Constants.haveInternet(activity))	
+			appBarLayout.addAction(new ActionInterfaces.Item.ActionItem().setIcon(R.drawable.ic_action_new).setOnActionListener(new ActionInterfaces.Item.ActionItem.OnActionListener() {
+
+				@Override
+				public void onAction(View view,ActionInterfaces.Item.ActionItem action)
+				{
+					add(); 
+					
+				}
+			}));	
+		appBarLayout.endLayout();
+		return appBar_;
+	}
+
+	private static String getActivityLabel(Activity activity) {
+		if(activity == null) return null;
+		String activityLable = null;
+		try {
+			PackageManager pm = activity.getPackageManager();
+			ActivityInfo activityInfo = activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0);
+			CharSequence lable = activityInfo.loadLabel(pm);
+			activityLable =  lable != null ? lable.toString() : activityInfo.name;
+		} catch (PackageManager.NameNotFoundException e1) {
+		}
+		return activityLable;
+	}
+	@Override
+	public void onBackPressed() {
+	finish();
+	        }
+}

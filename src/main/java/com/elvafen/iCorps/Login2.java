@@ -1,0 +1,433 @@
+package com.elvafen.iCorps;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.beardedhen.androidbootstrap.BootstrapButton;
+import com.beardedhen.androidbootstrap.BootstrapEditText;
+import com.bralavo.interfaces.ActionInterfaces;
+import com.bralavo.widget.appbar.StandardAppBar;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Login2 extends Activity {
+    private SharedPreferences preferences;
+    private AsyncTask<String, Void, String> gRegisterTask;
+    private BootstrapEditText user1, pass1;
+    private String userID;
+    private String myString = null;
+    private EditText input2;
+    private TextView error2;
+    private String theError;
+    private int errorCode = 0;
+    private boolean isGood = false;
+
+    private static final int DIALOG_TEXT_ENTRY = 7;
+
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        preferences = PreferenceManager.getDefaultSharedPreferences(Login2.this);
+        userID = preferences.getString("userID", null);
+
+
+        AsyncTask<String, Void, String> aRegisterTask = new AsyncTask<String, Void, String>() {
+            final ProgressDialog pd = new ProgressDialog(Login2.this);
+
+            @Override
+            protected void onPreExecute() {
+                super.onPreExecute();
+                pd.show();
+                pd.setMessage("Loading...");
+                pd.setCancelable(false);
+                pd.setContentView(R.layout.custom_progressdialog);
+            }
+
+            @Override
+            protected String doInBackground(String... params) {
+
+                error2 = (TextView) findViewById(R.id.login_error);
+
+                JSONObject json = JSONfunctions
+                        .getJSONfromURL("http://app-server.example/device/forum.php?u=" + userID + "&id=checkLogin");
+
+                if (json != null) {
+                    try {
+                        JSONObject uCheck = json.getJSONArray("users").getJSONObject(0);
+                        if (uCheck.getString("active").equals("99")) {
+                            //User is Blocked
+                            preferences = PreferenceManager.getDefaultSharedPreferences(Login2.this);
+                            SharedPreferences.Editor prefEditor2 = preferences.edit();
+                            prefEditor2.putString("username", null);
+                            prefEditor2.putString("password", null);
+                            prefEditor2.putString("userID", null);
+                            prefEditor2.putString("Admin", null);
+                            prefEditor2.apply();
+
+                            setErrorText("Your account has been deactivated.");
+                        } else {
+                            // User Good Do Date Update
+                            beginDateCheck();
+                        }
+                    } catch (JSONException e) {
+                        setErrorText("Something went wrong.");
+                    }
+                    errorCode = 0;
+                } else {
+                    setErrorText("Something went wrong.");
+                    errorCode = 1;
+                }
+
+
+                return null;
+
+            }
+
+            @Override
+            protected void onPostExecute(String result) {
+
+                Intent myIntent = new Intent(Login2.this, Forum.class);
+                Login2.this.startActivity(myIntent);
+                finish();
+                new DateCheck().execute(userID);
+
+                if (pd.isShowing()) pd.dismiss();
+
+            }
+        };
+
+        if (userID != null) {
+            try {
+                aRegisterTask.execute();
+
+            } catch (Exception e) {
+                error2 = (TextView) findViewById(R.id.login_error);
+                error2.setText("Please check your 3/4G/WiFi connection.");
+            }
+        } else {
+            setContentView(R.layout.login);
+
+            setAppBar(this, "Community Login");
+
+            error2 = (TextView) findViewById(R.id.login_error);
+
+
+            user1 = (BootstrapEditText) findViewById(R.id.luser);
+            pass1 = (BootstrapEditText) findViewById(R.id.lpass);
+
+            BootstrapButton forgot = (BootstrapButton) findViewById(R.id.btnforgot);
+            forgot.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    showDialog(DIALOG_TEXT_ENTRY);
+                }
+            });
+
+            BootstrapButton register = (BootstrapButton) findViewById(R.id.btnreg);
+            register.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    Intent myIntent = new Intent(Login2.this, Register.class);
+                    Login2.this.startActivity(myIntent);
+                }
+            });
+
+            BootstrapButton login = (BootstrapButton) findViewById(R.id.btnlogin);
+            login.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+
+                    gRegisterTask = new AsyncTask<String, Void, String>() {
+                        final ProgressDialog Dialog = new ProgressDialog(Login2.this);
+
+                        @Override
+                        protected void onPreExecute() {
+                            super.onPreExecute();
+                            Dialog.show();
+                            Dialog.setMessage("Loading...");
+                            Dialog.setCancelable(false);
+                            Dialog.setContentView(R.layout.custom_progressdialog);
+                        }
+
+                        @Override
+                        protected String doInBackground(String... params) {
+                            String passWRL = null;
+                            String userWRL = null;
+
+                            if(user1.getText().toString().isEmpty()) {
+                                theError = "Username is blank.";
+                                isGood = false;
+                            } else if(pass1.getText().toString().isEmpty()) {
+                                theError = "Password is blank.";
+                                isGood = false;
+                            } else {
+                                try {
+                                    passWRL = URLEncoder.encode(pass1.getText().toString(), "UTF-8");
+                                    userWRL = URLEncoder.encode(user1.getText().toString(), "UTF-8");
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+
+                                JSONObject json = JSONfunctions
+                                        .getJSONfromURL("http://app-server.example/device/forum.php"
+                                                + "?id=doLogin&u=" + userWRL + "&p=" + passWRL +
+                                                "&device=Droid&location=");
+
+                                if (json != null) {
+                                    try {
+                                        JSONObject json2 = json.getJSONArray("users").getJSONObject(0);
+                                        if (json2.getString("active").equals("x1234x")) {
+                                            theError = "E-Mail or Password incorrect";
+                                            isGood = false;
+                                        } else if (json2.getString("active").equals("xdeactivex")) {
+                                            theError = "Your account has been deactivated.";
+                                            isGood = false;
+                                        } else if (json2.getString("active").equals("xvalidatex")) {
+                                            theError = "Validate E-Mail.";
+                                            isGood = false;
+                                        } else if (json2.getString("active").equals("xBANIPx")) {
+                                            theError = "Username is banned.";
+                                            isGood = false;
+                                        } else {
+                                            theError = "";
+                                            isGood = true;
+                                            //Store the user's login details
+                                            SharedPreferences.Editor prefEditor = preferences.edit();
+                                            prefEditor.putString("username", user1.getText().toString());
+                                            prefEditor.putString("password", pass1.getText().toString());
+                                            prefEditor.putString("admin", json2.getString("admin"));
+                                            prefEditor.putString("userID", json2.getString("id"));
+                                            prefEditor.commit();
+                                        }
+                                    } catch (JSONException e) {
+                                        theError = "Something went wrong.";
+                                        isGood = false;
+                                    }
+                                    errorCode = 0;
+                                } else {
+                                    theError = "Something went wrong.";
+                                    isGood = false;
+                                    errorCode = 1;
+                                }
+                            }
+
+
+                            return null;
+
+                        }
+
+                        @Override
+                        protected void onPostExecute(String result) {
+
+                            super.onPostExecute(result);
+
+                            if (isGood) {
+                                preferences = PreferenceManager.getDefaultSharedPreferences(Login2.this);
+                                userID = preferences.getString("userID", null);
+                                Intent myIntent = new Intent(Login2.this, Forum.class);
+                                Login2.this.startActivity(myIntent);
+                                finish();
+                                new DateCheck().execute(userID);
+                            } else {
+                                error2 = (TextView) findViewById(R.id.login_error);
+                                error2.setText(theError);
+                            }
+
+                            if (Dialog.isShowing()) Dialog.dismiss();
+
+                        }
+
+
+                    };
+
+                    try {
+                        gRegisterTask.execute();
+                    } catch (Exception e) {
+                        error2 = (TextView) findViewById(R.id.login_error);
+                        error2.setText("Please check your 3/4G/WiFi connection.");
+                    }
+                }
+            });
+        }
+
+    }
+
+
+    protected Dialog onCreateDialog(int id) {
+        Dialog dialog = null;
+
+        switch (id) {
+            case DIALOG_TEXT_ENTRY:
+                LayoutInflater factory = LayoutInflater.from(this);
+                final View textEntryView = factory.inflate(R.layout.alert_dialog_text_entry, null);
+                input2 = (EditText) textEntryView.findViewById(R.id.number_edit);
+                dialog = new AlertDialog.Builder(Login2.this)
+                        .setTitle("Account Recovery")
+                        .setView(textEntryView)
+                        .setPositiveButton("Send", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+
+                                try {
+
+                                    preferences = PreferenceManager.getDefaultSharedPreferences(Login2.this);
+                                    userID = preferences.getString("userID", null);
+
+                                    URL oURL = new URL("http://app-server.example/device/lost.php?e="
+                                            + URLEncoder.encode(input2.getText().toString(), "UTF-8"));
+
+                                    URLConnection con = oURL.openConnection();
+
+                                    BufferedReader in = new BufferedReader(new
+                                            InputStreamReader(con.getInputStream(), "UTF-8"));
+
+                                    String line;
+
+                                    while ((line = in.readLine()) != null) {
+                                        myString = line;
+                                    }
+
+
+                                    in.close();
+                                } catch (Exception e) {
+                                    myString = "0";
+                                    e.printStackTrace();
+                                }
+                                Log.e("Debug", "File is written lost.php?e=" + input2.getText());
+                            }
+                        })
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton) {
+
+
+                            }
+                        })
+                        .create();
+                break;
+        }
+
+        return dialog;
+    }
+
+    private void setErrorText(String newText) {
+        error2.setText(newText);
+    }
+
+    private void beginDateCheck() {
+        new DateCheck().execute(userID);
+    }
+
+    private class DateCheck extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+        }
+
+        @Override
+        protected String doInBackground(String... aurl) {
+            try {
+
+                preferences = PreferenceManager.getDefaultSharedPreferences(Login2.this);
+                userID = preferences.getString("userID", null);
+
+                URL oURL = new URL("http://app-server.example/device/updateUID.php?uid=&u=" + userID
+                        + "&device=Droid&online=2&geo=");
+
+                URLConnection con = oURL.openConnection();
+
+                BufferedReader in = new BufferedReader(new
+                        InputStreamReader(con.getInputStream(), "UTF-8"));
+
+                String line = null;
+
+                // Read the response to the end, its content is not used
+                while ((line = in.readLine()) != null) {
+                }
+
+
+                in.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String unused) {
+            //Do Nothing
+        }
+    }
+
+    public static StandardAppBar setAppBar(Activity c) {
+        return setAppBar(c, getActivityLabel(c));
+    }
+
+    private static StandardAppBar setAppBar(Activity c, String label) {
+        if (c == null) return null;
+
+        // Resolve the action bar
+        final StandardAppBar appBar = (StandardAppBar) c.findViewById(R.id.appbar);
+        if (appBar == null) return null;
+
+
+        // Set the title
+        final ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
+        layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null)
+                .setTitle("Community Login"));
+        layout.setProgressAction(null);
+        layout.endLayout();
+
+        return appBar;
+    }
+
+    private static String getActivityLabel(Activity c) {
+        if (c == null) return null;
+        String label = null;
+
+        try {
+            // Try loading the package info
+            final PackageManager pm = c.getPackageManager();
+            final ActivityInfo ai = c.getPackageManager().getActivityInfo(c.getComponentName(), 0);
+
+            // If success, get the label
+            final CharSequence cs = ai.loadLabel(pm);
+            label = (cs == null) ? ai.name : cs.toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            // Do nothing
+        }
+
+        return label;
+    }
+
+    public void onBackPressed() {
+        Intent home = new Intent(this, ICorpsActivity.class);
+        startActivity(home);
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+}

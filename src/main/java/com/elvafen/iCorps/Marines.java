@@ -1,0 +1,464 @@
+package com.elvafen.iCorps;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.beardedhen.androidbootstrap.BootstrapButton;
+import com.beardedhen.androidbootstrap.BootstrapEditText;
+import com.bralavo.interfaces.ActionInterfaces;
+import com.bralavo.widget.appbar.StandardAppBar;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Marines extends ListActivity {
+
+    static String line;
+    private static BootstrapEditText body;
+    private static BootstrapEditText email;
+    private static Activity mAct;
+    private static Dialog ddialog;
+    JSONArray jsonArray = null;
+    HashMap<String, String> map;
+    private final ImageLoader imageLoader = ImageLoader.getInstance();
+    private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+    static ImageView image;
+    private boolean instanceStateSaved;
+    private DisplayImageOptions options;
+    private Intent myIntent;
+    public void onSaveInstanceState(Bundle outState) {
+
+        instanceStateSaved = true;
+    }
+
+    @Override
+    protected void onPause() {
+        if (instanceStateSaved == false) {
+            imageLoader.stop();
+
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        if (instanceStateSaved == false) {
+            imageLoader.stop();
+
+        }
+        super.onResume();
+    }
+
+    @Override
+protected void onDestroy() {
+    super.onDestroy();
+    if (instanceStateSaved == false) {
+        imageLoader.stop();
+
+    }
+    imageLoader.clearMemoryCache();
+}
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.plain_list);
+
+
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.image_grid)
+                .showImageForEmptyUri(R.drawable.image_grid)
+                .showImageOnFail(R.drawable.image_grid)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+
+        final TextView top = (TextView) findViewById(R.id.text1);
+        final TextView bottom = (TextView) findViewById(R.id.text2);
+        top.setVisibility(View.GONE);
+        bottom.setVisibility(View.GONE);
+
+        setAppBar(this, "Notable Marines");
+
+        // call AsynTask to perform network operation on separate thread
+        new JSONParse().execute();
+
+        mAct = this;
+
+        final ListView lv = getListView();
+
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
+                @SuppressWarnings({"unchecked", "rawtypes"})
+                final HashMap<String, String> o = (HashMap) lv
+                        .getItemAtPosition(position);
+
+                showItems(o.get("Bio"));
+
+
+            }
+        });
+
+        ddialog = new ProgressDialog(Marines.this);
+
+    }
+
+    private void getData() {
+
+        final SimpleAdapter adapter = new SimpleAdapter(this, mylist,
+                R.layout.image_text, new String[]{"First", "Date", "Nome",
+                "Image"}, new int[]{R.id.textView1,
+                R.id.TextView01, R.id.textView2, R.id.imageView1});
+
+        adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+
+            @Override
+            public boolean setViewValue(View view, final Object data,
+                                        String textRepresentation) {
+
+                if (view.getId() == R.id.imageView1) {
+
+                    final ImageView photo2 = (ImageView) view;
+                    imageLoader.displayImage(data.toString(), photo2, options);
+                    photo2.setOnClickListener(new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+                            List<String> urls2 = new ArrayList<String>();
+                            urls2.add(data.toString());
+                            final String[] TapimageUrls2 = urls2
+                                    .toArray(new String[urls2.size()]);
+
+                            myIntent = new Intent(Marines.this, ImagePagerActivity.class);
+                            myIntent.putExtra("com.elvafen.iCorps.IMAGES", TapimageUrls2);
+                            myIntent.putExtra("type", "no");
+                            myIntent.putExtra("title", "");
+                            myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+                            startActivity(myIntent);
+
+                        }
+                    });
+
+                }
+                return false;
+            }
+
+        });
+
+        adapter.notifyDataSetChanged();
+
+        setListAdapter(adapter);
+
+    }
+
+    private static void add() {
+        ddialog = new Dialog(mAct, android.R.style.Theme_Light);
+        ddialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        ddialog.setContentView(R.layout.reply_popup3);
+        ddialog.setCancelable(true);
+
+        body = (BootstrapEditText) ddialog.findViewById(R.id.editText1);
+        email = (BootstrapEditText) ddialog.findViewById(R.id.editText2);
+
+        email.setHint("From: youremail@address.com");
+
+        final TextView top = (TextView) ddialog.findViewById(R.id.textView1);
+        top.setText("Add Form");
+
+        BootstrapButton button = (BootstrapButton) ddialog.findViewById(R.id.button2);
+        button.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View v) {
+                ddialog.dismiss();
+
+            }
+        });
+
+        BootstrapButton button2 = (BootstrapButton) ddialog.findViewById(R.id.button1);
+        button2.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(final View v) {
+                new AddDownloadFileAsync().execute();
+
+            }
+        });
+
+        ddialog.show();
+
+    }
+
+    /***
+     * Background Async Task that submits the add form by making an HTTP Request
+     */
+    static class AddDownloadFileAsync extends AsyncTask<String, String, String> {
+        final ProgressDialog Dialog = new ProgressDialog(mAct);
+        final String message = body.getText().toString().trim();
+        final String email1 = email.getText().toString().trim();
+        final int elength = email1.length();
+        final int mlength = message.length();
+
+        /**
+         * Before starting background thread Show Progress Bar Dialog
+         */
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            Dialog.show();
+            Dialog.setMessage("Submitting...");
+            Dialog.setCancelable(false);
+            Dialog.setContentView(R.layout.custom_progressdialog);
+
+
+        }
+
+        /**
+         * Sending the form in background thread
+         */
+        @Override
+        protected String doInBackground(final String... aurl) {
+
+            if (checkEmail(email1) && mlength >= 2 && elength >= 2) {
+                try {
+                    final String email2 = URLEncoder.encode(email1, "UTF-8");
+                    final String message2 = URLEncoder.encode(message, "UTF-8");
+                    final URL oURL = new URL(
+                            "http://app.example/device/postCadence.php?sub="
+                                    + email2 + "&body=" + message2);
+
+                    final URLConnection con = oURL.openConnection();
+
+                    final BufferedReader in = new BufferedReader(
+                            new InputStreamReader(con.getInputStream(), "UTF-8"));
+                    while ((line = in.readLine()) != null) {
+                        Log.e("Line", line);
+                    }
+
+                } catch (final Exception e) {
+                    e.printStackTrace();
+
+                }
+            }
+
+            return null;
+
+        }
+
+        @Override
+        protected void onProgressUpdate(final String... progress) {
+        }
+
+        /**
+         * After completing background task Dismiss the progress dialog
+         */
+        @Override
+        protected void onPostExecute(final String unused) {
+            Dialog.dismiss();
+
+            final String Mess, Mess1;
+            if (!checkEmail(email1)) {
+                Mess = "Wrong E-Mail";
+                Mess1 = "Error";
+
+            } else if (mlength < 2) {
+                Mess = "Body cannot be left blank.";
+                Mess1 = "Error";
+            } else if (elength < 2) {
+                Mess = "E-Mail cannot be left blank.";
+                Mess1 = "Error";
+            } else {
+                ddialog.dismiss();
+                Mess = "Your request has been successfully sent.";
+                Mess1 = "Success";
+            }
+
+            new SweetAlertDialog(mAct).setTitleText(Mess1)
+                    .setContentText(Mess).show();
+        }
+    }
+
+    private void showItems(final String text) {
+
+        final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
+        dialog.setContentView(R.layout.popup_marine);
+        dialog.setCancelable(true);
+
+        final Window window = dialog.getWindow();
+        window.setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT,
+                android.view.WindowManager.LayoutParams.MATCH_PARENT);
+
+        final TextView rankInfo = (TextView) dialog.findViewById(R.id.textView3);
+
+        rankInfo.setText(text);
+
+        dialog.show();
+
+    }
+
+    private class JSONParse extends AsyncTask<String, String, JSONObject> {
+        final ProgressDialog Dialog = new ProgressDialog(Marines.this);
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+            Dialog.show();
+            Dialog.setMessage("Getting Data...");
+            Dialog.setCancelable(true);
+            Dialog.setContentView(R.layout.custom_progressdialog);
+
+        }
+
+        @Override
+        protected JSONObject doInBackground(final String... args) {
+            // Getting JSON from URL
+            final JSONParser jParser = new JSONParser();
+
+            final String url = "http://app.example/device/knowledge.php?id=Marines&os=android";
+
+            final JSONObject json = jParser.getJSONFromUrl(url);
+            return json;
+        }
+
+        @Override
+        protected void onPostExecute(final JSONObject json) {
+            Dialog.dismiss();
+            try {
+
+                // Getting JSON Array from URL
+                jsonArray = json.getJSONArray("android");
+
+                // looping through all entries
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    final JSONObject c = jsonArray.getJSONObject(i);
+
+                    map = new HashMap<String, String>();
+
+                    map.put("First", c.getString("fname") + " " + c.getString("lname"));
+                    map.put("Date", c.getString("dates"));
+
+                    byte[] nome = c.getString("rank").getBytes(
+                            "UTF-8"); // Save Bytes
+                    final String s1 = new String(nome, "UTF-8"); // Decode using UTF-8
+                    map.put("Nome", s1);
+
+                    byte[] bio = c.getString("bio").getBytes(
+                            "UTF-8"); // Save Bytes
+                    final String s2 = new String(bio, "UTF-8");
+                    map.put("Bio", s2);
+
+                    map.put("Image", "http://app.example/device/dimg/"
+                            + c.getString("mid") + "_.jpg");
+                    mylist.add(map);
+
+                }
+                getData();
+
+            } catch (final JSONException | UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+    private static boolean checkEmail(String email) {
+        return Constants.EMAIL_ADDRESS_PATTERN.matcher(email).matches();
+    }
+    public static StandardAppBar setAppBar(final Activity context) {
+        return setAppBar(context, getActivityLabel(context));
+    }
+
+
+    private static StandardAppBar setAppBar(final Activity context,
+                                            final String path) {
+
+        if (context == null)
+            return null;
+
+        final StandardAppBar appBar = (StandardAppBar) context
+                .findViewById(R.id.appbar);
+        if (appBar == null)
+            return null;
+
+        final ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
+        layout.setTitleAction(new ActionInterfaces.Item.ActionItem()
+                .setIcon(null)
+                .setTitle(path));
+
+        // Disable progress animation
+        layout.setProgressAction(null);
+
+        if (Constants.haveInternet(context)) {
+            layout.addAction(new ActionInterfaces.Item.ActionItem().setIcon(R.drawable.ic_action_new)
+            .setOnActionListener(new ActionInterfaces.Item.ActionItem.OnActionListener() {
+                @Override
+                public void onAction(View actionView, ActionInterfaces.Item.ActionItem action) {
+
+                    add();
+                }
+            }));
+        }
+
+
+        layout.endLayout();
+
+        return appBar;
+    }
+
+
+    private static String getActivityLabel(final Activity context) {
+        if (context == null)
+            return null;
+
+        String retVal = null;
+        try {
+            final PackageManager pm = context.getPackageManager();
+            final ActivityInfo activityInfo = context.getPackageManager()
+                    .getActivityInfo(context.getComponentName(), 0);
+            final CharSequence cs = activityInfo.loadLabel(pm);
+            retVal = null != cs ? cs.toString() : activityInfo.name;
+        } catch (final PackageManager.NameNotFoundException ignore) {
+        }
+        return retVal;
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+}
