@@ -392,7 +392,7 @@ public class Forum extends ListActivity {
 													context.startActivity(myIntent);
 												}
 												else if (position == 2) {												
-													// Search has no action
+													context.startActivity(new Intent(context, Search.class));
 												}
 												else if (position == 0) {												
 													Intent myIntent = new Intent(context, Forum.class);

@@ -297,7 +297,7 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
 											  Intent myIntent = new Intent(context, PMS.class);
 									    	   context.startActivity(myIntent);
 									      } else if(position == 2) {
-									    	  
+									    	   context.startActivity(new Intent(context, Search.class));
 									      } else if(position == 0) {
 									    	   Intent myIntent = new Intent(context, Forum.class);
 										    	context.startActivity(myIntent);

@@ -1861,6 +1861,10 @@ public class Post extends ListActivity implements OnActionListener {
         		                context.startActivity(myIntent);
            			    };
 
+                	  if (position==2) {
+           			     context.startActivity(new Intent(context, Search.class));
+           			    };
+
                 	  if (position==0) {
            		    	
            			     Intent myIntent = new Intent(context, Forum.class);

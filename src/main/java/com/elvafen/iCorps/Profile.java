@@ -428,7 +428,7 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                                                             PMS.class);
                                                     context.startActivity(myIntent);
                                                 } else if (position == 2) {
-                                                    // Search does nothing here
+                                                    context.startActivity(new Intent(context, Search.class));
                                                 } else if (position == 0) {
                                                     final Intent myIntent = new Intent(context,
                                                             Forum.class);

@@ -474,7 +474,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                                                     myIntent = new Intent(context, PMS.class);
                                                     context.startActivity(myIntent);
                                                 } else if (position == 2) {
-                                                    // "Search" has no action here
+                                                    context.startActivity(new Intent(context, Search.class));
                                                 } else if (position == 0) {
                                                     myIntent = new Intent(context, Forum.class);
                                                     context.startActivity(myIntent);

@@ -654,4 +654,44 @@ public class CalcUtil {
         }
         return classRank;
     }
+
+    /**
+     * Body fat % by the DoD circumference method, rounded to a whole percent.
+     * @param male true for the male formula, false for the female one (which adds the hips)
+     * @param height height in inches
+     * @param neck neck in inches
+     * @param waist waist (male: abdomen) in inches
+     * @param hips hips in inches, ignored for men
+     * @return body fat in whole percent
+     */
+    public static int bodyFat(boolean male, double height, double neck, double waist, double hips) {
+        double fat;
+        if (male) {
+            fat = 86.010 * Math.log10(waist - neck) - 70.041 * Math.log10(height) + 36.76;
+        } else {
+            fat = 163.205 * Math.log10(waist + hips - neck) - 97.684 * Math.log10(height) - 78.387;
+        }
+        return (int) Math.round(fat);
+    }
+
+    /**
+     * Maximum body fat % allowed for an age and gender: ages 17-26, 27-39, 40-45, 46+ give
+     * 18/19/20/21 for men and 26/27/28/29 for women.
+     * @param male gender
+     * @param age age in years
+     * @return maximum body fat in whole percent
+     */
+    public static int maxBodyFat(boolean male, int age) {
+        int max;
+        if (age <= 26) {
+            max = 18;
+        } else if (age <= 39) {
+            max = 19;
+        } else if (age <= 45) {
+            max = 20;
+        } else {
+            max = 21;
+        }
+        return male ? max : max + 8;
+    }
 }

@@ -1,0 +1,25 @@
+package com.elvafen.iCorps;
+
+import android.app.Application;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * Sets up the Universal Image Loader that the screens get with ImageLoader.getInstance().
+ */
+public class ICorpsApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		// The loader is a process-wide singleton: one set up for an earlier Application instance
+		// in the same process is replaced, so it does not keep that instance's context.
+		if (imageLoader.isInited()) {
+			imageLoader.destroy();
+		}
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+	}
+}

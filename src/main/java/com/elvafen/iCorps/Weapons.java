@@ -1,0 +1,323 @@
+package com.elvafen.iCorps;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import com.beardedhen.androidbootstrap.BootstrapButton;
+import com.beardedhen.androidbootstrap.BootstrapEditText;
+import com.bralavo.interfaces.ActionInterfaces;
+import com.bralavo.widget.appbar.StandardAppBar;
+import com.squareup.picasso.Picasso;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Weapons extends ListActivity {
+	
+	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<>();
+	
+	JSONArray jsonArray = null;
+	HashMap<String, String> map;
+	private static BootstrapEditText email;
+	private static BootstrapEditText body;
+	private static Dialog ddialog;
+	private static Activity mAct;
+	static String line;
+	private Intent myIntent;
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(R.layout.plain_list);
+        
+        final TextView top 	  	 = (TextView) findViewById(R.id.text1);
+        final TextView bottom 	 = (TextView) findViewById(R.id.text2);
+        
+        top.setVisibility(View.GONE);
+		bottom.setVisibility(View.GONE);
+		
+		setAppBar(Weapons.this,"Weapons");
+		mAct = this;
+		
+		new JSONParse().execute();
+		 
+	}
+	
+	private class JSONParse extends AsyncTask<String, String, JSONObject> {
+		final ProgressDialog Dialog = new ProgressDialog(mAct);
+		
+	    @Override
+	    protected void onPreExecute() {
+	        super.onPreExecute();
+	        Dialog.show();
+	        Dialog.setMessage("Getting Data...");
+	        Dialog.setCancelable(true);
+	        Dialog.setContentView(R.layout.custom_progressdialog);
+	    }
+	 
+	    @Override
+	    protected JSONObject doInBackground(String... args) {
+	        JSONParser jParser = new JSONParser();
+	        String url = "http://app.example/device/knowledge.php?id=Weapons&os=android";
+	        JSONObject json = jParser.getJSONFromUrl(url);
+	        return json;
+	    }
+	    @Override
+	    protected void onPostExecute(JSONObject json) {
+	        Dialog.dismiss();
+	        try {
+	            jsonArray = json.getJSONArray("android");
+	            for(int i = 0; i < jsonArray.length(); i++){
+	                JSONObject c = jsonArray.getJSONObject(i);
+	                map = new HashMap<>();
+	                map.put("mid", c.getString("mid"));
+                    map.put("info", c.getString("info"));
+	                map.put("name", "\n" + c.getString("name") +"\n");
+	                mylist.add(map);
+	            }
+                getData();
+	        } catch (JSONException e) {
+	            e.printStackTrace();
+	        }
+	     }
+	}
+	 
+	private void getData(){
+	    ListAdapter adapter = new SimpleAdapter(Weapons.this, mylist, R.layout.list_text2, new String[] { "name" }, new int[] { R.id.textView1 });
+		setListAdapter(adapter);
+	}
+
+    private static void add() {
+        ddialog = new Dialog(mAct, android.R.style.Theme_Light);
+        ddialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        ddialog.setContentView(R.layout.reply_popup3);
+        ddialog.setCancelable(true);
+
+        body = (BootstrapEditText) ddialog.findViewById(R.id.editText1);
+        email = (BootstrapEditText) ddialog.findViewById(R.id.editText2);
+        email.setHint("From: youremail@address.com");
+        TextView title = (TextView) ddialog.findViewById(R.id.textView1);
+        title.setText("Add Form");
+
+        BootstrapButton button2 = (BootstrapButton) ddialog.findViewById(R.id.button2);
+        button2.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ddialog.dismiss();
+            }
+        });
+        BootstrapButton button1 = (BootstrapButton) ddialog.findViewById(R.id.button1);
+        button1.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                new AddDownloadFileAsync().execute();
+            }
+        });
+        ddialog.show();
+    }
+	
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id) {
+	    super.onListItemClick(l, v, position, id);
+	    map = (HashMap<String, String>) getListAdapter().getItem(position);
+        final Long imageid = getListAdapter().getItemId(position) + 1;
+        String imageids = imageid.toString();
+        showItems(imageids, map.get("name"), map.get("info"));
+	}
+
+    private void showItems(final String id, final String name, final String info) {
+        final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
+        dialog.setContentView(R.layout.popup_item);
+        dialog.setCancelable(true);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+
+        TextView title = (TextView) dialog.findViewById(R.id.textView2);
+        TextView popup = (TextView) dialog.findViewById(R.id.textView1);
+
+        ImageView image = (ImageView) dialog.findViewById(R.id.imageView1);
+
+        title.setText(name);
+        popup.setText(info);
+
+        Picasso.with(this)
+            .load("http://app.example/device/dimg/w" + id + ".jpg")
+            .into(image);
+
+        image.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                List<String> urls = new ArrayList<>();
+                urls.add("http://app.example/device/dimg/w" + id + ".jpg");
+                String[] TapimageUrls = urls.toArray(new String[urls.size()]);
+                myIntent = new Intent(Weapons.this, ImagePagerActivity.class);
+                myIntent.putExtra("com.elvafen.iCorps.IMAGES", TapimageUrls);
+                myIntent.putExtra("type", "no");
+                myIntent.putExtra("title", name);
+                myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+                startActivity(myIntent);
+
+            }
+        });
+        if (!dialog.isShowing()) {
+            dialog.show();
+        }
+    }
+	
+	static class AddDownloadFileAsync extends AsyncTask<String, String, String> {
+		final ProgressDialog Dialog = new ProgressDialog(mAct);
+		final String message = body.getText().toString().trim();
+		final String email1 = email.getText().toString().trim();
+		final int elength = email1.length();
+		final int mlength = message.length();
+    
+	    @Override
+        protected void onPreExecute() {
+	        super.onPreExecute();
+	        Dialog.show();
+	        Dialog.setMessage("Submitting...");
+	        Dialog.setCancelable(false);
+	        Dialog.setContentView(R.layout.custom_progressdialog);
+	    }
+               
+	    @Override
+	    protected String doInBackground(String... aurl) {
+	             
+	    	if(checkEmail(email1) && mlength >= 2 && elength >= 2) {
+	    		try {
+		    		String email2 = URLEncoder.encode(email1, "UTF-8");
+		            String message2 = URLEncoder.encode(message, "UTF-8");
+		            URL oURL = new URL("http://app.example/device/postCadence.php?sub=" + email2 + "&body=" + message2);
+		            
+		            URLConnection con = oURL.openConnection();
+		            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
+	       
+		            while ((line = in.readLine()) != null) {
+		            	Log.e("Line", line);
+		            }
+			    } catch (Exception e) {
+			        e.printStackTrace();
+			    }
+	    	}
+            	    	            	            	    	
+	    	return null;
+	     }
+
+	    @Override
+        protected void onPostExecute(String unused) {
+	    	Dialog.dismiss();
+	    	String Mess;
+	    	String Mess1;
+	    	if (!checkEmail(email1)) {
+	        	Mess = "Wrong E-Mail";
+	        	Mess1 = "Error";
+	        }
+	    	else if (mlength < 2) {
+	        	Mess = "Body cannot be left blank.";
+	        	Mess1 = "Error";
+	        }
+	        else if (elength < 2) {
+	        	Mess = "E-Mail cannot be left blank.";
+	        	Mess1 = "Error";
+	        }
+	        else {
+	        	ddialog.dismiss();
+	        	Mess = "Your request has been successfully sent.";
+	        	Mess1 = "Success";
+	        }
+	    	
+	    	new SweetAlertDialog(mAct)
+			.setTitleText(Mess1)
+			.setContentText(Mess)
+			.show();
+	    }
+	}
+
+    private static boolean checkEmail(String email) {
+    	return Constants.EMAIL_ADDRESS_PATTERN.matcher(email).matches();
+    }
+
+    public static StandardAppBar setAppBar(final Activity context) {
+        return setAppBar(context, getActivityLabel(context));
+    }
+
+    private static StandardAppBar setAppBar(final Activity context, final String path) {
+        if (context == null)
+            return null;
+
+        StandardAppBar appbar = (StandardAppBar) context.findViewById(R.id.appbar);
+        if (appbar == null)
+            return null;
+
+        ActionInterfaces.Layout.AppBarLayoutInterface layout = appbar.beginLayout_2();
+
+        layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+        layout.setProgressAction(null);
+        // the "add" action is only offered when online
+        if (Constants.haveInternet(context)) {
+            layout.addAction(new ActionInterfaces.Item.ActionItem()
+                    .setIcon(R.drawable.ic_action_new)
+                    .setOnActionListener(new ActionInterfaces.Item.ActionItem.OnActionListener() {
+                        @Override
+                        public void onAction(View view, ActionInterfaces.Item.ActionItem actionItem) {
+                            add();
+                        }
+                    }));
+        }
+
+        layout.endLayout();
+
+        return appbar;
+    }
+
+    private static String getActivityLabel(final Activity context) {
+        if (context == null)
+            return null;
+
+        try {
+            PackageManager manager = context.getPackageManager();
+            ActivityInfo activityInfo = context.getPackageManager().getActivityInfo(context.getComponentName(), 0);
+
+            CharSequence label = activityInfo.loadLabel(manager);
+            return label != null ? label.toString() : activityInfo.name;
+
+        } catch (NameNotFoundException ignored) { }
+
+        return null;
+    }
+
+    @Override
+    public void onBackPressed() {
+        finish();
+    }
+}

@@ -1,0 +1,151 @@
+// Stand-in for the app's servers (every http://*.example host under /device/, which cannot be had):
+// one small HTTP server that the app reaches through the JVM proxy properties http.proxyHost/http.proxyPort.
+// Community scripts go to Community, the content side (lists, documents, images, pages) to Content.
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class StubServer {
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final Community community;
+    private final Content content;
+    private final Map<String, List<Map<String, String>>> received = new HashMap<>();
+
+    private StubServer(int port, File data) throws IOException {
+        community = new Community(new File(data, "community"));
+        content = new Content(data);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "stubserver");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::serve);
+    }
+
+    /** Starts the server on the given port (0 = a free one) with the data dir of system property stubserver.data, else stubs/server/data. */
+    public static StubServer start(int port) throws IOException {
+        StubServer s = new StubServer(port, new File(System.getProperty("stubserver.data", "stubs/server/data")));
+        s.server.start();
+        return s;
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    /** The decoded params of each request that reached the given script (path after /device/, e.g. "postCadence.php"), oldest first. */
+    public List<Map<String, String>> received(String script) {
+        synchronized (received) {
+            List<Map<String, String>> list = received.get(script);
+            return list == null ? Collections.<Map<String, String>>emptyList() : new ArrayList<>(list);
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        System.out.println(s.port());
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            reply = answer(ex);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = new Reply(500, "text/plain; charset=utf-8", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        }
+        try {
+            send(ex, reply);
+        } finally {
+            ex.close();
+        }
+    }
+
+    private Reply answer(HttpExchange ex) throws IOException {
+        URI uri = ex.getRequestURI();
+        byte[] body = readAll(ex.getRequestBody());
+        Map<String, String> params = new LinkedHashMap<>();
+        decodeForm(uri.getRawQuery(), params);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+            decodeForm(new String(body, StandardCharsets.ISO_8859_1), params);
+        }
+        String path = uri.getPath() == null ? "" : uri.getPath();
+        Reply reply = null;
+        if (path.startsWith("/device/")) {
+            path = path.substring("/device/".length());
+            synchronized (received) {
+                received.computeIfAbsent(path, k -> new ArrayList<>()).add(Collections.unmodifiableMap(params));
+            }
+            reply = community.handle(path, params, uri.getRawQuery(), body);
+            if (reply == null) reply = content.handle(path, params);
+        }
+        return reply != null ? reply : new Reply(404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, Reply reply) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        for (Map.Entry<String, String> h : reply.headers.entrySet()) ex.getResponseHeaders().set(h.getKey(), h.getValue());
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        ex.sendResponseHeaders(reply.status, head ? -1 : reply.body.length == 0 ? -1 : reply.body.length);
+        if (!head && reply.body.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(reply.body);
+            }
+        }
+    }
+
+    private static void decodeForm(String raw, Map<String, String> into) {
+        if (raw == null || raw.isEmpty()) return;
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            into.put(decode(key), decode(value));
+        }
+    }
+
+    private static String decode(String s) {
+        try {
+            return URLDecoder.decode(s, "UTF-8");
+        } catch (IllegalArgumentException | UnsupportedEncodingException e) {
+            return s;
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
+    }
+}
