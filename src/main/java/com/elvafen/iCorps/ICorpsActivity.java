@@ -45,7 +45,7 @@ public class ICorpsActivity extends Activity {
             "PFT", "CFT", "MarAdmin", "AlMars", "Toys for Tots", "History",
             "Knowledge", "Articles", "Commandants", "SgtMajMarCor", "Marines",
             "Aircraft", "Weapons", "Vehicles", "Cadence", "MC Orders",
-            "RoadMaps", "Comp Score", "Height & Weight", "Body Fat%",
+            "RoadMaps", "BST/CST", "Comp Score", "Height & Weight", "Body Fat%",
             "USMC Ribbons", "Uniform  Regs", "BAH Rates", "Pay Charts",
             "OHA Pay", "OCONUS COLA", "CONUS COLA", "Alphabet",
             "Reading List", "Bookmarks", "Taping", "Countdown", "Wallpapers",
@@ -83,6 +83,30 @@ public class ICorpsActivity extends Activity {
         // own app bar, filled in by setAppBar below.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.gridmain4);
+        // One receiver for the activity's life: onResume registers it and onPause unregisters it.
+        mRegistrationBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+
+                // The flag defaults to false when it has never been written, so a missing
+                // preference is logged as a failed token send.
+                boolean sentToken = PreferenceManager
+                        .getDefaultSharedPreferences(context)
+                        .getBoolean(
+                                "sentTokenToServer",
+                                false);
+                if (sentToken) {
+                    // gcm successfully registered
+                    Timber.i(getString(R.string.gcm_send_message));
+                } else {
+                    // gcm failed to complete token sent to server
+                    Timber.w(getString(
+                            R.string.token_error_message));
+
+                }
+            }
+        };
+
         GridView gridview = (GridView)findViewById(R.id.gridview);
         gridview.setBackgroundResource(R.color.white);
         gridview.setAdapter(new MyAdapter(this));
@@ -90,32 +114,6 @@ public class ICorpsActivity extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-
-                // A new receiver is built on every tile tap, and the first one only exists after
-                // the first tap. onResume and onPause register and unregister whichever instance
-                // the field holds at that moment.
-                mRegistrationBroadcastReceiver = new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-
-                        // The flag defaults to false when it has never been written, so a missing
-                        // preference is logged as a failed token send.
-                        boolean sentToken = PreferenceManager
-                                .getDefaultSharedPreferences(context)
-                                .getBoolean(
-                                        "sentTokenToServer",
-                                        false);
-                        if (sentToken) {
-                            // gcm successfully registered
-                            Timber.i(getString(R.string.gcm_send_message));
-                        } else {
-                            // gcm failed to complete token sent to server
-                            Timber.w(getString(
-                                    R.string.token_error_message));
-
-                        }
-                    }
-                };
 
                 // Check if Google Play Service is installed in Device
                 // Play services is needed to handle GCM stuffs
@@ -717,7 +715,7 @@ public class ICorpsActivity extends Activity {
                     "com.elvafen.iCorps");
 
             // This table is indexed by the same position as TextItems, so both must keep the same
-            // length (57) and the same order; adding, removing or moving a tile means editing both
+            // length (58) and the same order; adding, removing or moving a tile means editing both
             // arrays together, or labels and icons drift apart or the index runs past the end.
             Integer[] ThumbsItems = {
 
@@ -728,7 +726,7 @@ public class ICorpsActivity extends Activity {
                     R.drawable.ucmj, R.drawable.cmc, R.drawable.smmc,
                     R.drawable.marines, R.drawable.aircraft, R.drawable.weapons,
                     R.drawable.vehicle, R.drawable.cadence, R.drawable.viewer,
-                    R.drawable.roadmap, R.drawable.calculator,
+                    R.drawable.roadmap, R.drawable.knowledge, R.drawable.calculator,
                     R.drawable.calculator, R.drawable.calculator,
                     R.drawable.medals, R.drawable.regs, R.drawable.money,
                     R.drawable.money, R.drawable.money, R.drawable.money,

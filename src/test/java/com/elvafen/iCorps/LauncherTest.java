@@ -28,7 +28,7 @@ public class LauncherTest extends ScreenTest {
         StandardAppBar bar = (StandardAppBar) launcher.findViewById(R.id.appbar);
         assertTrue(texts(bar).contains("iCorps"));
         GridView grid = (GridView) launcher.findViewById(R.id.gridview);
-        assertEquals(57, grid.getAdapter().getCount());
+        assertEquals(58, grid.getAdapter().getCount());
         View first = grid.getAdapter().getView(0, null, grid);
         assertEquals("Julian Date", ((TextView) first.findViewById(R.id.textpart)).getText());
         String jd = String.format(Locale.US, "jd%03d", Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
