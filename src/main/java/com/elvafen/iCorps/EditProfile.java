@@ -19,8 +19,10 @@ import com.beardedhen.androidbootstrap.BootstrapEditText;
 import com.bralavo.interfaces.ActionInterfaces;
 import com.bralavo.widget.appbar.StandardAppBar;
 
+import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -166,11 +168,17 @@ public class EditProfile extends Activity {
                 wr.write(postData);
                 wr.flush();
                 wr.close();
-                // Reading the response makes sure the request is sent
-                final int code = conn.getResponseCode();
+                // Reading the response makes sure the request is sent; a refused update answers no profile
+                final BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                final StringBuilder reply = new StringBuilder();
+                String line;
+                while ((line = in.readLine()) != null) {
+                    reply.append(line);
+                }
+                in.close();
                 conn.disconnect();
-                return code == HttpURLConnection.HTTP_OK;
-            } catch (final IOException e) {
+                return new JSONObject(reply.toString()).getJSONArray("profile").length() > 0;
+            } catch (final IOException | JSONException e) {
                 e.printStackTrace();
                 return false;
             }

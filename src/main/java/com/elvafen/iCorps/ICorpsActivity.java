@@ -726,7 +726,7 @@ public class ICorpsActivity extends Activity {
                     R.drawable.ucmj, R.drawable.cmc, R.drawable.smmc,
                     R.drawable.marines, R.drawable.aircraft, R.drawable.weapons,
                     R.drawable.vehicle, R.drawable.cadence, R.drawable.viewer,
-                    R.drawable.roadmap, R.drawable.knowledge, R.drawable.calculator,
+                    R.drawable.roadmap, R.drawable.mccs, R.drawable.calculator,
                     R.drawable.calculator, R.drawable.calculator,
                     R.drawable.medals, R.drawable.regs, R.drawable.money,
                     R.drawable.money, R.drawable.money, R.drawable.money,

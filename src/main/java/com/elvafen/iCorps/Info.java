@@ -61,7 +61,7 @@ public class Info extends PreferenceActivity {
             }
             if (pref.getTitle().equals("E-Mail")) {
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, "feedback@app.example");
+                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "feedback@app.example" });
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,  "iCorps: Android Reference Guide "  + versionName );
                 emailIntent.setType("text/plain");
                 // The chooser lets the user pick any app that handles text/plain ACTION_SEND.

@@ -15,6 +15,11 @@ import android.widget.TextView;
 import com.bralavo.interfaces.ActionInterfaces;
 import com.bralavo.widget.appbar.StandardAppBar;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+
 public class MCCS extends Activity {
 
     private SQLiteDatabase sampleDB;
@@ -74,7 +79,9 @@ public class MCCS extends Activity {
         hideButton.setText("Show Answer");
 
         try {
-
+            // The questions ship as assets/5.1: install them where openOrCreateDatabase looks.
+            File db = getDatabasePath("5.1");
+            if (!db.exists()) FileUtils.copyInputStreamToFile(getAssets().open("5.1"), db);
 
             sampleDB =  openOrCreateDatabase("5.1", 0, null);
             c = sampleDB.rawQuery("SELECT MID, Q, A FROM MCCS WHERE MID = '1'", null);
@@ -94,7 +101,7 @@ public class MCCS extends Activity {
             assert c != null;
             c.close();
         }
-        catch (SQLiteException se ) {
+        catch (SQLiteException | IOException se ) {
             Log.e(getClass().getSimpleName(), "Could not create or Open the database");
             runOnUiThread(new Runnable() {
                 @Override
