@@ -61,7 +61,7 @@ public class Aircraft extends ListActivity {
 		TextView text2 = (TextView) findViewById(R.id.text2);
 		text1.setVisibility(View.GONE);
 		text2.setVisibility(View.GONE);
-
+		new JSONParse().execute();
 	}
 	private static boolean checkEmail(String email) {
 		return Constants.EMAIL_ADDRESS_PATTERN.matcher(email).matches();
