@@ -432,7 +432,7 @@ public class Acry extends ListActivity {
         @Override
         protected String[] doInBackground(String... args) {
 
-            current_item += 1;
+            current_items = 1;
 
             // A new search always starts from page 1.
             JSONObject json = JSONfunctions.getJSONfromURL("http://service.example/device/knowledge.php?os=android&query=" + args[0] + "&rpp=20&page=1&id=Accronym");
@@ -525,6 +525,7 @@ public class Acry extends ListActivity {
                 // Locate the array name in JSON
 
                 jsonArray = json.getJSONArray("android");
+                mylist.clear(); current_item = 1;
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject c = jsonArray.getJSONObject(i);

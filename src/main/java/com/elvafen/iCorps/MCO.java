@@ -288,7 +288,7 @@ public class MCO extends ListActivity {
 	      //Get JSON from URL and parse the results	
 		@Override
 		protected String[] doInBackground(final String... params) {
-			current_item ++;
+			current_items = 1;
 			JSONObject json = JSONfunctions
 					.getJSONfromURL("http://service.example/device/knowledge.php?os=android&id=Orders&query="+ params[0] +"&rpp=20&page=1");
 				if(json!=null){
@@ -445,8 +445,7 @@ public class MCO extends ListActivity {
          }
    		@Override
    		protected JSONObject doInBackground(final String... args) {
-   			// Incremented before the request, so the first load-more is page 2. SearchListView
-   			// also increments this counter.
+   			// Incremented before the request, so the first load-more is page 2.
    			current_item ++;
    			final JSONParser jParser = new JSONParser();
     		// Getting JSON from URL
@@ -512,6 +511,7 @@ public class MCO extends ListActivity {
         	try {
         		// Getting the array of items
         		jsonArray = json.getJSONArray("android");
+        		mylist.clear(); current_item = 1;
         		// Looping JSON Array
         		for (int i = 0; i < jsonArray.length(); i++) {
         			final JSONObject c = jsonArray.getJSONObject(i);

@@ -287,7 +287,7 @@ public class Maradmins extends ListActivity {
 		}
 
 		protected String[] doInBackground(String... params) {
-			current_item = current_item + 1;
+			current_items = 1;
 			JSONObject json = JSONfunctions.getJSONfromURL("http://feeds.example/device/maradmins.php?os=android&query=" + params[0] + "&rpp=20&page=1");
 			if (json == null)
 			{
@@ -393,6 +393,7 @@ public class Maradmins extends ListActivity {
 			pullToRefreshView.onRefreshComplete();
 			try {
 				jsonArray = json.getJSONArray("android");
+				mylist.clear(); current_item = 1;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject c = jsonArray.getJSONObject(i);
 					map = new HashMap<>();

@@ -61,8 +61,8 @@ public class Mos extends ListActivity {
 	private int errorCode = 0;
 
 	/**
-	 * Shared backing list for every adapter built here. Tasks append to it; only search and
-	 * SearchListView clear it.
+	 * Shared backing list for every adapter built here. Tasks append to it; search,
+	 * SearchListView and JSONParse clear it.
 	 */
 	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 	private String message2;
@@ -136,7 +136,7 @@ public class Mos extends ListActivity {
 				
 				@Override
 				public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-					// JSONParse appends page 1 to whatever mylist already holds. Its onPostExecute
+					// JSONParse shows page 1 again in place of the rows. Its onPostExecute
 					// ends the refresh indicator.
 					new JSONParse().execute();
 				}
@@ -270,9 +270,8 @@ public class Mos extends ListActivity {
 	        }
 			@Override
 			protected String[] doInBackground(String... params) {
-	            // This also advances the unfiltered pager, so a search shifts which page the next
-	            // unfiltered "more" load requests.
-	            current_item ++;
+	            // A new search pages its results from page 1 again.
+	            current_items = 1;
 	           
 	            // params[0] must already be URL-encoded. rpp=20 asks for 20 rows per page.
 	            JSONObject json = JSONfunctions.getJSONfromURL("http://data.example/device/knowledge.php?id=MOS&os=android&query="+params[0]+"&rpp=20&page=1");
@@ -473,6 +472,7 @@ public class Mos extends ListActivity {
 	             pullToRefreshView.onRefreshComplete();
 	             try{
 	                 jsonArray = json.getJSONArray("android");
+	                 mylist.clear(); current_item = 1;
 	                 for(int i = 0; i < jsonArray.length(); i++){
 	                     JSONObject c =  jsonArray.getJSONObject(i);
 	                     map = new HashMap<String, String>();

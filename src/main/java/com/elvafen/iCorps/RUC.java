@@ -193,7 +193,7 @@ public class RUC extends ListActivity {
 
 		@Override
 		protected String[] doInBackground(final String... params) {
-			current_item = current_item + 1;
+			current_items = 1;
 
 			JSONObject json = JSONfunctions
 					.getJSONfromURL("http://app-server.example/device/knowledge.php?os=android&query="
@@ -212,7 +212,7 @@ public class RUC extends ListActivity {
 
 						map.put("Title",
 								"UIC: " + c.getString("uic") + "  MCC: "
-										+ c.getString("uic") + "\n"
+										+ c.getString("mcc") + "\n"
 										+ c.getString("name") + "\n"
 										+ c.getString("installation") + "\n\n");
 						map.put("Number", "");
@@ -282,6 +282,7 @@ public class RUC extends ListActivity {
 			try {
 
 				jsonArray = json.getJSONArray("android");
+				mylist.clear(); current_item = 1;
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					final JSONObject c = jsonArray.getJSONObject(i);
@@ -290,7 +291,7 @@ public class RUC extends ListActivity {
 
 					map.put("Title",
 							"UIC: " + c.getString("uic") + "  MCC: "
-									+ c.getString("uic") + "\n"
+									+ c.getString("mcc") + "\n"
 									+ c.getString("name") + "\n"
 									+ c.getString("installation") + "\n\n");
 					map.put("Number", "");
@@ -341,7 +342,7 @@ public class RUC extends ListActivity {
 
 						map.put("Title",
 								"UIC: " + c.getString("uic") + "  MCC: "
-										+ c.getString("uic") + "\n"
+										+ c.getString("mcc") + "\n"
 										+ c.getString("name") + "\n"
 										+ c.getString("installation") + "\n\n");
 						map.put("Number", "");
@@ -471,7 +472,7 @@ public class RUC extends ListActivity {
 
 					map.put("Title",
 							"UIC: " + c.getString("uic") + "  MCC: "
-									+ c.getString("uic") + "\n"
+									+ c.getString("mcc") + "\n"
 									+ c.getString("name") + "\n"
 									+ c.getString("installation") + "\n\n");
 					map.put("Number", "");
