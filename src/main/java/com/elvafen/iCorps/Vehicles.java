@@ -56,6 +56,9 @@ public class Vehicles extends ListActivity {
 	static EditText sub;
 	static String line;
 	static String Storage;
+	/** The server's list id, also the bar title, and the prefix of its pictures; Weapons sets its own. */
+	String kind = "Vehicles";
+	String picture = "v";
 	private Intent myIntent;
 	
 	@Override
@@ -70,7 +73,7 @@ public class Vehicles extends ListActivity {
         top.setVisibility(View.GONE);
 		bottom.setVisibility(View.GONE);
 		
-		setAppBar(Vehicles.this,"Vehicles");
+		setAppBar(Vehicles.this, kind);
 		mAct = this;
 		
 		ddialog = new ProgressDialog(this);
@@ -94,7 +97,7 @@ public class Vehicles extends ListActivity {
 	    @Override
 	    protected JSONObject doInBackground(String... args) {
 	        JSONParser jParser = new JSONParser();
-	        String url = "http://app.example/device/knowledge.php?id=Vehicles&os=android";
+	        String url = "http://app.example/device/knowledge.php?id=" + kind + "&os=android";
 	        JSONObject json = jParser.getJSONFromUrl(url);
 	        return json;
 	    }
@@ -176,14 +179,14 @@ public class Vehicles extends ListActivity {
         popup.setText(info);
 
         Picasso.with(this)
-            .load("http://app.example/device/dimg/v" + id + ".jpg")
+            .load("http://app.example/device/dimg/" + picture + id + ".jpg")
             .into(image);
 
         image.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 List<String> urls = new ArrayList<>();
-                urls.add("http://app.example/device/dimg/v" + id + ".jpg");
+                urls.add("http://app.example/device/dimg/" + picture + id + ".jpg");
                 String[] TapimageUrls = urls.toArray(new String[urls.size()]);
                 myIntent = new Intent(Vehicles.this, ImagePagerActivity.class);
                 myIntent.putExtra("com.elvafen.iCorps.IMAGES", TapimageUrls);
