@@ -67,8 +67,9 @@ public class Favorites extends ListActivity {
 
 			InputStream myInput = this.getApplicationContext().getAssets()
 					.open("favorites");
-			String outFileName = "/data/data/com.elvafen.iCorps/databases/favorites";
-			OutputStream myOutput = new FileOutputStream(outFileName);
+			File outFile = getDatabasePath("favorites");
+			outFile.getParentFile().mkdirs();
+			OutputStream myOutput = new FileOutputStream(outFile);
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = myInput.read(buffer)) > 0) {
@@ -107,7 +108,7 @@ public class Favorites extends ListActivity {
 		setAppBar(this, "Bookmarks");
 
 		llaLayout = (LinearLayout) findViewById(R.id.ll1);
-		File file = new File("/data/data/com.elvafen.iCorps/databases/favorites");
+		File file = getDatabasePath("favorites");
 		if (!file.exists()) {
 			try {
 				copyDatabase();

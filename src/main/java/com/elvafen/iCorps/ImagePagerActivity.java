@@ -113,7 +113,7 @@ public class ImagePagerActivity extends BaseActivity {
 		final ImageButton refreshButton = findViewById(R.id.refresh_button);
 		assert type != null;
 		// "type" must be present. "no" hides the refresh button; any other value enables a
-		// full-size download of the image at pagerPosition.
+		// full-size download of the image shown.
 		if (type.equals("no")) {
 			refreshButton.setVisibility(View.GONE);
 		} else {
@@ -124,7 +124,7 @@ public class ImagePagerActivity extends BaseActivity {
 					diTask = new DownloadImageTask(ImagePagerActivity.this);
 					assert imageUrls != null;
 					// turn the scaled thumbnail URL into the full-size image URL
-					diTask.execute(imageUrls[pagerPosition].replace(
+					diTask.execute(imageUrls[((ViewPager) findViewById(R.id.pager)).getCurrentItem()].replace(
 							"image.php?filename=", "bg/a/").replace(
 									"&scale=0.1", ""));
 				}

@@ -72,8 +72,9 @@ public class OrderView extends Activity {
          mInput = this.getApplicationContext().getAssets().open("favorites");
 
          // Open the empty db as the output stream
-         OutputStream mOutput = new FileOutputStream("/data/data/"
-                 + "com.elvafen.iCorps" + "/databases/favorites");
+         File db = getDatabasePath("favorites");
+         db.getParentFile().mkdirs();
+         OutputStream mOutput = new FileOutputStream(db);
 
          // transfer bytes from the inputfile to the outputfile
          byte[] buffer = new byte[1024];
@@ -174,7 +175,7 @@ public class OrderView extends Activity {
       super.onCreate(savedInstanceState);
 
       setContentView(R.layout.orderview);
-      File file = new File("/data/data/" + "com.elvafen.iCorps" + "/databases/favorites");
+      File file = getDatabasePath("favorites");
       if (!file.exists()) this.install2();
 
       String title = getIntent().getExtras().getString("title");

@@ -81,7 +81,9 @@ public class Ribbons extends Activity {
 
 		try{
 			InputStream in = getApplicationContext().getAssets().open("myribbons");
-			OutputStream out = new FileOutputStream("/data/data/com.elvafen.iCorps/databases/myribbons");
+			File db = getDatabasePath("myribbons");
+			db.getParentFile().mkdirs();
+			OutputStream out = new FileOutputStream(db);
 			// transfer bytes from the inputfile to the outputfile
 			byte[] buffer = new byte[1024];
 			int length;
@@ -222,7 +224,7 @@ public class Ribbons extends Activity {
 		
 		
 		// Copied only when absent, so rows the user added survive later launches.
-		final File files = new File("/data/data/com.elvafen.iCorps/databases/myribbons");
+		final File files = getDatabasePath("myribbons");
 
 		if( !files.exists() ) {
 

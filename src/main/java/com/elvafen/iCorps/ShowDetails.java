@@ -210,6 +210,7 @@ public class ShowDetails extends Activity {
 	
 		else {
 			
+			THEURL = IDs;
 			mWebView.loadUrl(IDs);
 			
 			 

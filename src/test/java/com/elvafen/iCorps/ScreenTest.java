@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -40,12 +43,14 @@ public abstract class ScreenTest {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
-    /** Robolectric keeps statics between tests: a LocalBroadcastManager bound to an earlier test's app is dropped. */
+    /**
+     * Robolectric keeps statics between tests: a LocalBroadcastManager bound to an earlier test's app, and the
+     * FileProvider roots of an earlier test's storage folder, are dropped.
+     */
     @Before
-    public void freshBroadcastManager() throws Exception {
-        java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshStatics() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Opens the launcher. */
