@@ -267,7 +267,7 @@ public class CompScore extends Activity {
 				  double rifle = Double.valueOf(rifleNumber);  
 				  // Mean of the three 0 to 5 values, scaled by 100 and truncated. For example,
 				  // 5.0, 4.5 and 4.0 sum to 13.5, whose mean 4.5 becomes 450.
-				  int avarage = (int) (((pft+cft+rifle)/3)*100); 
+				  int avarage = (int) Math.round((pft+cft+rifle)*100) / 3; 
 				  // Joins the two digit fields and appends a zero. For example, "4" and "5" become
 				  // "450", the same scale as the average.
 				  String pro5 = pro.getText().toString() + pro1.getText().toString() + "0";

@@ -108,7 +108,7 @@ public class Countdown extends Activity {
             e.printStackTrace();
         }
         // If parsing fails, nat is 0, so till is negative and the countdown is not resumed.
-        long nat = Math.round((date != null ? date.getTime() : 0L) / 1000L);
+        long nat = (date != null ? date.getTime() : 0L) / 1000L;
         long till = nat - unix_time;
 
         // only resume the countdown when a date was saved and it still lies ahead
@@ -140,7 +140,7 @@ public class Countdown extends Activity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long nat = Math.round((date != null ? date.getTime() : 0L) / 1000L);
+        long nat = (date != null ? date.getTime() : 0L) / 1000L;
         long till = nat - System.currentTimeMillis() / 1000;
 
         // This needs till strictly greater than zero, while onCreate also accepts zero. Otherwise
@@ -285,7 +285,7 @@ public class Countdown extends Activity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long nat = Math.round((date != null ? date.getTime() : 0L) / 1000L);
+        long nat = (date != null ? date.getTime() : 0L) / 1000L;
         long till = nat - unix_time;
 
         // 31556926 s is a 365.2422-day year and 2629744 s is one twelfth of it, about 30.44 days.

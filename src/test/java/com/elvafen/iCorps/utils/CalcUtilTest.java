@@ -35,4 +35,14 @@ public class CalcUtilTest {
         assertEquals(0, CalcUtil.hybridPullupScore(Gender.FEMALE, 18, 0));
         assertEquals(40, CalcUtil.hybridPullupScore(Gender.MALE, 18, 4));
     }
+
+    @Test
+    public void bodyFatLimitBandEdges() {
+        assertEquals(18, CalcUtil.maxBodyFat(true, 26));
+        assertEquals(19, CalcUtil.maxBodyFat(true, 27));
+        assertEquals(20, CalcUtil.maxBodyFat(true, 45));
+        assertEquals(21, CalcUtil.maxBodyFat(true, 46));
+        assertEquals(27, CalcUtil.maxBodyFat(false, 39));
+        assertEquals(28, CalcUtil.maxBodyFat(false, 40));
+    }
 }
