@@ -121,8 +121,8 @@ public class AllPosts extends ListActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				// Rows are the maps built by the load tasks. "PIDS" holds topic_id and "TName" the
-				// topic name; Post receives them as "id" and "name".
+				// Rows are the maps built by the load tasks. "PIDS" holds topic_id and "FromID" the
+				// forum id; Post receives them as "id" and "fid".
 				@SuppressWarnings("unchecked")
 				HashMap<String,String> o = (HashMap<String,String>) lv.getItemAtPosition(position);
 
@@ -132,7 +132,7 @@ public class AllPosts extends ListActivity {
 				Bundle bundle = new Bundle();
 
 				bundle.putString("id", o.get("PIDS"));
-				bundle.putString("name", o.get("TName"));
+				bundle.putString("fid", o.get("FromID"));
 
 				previewMessage.putExtras(bundle);
 				AllPosts.this.startActivity(previewMessage);

@@ -104,6 +104,7 @@ public class Post extends ListActivity implements OnActionListener {
 	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	private static final int SELECT_IMAGE = 1;
 	private static final int CAMERA_PIC_REQUEST = 2;
+	private int current_item = 1;
 
 	public boolean isTablet() {
 		try {
@@ -154,9 +155,9 @@ public class Post extends ListActivity implements OnActionListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.listplaceholder2);
 
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		options = new DisplayImageOptions.Builder()
 				.showImageOnFail(R.drawable.image_grid)
 				.cacheInMemory(false)
@@ -627,7 +628,7 @@ public class Post extends ListActivity implements OnActionListener {
 		headerView.setText("Post Reply");
 
 		if (userName.length() > 0) {
-			body.setText("@" + userName + " ");
+			body.setText(userName + " ");
 		}
 
 		BootstrapButton button = (BootstrapButton) dialog.findViewById(R.id.button2);
@@ -925,6 +926,8 @@ public class Post extends ListActivity implements OnActionListener {
 					conn.setUseCaches(false);
 					DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
 					wr.write(postData);
+					wr.close();
+					conn.getResponseCode();
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
@@ -1022,6 +1025,8 @@ public class Post extends ListActivity implements OnActionListener {
 					conn.setUseCaches( false );
 					DataOutputStream wr = new DataOutputStream( conn.getOutputStream());
 					wr.write( postData );
+					wr.close();
+					conn.getResponseCode();
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1103,6 +1108,7 @@ public class Post extends ListActivity implements OnActionListener {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mylist.clear();
+			current_item = 1;
 			progressDialog.show();
 			progressDialog.setMessage("Loading...");
 
@@ -1287,7 +1293,6 @@ public class Post extends ListActivity implements OnActionListener {
                            
 	    ProgressDialog Dialog = new ProgressDialog(Post.this);
 		int current_page = 10;
-		int current_item = 1;
 
 
 		@Override

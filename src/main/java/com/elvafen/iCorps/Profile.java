@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
@@ -34,6 +35,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -216,6 +218,15 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
 
                     });
                     postings.setText(posts + "\nPosts");
+                    postings.setOnClickListener(new View.OnClickListener() {
+
+                        public void onClick(final View v) {
+                            Intent myIntent = new Intent(Profile.this, AllPosts.class);
+                            myIntent.putExtra("id", user_id);
+                            startActivity(myIntent);
+                        }
+
+                    });
                     if (user_id.equals(userid)) {
                         useraction = "Logout";
                         actionIcon = R.drawable.exit;
@@ -357,8 +368,59 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(myIntent);
                 finish();
+            } else {
+                quickPm();
             }
+        } else if (index == 12) {
+            Intent myIntent = new Intent(Profile.this, Allphotos.class);
+            myIntent.putExtra("id", user_id);
+            startActivity(myIntent);
         }
+    }
+
+    /**
+     * Quick PM popup, as Post's: sends the text to this member.
+     */
+    private void quickPm() {
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Light);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.reply_popup);
+        dialog.setCancelable(true);
+        final EditText body = (EditText) dialog.findViewById(R.id.editText1);
+        ((TextView) dialog.findViewById(R.id.textView1)).setText("Quick PM");
+        dialog.findViewById(R.id.button2).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
+            public void onClick(final View v) {
+                final String message = body.getText().toString().trim();
+                new AsyncTask<Void, Void, Void>() {
+                    @Override
+                    protected Void doInBackground(final Void... params) {
+                        try {
+                            URL oURL = new URL("http://forum.example/device/forum.php?id=quickPM&to=" + user_id
+                                    + "&body=" + URLEncoder.encode(message, "UTF-8") + "&from=" + userid);
+                            BufferedReader in = new BufferedReader(new InputStreamReader(oURL.openConnection()
+                                    .getInputStream(), "UTF-8"));
+                            while (in.readLine() != null) {
+                            }
+                            in.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(final Void unused) {
+                        dialog.dismiss();
+                    }
+                }.execute();
+            }
+        });
+        dialog.show();
     }
 
     /**
