@@ -118,6 +118,7 @@ public class Forum extends ListActivity {
 				super.onPreExecute();
 
 				mylist.clear();
+				setListAdapter(null);
 
 				// Showing progress dialog before sending http request
 				Dialog.show();

@@ -154,6 +154,7 @@ public class Friends extends ListActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mylist.clear();
+			setListAdapter(null);
 			Dialog.setMessage("Loading Friends...");
 			Dialog.setCancelable(false);
 
@@ -217,7 +218,7 @@ public class Friends extends ListActivity {
 
 		@Override
 		protected void onPostExecute(String[] result) {
-
+			pullToRefreshView.onRefreshComplete();
 			if (errorCode == 1) {
 				if (Dialog.isShowing()) {
 					Dialog.dismiss();

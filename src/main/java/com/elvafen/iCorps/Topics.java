@@ -86,6 +86,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
     private static final int SELECT_IMAGE = 1;
     private static final int CAMERA_PIC_REQUEST = 2;
     private static String fileName;
+    private int current_item = 1;
 
     private String timeAgo(int int_date) {
         Unit[] units = {
@@ -557,6 +558,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                     conn3.setUseCaches(false);
                     DataOutputStream wr = new DataOutputStream(conn3.getOutputStream());
                     wr.write(postData);
+                    conn3.getResponseCode();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -651,6 +653,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                     conn3.setUseCaches(false);
                     DataOutputStream wr = new DataOutputStream(conn3.getOutputStream());
                     wr.write(postData);
+                    conn3.getResponseCode();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -688,6 +691,8 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         protected void onPreExecute() {
             super.onPreExecute();
             mylist.clear();
+            setListAdapter(null);
+            current_item = 1;
             Dialog.show();
             Dialog.setMessage("Loading...");
             Dialog.setCancelable(false);
@@ -824,10 +829,10 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
     private class loadMoreListView extends AsyncTask<Void, Void, String[]> {
         ProgressDialog Dialog = new ProgressDialog(Topics.this);
         int current_page = 10;
-        int current_item = 1;
 
         protected void onPreExecute() {
             super.onPreExecute();
+            setListAdapter(null);
             Dialog.show();
             Dialog.setMessage("Loading...");
             Dialog.setCancelable(false);
