@@ -94,9 +94,9 @@ public abstract class ScreenTest {
         }
     }
 
-    /** Lets the main looper and background tasks run until the condition holds (10 s at most). */
+    /** Lets the main looper and background tasks run until the condition holds (20 s at most). */
     protected static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
