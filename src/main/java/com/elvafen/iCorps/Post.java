@@ -1108,6 +1108,7 @@ public class Post extends ListActivity implements OnActionListener {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			mylist.clear();
+			setListAdapter(null);
 			current_item = 1;
 			progressDialog.show();
 			progressDialog.setMessage("Loading...");
@@ -1298,6 +1299,7 @@ public class Post extends ListActivity implements OnActionListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			setListAdapter(null);
 			Dialog.show();
 			Dialog.setMessage("Loading...");
 			Dialog.setCancelable(false);

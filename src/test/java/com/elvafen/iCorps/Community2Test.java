@@ -358,7 +358,7 @@ public class Community2Test extends ScreenTest {
         tap(topics.getListView(), position(topics.getListView(), "id", topicId))
                 .findViewById(R.id.textView9).performClick();
         Post post = open(started(topics));
-        waitFor(() -> post.getListView().getAdapter() != null);
+        waitFor(() -> !rows(post.getListView()).isEmpty());
         return post;
     }
 
