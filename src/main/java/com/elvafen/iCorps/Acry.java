@@ -526,6 +526,11 @@ public class Acry extends ListActivity {
 
                 jsonArray = json.getJSONArray("android");
                 mylist.clear(); current_item = 1;
+                forward.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        new JSONParseMore().execute();
+                    }
+                });
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject c = jsonArray.getJSONObject(i);

@@ -512,6 +512,11 @@ public class MCO extends ListActivity {
         		// Getting the array of items
         		jsonArray = json.getJSONArray("android");
         		mylist.clear(); current_item = 1;
+        		forward.setOnClickListener(new View.OnClickListener() {
+        			public void onClick(View v) {
+        				new JSONParseMore().execute();
+        			}
+        		});
         		// Looping JSON Array
         		for (int i = 0; i < jsonArray.length(); i++) {
         			final JSONObject c = jsonArray.getJSONObject(i);

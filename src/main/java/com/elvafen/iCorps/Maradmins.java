@@ -394,6 +394,11 @@ public class Maradmins extends ListActivity {
 			try {
 				jsonArray = json.getJSONArray("android");
 				mylist.clear(); current_item = 1;
+				forward.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						new JSONParseMore().execute();
+					}
+				});
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject c = jsonArray.getJSONObject(i);
 					map = new HashMap<>();

@@ -90,7 +90,8 @@ public class PagedListsTest extends ScreenTest {
 
     /**
      * From the tile: first page, more, refresh, more, search (spaces around the text), more of the search,
-     * the same search again, more, refresh; each step's rows read against the list's data file.
+     * the same search again, more, refresh, more (page 2 of the plain list again); each step's rows read against
+     * the list's data file.
      */
     private ListActivity pages(String tile, String list, String query, Function<Map<String, String>, String> row) {
         List<String> all = rows(list, "", row), found = rows(list, query, row);
@@ -106,6 +107,11 @@ public class PagedListsTest extends ScreenTest {
             more(screen, found, 40);
         }
         refresh(screen, all);
+        more(screen, all, 40);
+        List<Map<String, String>> asked = server.received(list.equals("Maradmins") ? "maradmins.php" : "knowledge.php");
+        Map<String, String> last = asked.get(asked.size() - 1);
+        assertEquals("2", last.get("page"));
+        assertFalse(last.containsKey("query"));
         return screen;
     }
 
