@@ -212,7 +212,7 @@ public class OrderView extends Activity {
 
             startManagingCursor(cs);
             if (!cs.moveToFirst()) {
-               refresh.setImageResource(R.drawable.ic_action_important);
+               refresh.setImageResource(R.drawable.ic_action_not_important);
                refresh.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
                      sampleDB = openOrCreateDatabase("favorites", MODE_PRIVATE,
@@ -231,7 +231,7 @@ public class OrderView extends Activity {
                   }
                });
             } else {
-               refresh.setImageResource(R.drawable.ic_action_not_important);
+               refresh.setImageResource(R.drawable.ic_action_important);
                refresh.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
                      sampleDB = openOrCreateDatabase("favorites", MODE_PRIVATE,

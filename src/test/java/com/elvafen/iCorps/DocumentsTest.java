@@ -20,6 +20,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.bralavo.widget.appbar.StandardAppBar;
 
@@ -36,6 +37,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 /** Issue 11: web pages, the reading list, bookmarks, taping and wallpapers, each from its tile. */
 public class DocumentsTest extends ScreenTest {
@@ -121,7 +123,9 @@ public class DocumentsTest extends ScreenTest {
     public void bookmarkShowsInBookmarksOpensAndGoesOnTheSecondTap() {
         OrderView view = open(started(tileOn(launcher(), "Reading List")));
         viewerOf(view);
+        assertEquals(R.drawable.ic_action_not_important, star(view));
         view.findViewById(R.id.refresh_button).performClick();
+        assertEquals(R.drawable.ic_action_important, star(view));
         Favorites bookmarks = (Favorites) tapTile("Bookmarks");
         assertEquals(1, bookmarks.getListAdapter().getCount());
         assertEquals("Reading List", bookmarks.getListAdapter().getItem(0));
@@ -130,8 +134,14 @@ public class DocumentsTest extends ScreenTest {
         assertEquals(LIST, opened.getStringExtra("keyLink"));
         assertEquals("list", opened.getStringExtra("type"));
         OrderView again = open(opened);
+        assertEquals(R.drawable.ic_action_important, star(again));
         again.findViewById(R.id.refresh_button).performClick();
+        assertEquals(R.drawable.ic_action_not_important, star(again));
         assertEquals(0, ((Favorites) tapTile("Bookmarks")).getListAdapter().getCount());
+    }
+
+    private static int star(OrderView view) {
+        return shadowOf(((ImageView) view.findViewById(R.id.refresh_button)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -144,7 +154,7 @@ public class DocumentsTest extends ScreenTest {
             pager.setCurrentItem(i);
         }
         assertEquals(5, pager.getCurrentItem());
-        waitFor(() -> !server.received("dimg/index5.jpg").isEmpty());
+        waitFor(() -> IntStream.range(0, 6).allMatch(i -> !server.received("dimg/index" + i + ".jpg").isEmpty()));
         for (int i = 0; i < 6; i++) {
             assertEquals(1, server.received("dimg/index" + i + ".jpg").size());
         }
