@@ -208,5 +208,19 @@ public class ReferenceScreensTest extends ScreenTest {
         assertEquals(View.GONE, answer.getVisibility());
         mccs.findViewById(R.id.bk_button).performClick();
         assertEquals("What are the Marine Corps core values?", question.getText().toString());
+        View next = mccs.findViewById(R.id.prev_button);
+        for (int i = 1; i < 13; i++) {
+            next.performClick();
+        }
+        assertEquals("Question 13/169", ((TextView) mccs.findViewById(R.id.quesNumber)).getText().toString());
+        assertEquals("What is the 4th General Order?", question.getText().toString());
+        assertEquals("To repeat all calls from posts more distant from the guardhouse than my own.", answer.getText().toString());
+        for (int i = 13; i < 169; i++) {
+            next.performClick();
+        }
+        assertEquals("Question 169/169", ((TextView) mccs.findViewById(R.id.quesNumber)).getText().toString());
+        assertEquals("What are the three levels of decontamination?", question.getText().toString());
+        assertEquals("Immediate, operational and thorough.", answer.getText().toString());
+        assertFalse(next.isEnabled());
     }
 }
