@@ -5,8 +5,11 @@ import android.app.Application;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import timber.log.Timber;
+
 /**
- * Sets up the Universal Image Loader that the screens get with ImageLoader.getInstance().
+ * Sets up the Universal Image Loader that the screens get with ImageLoader.getInstance(), and
+ * Timber's debug tree that the screens log through.
  */
 public class ICorpsApplication extends Application {
 
@@ -21,5 +24,11 @@ public class ICorpsApplication extends Application {
 			imageLoader.destroy();
 		}
 		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
+
+		// Timber's forest is process-wide too: a tree planted by an earlier Application instance
+		// stays, so a second one would log each line twice.
+		if (Timber.treeCount() == 0) {
+			Timber.plant(new Timber.DebugTree());
+		}
 	}
 }

@@ -11,36 +11,27 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import timber.log.Timber;
-
 public class RegistrationTest extends ScreenTest {
 
-    private final List<String> logged = new ArrayList<>();
-
     @After
-    public void uproot() {
-        Timber.uprootAll();
+    public void proxyBack() {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
     /** Taps a tile as a user does, then runs the service with the launcher's intent; returns the launcher. */
     private ICorpsActivity register(SharedPreferences prefs) {
-        Timber.plant(new Timber.Tree() {
-            @Override
-            protected void log(int priority, String tag, String message, Throwable t) {
-                logged.add(message);
-            }
-        });
         ICorpsActivity launcher = launcher();
         tileOn(launcher, "PFT");
         // Play services is absent here: the library's own dialog shows and the launcher starts no service.
@@ -54,14 +45,14 @@ public class RegistrationTest extends ScreenTest {
 
     @Test
     public void tokenReachesServerAndLauncherHearsIt() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(launcher());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("userID", "2").commit();
         ICorpsActivity launcher = register(prefs);
         List<Map<String, String>> sent = server.received("updateUID.php");
         assertEquals("2", sent.get(sent.size() - 1).get("u"));
         assertFalse(sent.get(sent.size() - 1).get("uid").isEmpty());
         assertTrue(prefs.getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, false));
-        assertTrue(logged.contains(launcher.getString(R.string.gcm_send_message)));
+        assertEquals(1, logged(Log.INFO, launcher.getString(R.string.gcm_send_message)));
     }
 
     @Test
@@ -69,9 +60,14 @@ public class RegistrationTest extends ScreenTest {
         java.net.ServerSocket closed = new java.net.ServerSocket(0);
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         closed.close();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(launcher());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         ICorpsActivity launcher = register(prefs);
         assertFalse(prefs.getBoolean(QuickstartPreferences.SENT_TOKEN_TO_SERVER, true));
-        assertTrue(logged.contains(launcher.getString(R.string.token_error_message)));
+        assertEquals(1, logged(Log.WARN, launcher.getString(R.string.token_error_message)));
+    }
+
+    /** How often the app's log (through the tree the app plants) holds this line at this level. */
+    private static long logged(int level, String message) {
+        return ShadowLog.getLogs().stream().filter(l -> l.type == level && message.equals(l.msg)).count();
     }
 }
