@@ -58,10 +58,13 @@ public class AllPosts extends ListActivity {
 	private PullToRefreshListView pullToRefreshView;
 	 private final ImageLoader imageLoader = ImageLoader.getInstance();
 	/**
-	 * Shared by both load tasks. It is cleared on the UI thread in onPreExecute, filled in
-	 * doInBackground, then handed to a fresh SimpleAdapter in onPostExecute.
+	 * Shared by both load tasks. It is cleared on the UI thread in onPreExecute, where the list
+	 * lets go of its adapter, filled in doInBackground, then handed to a fresh SimpleAdapter in
+	 * onPostExecute.
 	 */
 	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	/** The progress dialog of the load task that started last. */
+	private ProgressDialog loading;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -227,6 +230,10 @@ public class AllPosts extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A load still running leaves its dialog with this screen
+		if (loading != null && loading.isShowing()) {
+			loading.dismiss();
+		}
 		if (!instanceStateSaved) {
 			imageLoader.stop();
 		}
@@ -250,6 +257,8 @@ public class AllPosts extends ListActivity {
 			protected void onPreExecute() {
 				super.onPreExecute();
 				mylist.clear();
+				setListAdapter(null);
+				loading = Dialog;
 				Dialog.show();
 				Dialog.setMessage("Loading...");
 				Dialog.setCancelable(false);
@@ -338,6 +347,7 @@ public class AllPosts extends ListActivity {
 
 			@Override
 			protected void onPostExecute(String[] result) {
+				pullToRefreshView.onRefreshComplete();
 				
 				// Keys and view ids pair up by position: Time→item_date, Text→item_subtitle,
 				// Name→item_title, Rank→item_image, posterimage→imageView1.
@@ -415,6 +425,8 @@ public class AllPosts extends ListActivity {
 			protected void onPreExecute() {
 				super.onPreExecute();
 				mylist.clear();
+				setListAdapter(null);
+				loading = Dialog;
 				Dialog.show();
 				Dialog.setMessage("Loading...");
 				Dialog.setCancelable(false);

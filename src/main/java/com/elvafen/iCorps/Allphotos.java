@@ -92,6 +92,8 @@ public class Allphotos extends BaseActivity {
 
 	     imageLoader.clearMemoryCache();
 	     imageUrls=null;
+	     // The grid's count goes with the array it counts
+	     PreferenceManager.getDefaultSharedPreferences(this).edit().putString("imagecount", "0").commit();
 	 }
 
 
@@ -223,7 +225,8 @@ public class Allphotos extends BaseActivity {
 						String userID = getIntent().getExtras().getString("id");
 						
 						jObject_2 = JSONfunctions.getJSONfromURL("http://forum.example/device/user_gallery.php?user="+userID);
-						JSONArray earthquakes = jObject_2.getJSONArray("users");
+						// No answer from the server leaves the gallery empty
+						JSONArray earthquakes = jObject_2 == null ? new JSONArray() : jObject_2.getJSONArray("users");
 						for (int i = 0; i < earthquakes.length(); i++) {
 							JSONObject e = earthquakes.getJSONObject(i);
 							String string2 =e

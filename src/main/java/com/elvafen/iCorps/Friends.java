@@ -189,7 +189,7 @@ public class Friends extends ListActivity {
 						if (e.getString("bg").startsWith("icorps-")) {
 							myString = "http://service.example/device/store/"
 									+ e.getString("bg");
-						} else if (Character.isDigit(e.getString("rank").charAt(0))) {
+						} else if (e.getString("rank").matches("\\d.*")) {
 							myString = "http://service.example/device/Rank/"
 									+ e.getString("rank");
 						} else {

@@ -88,17 +88,17 @@ public class Login2 extends Activity {
                             prefEditor2.putString("Admin", null);
                             prefEditor2.apply();
 
-                            setErrorText("Your account has been deactivated.");
+                            theError = "Your account has been deactivated.";
                         } else {
                             // User Good Do Date Update
                             beginDateCheck();
                         }
                     } catch (JSONException e) {
-                        setErrorText("Something went wrong.");
+                        theError = "Something went wrong.";
                     }
                     errorCode = 0;
                 } else {
-                    setErrorText("Something went wrong.");
+                    theError = "Something went wrong.";
                     errorCode = 1;
                 }
 
@@ -110,10 +110,15 @@ public class Login2 extends Activity {
             @Override
             protected void onPostExecute(String result) {
 
-                Intent myIntent = new Intent(Login2.this, Forum.class);
-                Login2.this.startActivity(myIntent);
-                finish();
-                new DateCheck().execute(userID);
+                if (theError == null) {
+                    Intent myIntent = new Intent(Login2.this, Forum.class);
+                    Login2.this.startActivity(myIntent);
+                    finish();
+                    new DateCheck().execute(userID);
+                } else {
+                    // The check failed: the login form below shows why
+                    setErrorText(theError);
+                }
 
                 if (pd.isShowing()) pd.dismiss();
 
@@ -128,7 +133,9 @@ public class Login2 extends Activity {
                 error2 = (TextView) findViewById(R.id.login_error);
                 error2.setText("Please check your 3/4G/WiFi connection.");
             }
-        } else {
+        }
+        // The login form, also behind a stored user's check for when that check fails
+        {
             setContentView(R.layout.login);
 
             setAppBar(this, "Community Login");
@@ -190,7 +197,7 @@ public class Login2 extends Activity {
                                 }
 
                                 JSONObject json = JSONfunctions
-                                        .getJSONfromURL("http://app-server.example/device/forum.php"
+                                        .getJSONfromURL("https://app-server.example/device/forum.php"
                                                 + "?id=doLogin&u=" + userWRL + "&p=" + passWRL +
                                                 "&device=Droid&location=");
 
@@ -288,13 +295,17 @@ public class Login2 extends Activity {
                         .setPositiveButton("Send", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
+                                final String email = input2.getText().toString();
+                                new AsyncTask<Void, Void, Void>() {
+                                    @Override
+                                    protected Void doInBackground(Void... params) {
                                 try {
 
                                     preferences = PreferenceManager.getDefaultSharedPreferences(Login2.this);
                                     userID = preferences.getString("userID", null);
 
                                     URL oURL = new URL("http://app-server.example/device/lost.php?e="
-                                            + URLEncoder.encode(input2.getText().toString(), "UTF-8"));
+                                            + URLEncoder.encode(email, "UTF-8"));
 
                                     URLConnection con = oURL.openConnection();
 
@@ -313,6 +324,9 @@ public class Login2 extends Activity {
                                     myString = "0";
                                     e.printStackTrace();
                                 }
+                                return null;
+                                    }
+                                }.execute();
                                 Log.e("Debug", "File is written lost.php?e=" + input2.getText());
                             }
                         })

@@ -190,7 +190,7 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
 			bundle.putString("id", o.get("id"));
 			bundle.putString("user_id", o.get("user_id"));
 			bundle.putString("username", o.get("username"));
-			bundle.putString("photo", defaultPerson);
+			bundle.putString("photo", o.get("image"));
 			previewMessage.putExtras(bundle);
 			startActivity(previewMessage);
 			}
@@ -353,6 +353,7 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
 			protected void onPreExecute() {
 				super.onPreExecute(); 
 				mylist.clear();
+				setListAdapter(null);
 			 Dialog.show();
 		    Dialog.setMessage("Loading...");
 		    Dialog.setCancelable(false);
@@ -364,8 +365,8 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
 				preferences = PreferenceManager.getDefaultSharedPreferences(PMS.this);
 		        String uid = preferences.getString("userID", "n/a");
 				JSONObject json = JSONfunctions
-						.getJSONfromURL("http://app-server.example/device/forum.php?user=" + uid + "&id=pm&rpp=10&page=1");
-				Log.e("TAG", "http://app-server.example/device/forum.php?user=" + uid + "&id=pm&rpp=10&page=1");
+						.getJSONfromURL("https://app-server.example/device/forum.php?user=" + uid + "&id=pm&rpp=10&page=1");
+				Log.e("TAG", "https://app-server.example/device/forum.php?user=" + uid + "&id=pm&rpp=10&page=1");
 				if (json != null) { 
 					try {
 						JSONArray earthquakes = json.getJSONArray("pms");
@@ -376,7 +377,7 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
 							
 							if (e.getString("image").startsWith("icorps-")) {
 		            			defaultPerson = "http://app-server.example/device/store/"+  e.getString("image");
-		            		} else if (Character.isDigit(e.getString("rank").charAt(0))) {
+		            		} else if (e.getString("rank").matches("\\d.*")) {
 		                		defaultPerson = "http://app-server.example/device/Rank/"+ e.getString("rank");
 		                	} else {
 		                		defaultPerson = "http://app-server.example/device/store/no_avatar.jpg";
@@ -386,7 +387,7 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
 							int UNIX_timestamp = (int) datevalue;
 							map.put("time", timeAgo(UNIX_timestamp));
 							map.put("id", e.getString("id"));
-							String msg = URLDecoder.decode(e.getString("user_message").trim()).replace("\\'", "'").replace("%", " percent");
+							String msg = URLDecoder.decode(e.getString("user_message").trim().replaceAll("%(?![0-9a-fA-F]{2})", "%25")).replace("\\'", "'").replace("%", " percent");
 							map.put("user_message", msg );
 							map.put("image", defaultPerson);
 							map.put("username", "@" + e.getString("username") );

@@ -51,6 +51,8 @@ public class PMSChatView extends ListActivity {
 		text = (BootstrapEditText) findViewById(R.id.text);
 		setTitle(username);
 		messages = new ArrayList<Message>();
+		adapter = new AwesomeAdapter(this, messages);
+		setListAdapter(adapter);
 		new LoadDataTask().execute();
 	}
 
@@ -65,6 +67,8 @@ public class PMSChatView extends ListActivity {
 
 	private class SendMessage extends AsyncTask<Void, String, String> {
 
+		// The bubble that sendMessage has just added for this message
+		private final Message sent = messages.get(messages.size() - 1);
 
 		protected String doInBackground(Void... arg0) {
 			preferences = PreferenceManager.getDefaultSharedPreferences(PMSChatView.this);
@@ -74,7 +78,7 @@ public class PMSChatView extends ListActivity {
 
 			try {
 				String encodedMessage = URLEncoder.encode(newMessage, "UTF-8");
-				URL oURL = new URL("http://service-host.example/device/forum.php?id=sendPM&to=" + to_user_id + "&from=" + user_id + "&sub=blank" + "&body=" + encodedMessage + "&conID=" + PMID);
+				URL oURL = new URL("https://service-host.example/device/forum.php?id=sendPM&to=" + to_user_id + "&from=" + user_id + "&sub=blank" + "&body=" + encodedMessage + "&conID=" + PMID);
 				URLConnection con = oURL.openConnection();
 
 				// Read the whole response; its content is not used
@@ -86,6 +90,7 @@ public class PMSChatView extends ListActivity {
 				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e.toString();
 			}
 			return null;
 		}
@@ -95,10 +100,23 @@ public class PMSChatView extends ListActivity {
 		}
 
 		protected void onPostExecute(String output) {
+			if (output != null) {
+				// Not sent: the bubble goes and the text is back in the box
+				messages.remove(sent);
+				adapter.notifyDataSetChanged();
+				text.setText(sent.getMessage());
+				new SweetAlertDialog(PMSChatView.this, SweetAlertDialog.ERROR_TYPE)
+						.setTitleText("Oops...")
+						.setContentText("Your message was not sent.")
+						.show();
+			}
 		}
 	}
 
 	private class LoadDataTask extends AsyncTask<Void, Void, String> {
+
+		// Filled in the background, shown in onPostExecute ahead of any message sent meanwhile
+		private final ArrayList<Message> loaded = new ArrayList<Message>();
 
 		@Override
 		protected void onPreExecute() {
@@ -116,7 +134,7 @@ public class PMSChatView extends ListActivity {
 			username = getIntent().getExtras().getString("username");
 			to_user_id = getIntent().getExtras().getString("user_id");
 			String uid = preferences.getString("userID", "n/a");
-			JSONObject json = JSONfunctions.getJSONfromURL("http://service-host.example/device/forum.php?id=pmread&uid=" + PMID);
+			JSONObject json = JSONfunctions.getJSONfromURL("https://service-host.example/device/forum.php?id=pmread&uid=" + PMID);
 
 			if (json != null) {
 				try {
@@ -124,15 +142,15 @@ public class PMSChatView extends ListActivity {
 
 					for (int i = 0; i < earthquakes.length(); i++) {
 						JSONObject e = earthquakes.getJSONObject(i);
-						String decodedMessage = URLDecoder.decode(e.getString("message").trim());
+						String decodedMessage = URLDecoder.decode(e.getString("message").trim().replaceAll("%(?![0-9a-fA-F]{2})", "%25"));
 						decodedMessage = decodedMessage.replace("\\'", "'");
 						decodedMessage = decodedMessage.replace("%", " percent");
 
 
 						if (e.getString("to_id").equals(uid)) {
-							messages.add(new Message(decodedMessage, false));
+							loaded.add(new Message(decodedMessage, false));
 						} else {
-							messages.add(new Message(decodedMessage, true));
+							loaded.add(new Message(decodedMessage, true));
 						}
 					}
 
@@ -150,6 +168,7 @@ public class PMSChatView extends ListActivity {
 		@Override
 		protected void onPostExecute(String result) {
 
+			messages.addAll(0, loaded);
 			adapter = new AwesomeAdapter(PMSChatView.this, messages);
 			setListAdapter(adapter);
 

@@ -1138,7 +1138,7 @@ public class Post extends ListActivity implements OnActionListener {
 						if (e.getString("user_profile").startsWith("icorps-")) {
 							myString = "http://community.example/device/store/"+ e.getString("user_profile");
 						} else{
-							if( Character.isDigit(e.getString("rank").charAt(0)) ) {
+							if( e.getString("rank").matches("\\d.*") ) {
 								myString = "http://community.example/device/Rank/" + e.getString("rank");
 							} else {
 								myString = "http://community.example/device/Rank/no_avatar.jpg";
@@ -1334,7 +1334,7 @@ public class Post extends ListActivity implements OnActionListener {
 						if (e.getString("user_profile").startsWith("icorps-")) {
 							myString = "http://community.example/device/store/"+ e.getString("user_profile");
 						} else{
-							if( Character.isDigit(e.getString("rank").charAt(0)) ) {
+							if( e.getString("rank").matches("\\d.*") ) {
 								myString = "http://community.example/device/Rank/" + e.getString("rank");
 							} else {
 								myString = "http://community.example/device/Rank/no_avatar.jpg";

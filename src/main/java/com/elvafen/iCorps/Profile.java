@@ -161,6 +161,8 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                             following = e.getString("following");
                         }
                     } catch (JSONException e) {
+                        errorCode = 1;
+                        return null;
                     }
                     errorCode = 0;
                 }
@@ -171,6 +173,9 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
             @Override
             protected void onPostExecute(final Void result) {
                 if (errorCode == 1) {
+                    if (Dialog.isShowing()) {
+                        Dialog.dismiss();
+                    }
                     new SweetAlertDialog(Profile.this, SweetAlertDialog.ERROR_TYPE)
                             .setTitleText("Oops...")
                             .setContentText("Something went wrong!")
@@ -179,7 +184,8 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                                 @Override
                                 public void onClick(final SweetAlertDialog sDialog) {
                                     sDialog.dismiss();
-                                    aRegisterTask.execute();
+                                    // A task runs once: the screen starts again with a new one
+                                    recreate();
                                 }
                             })
                             .show();
@@ -234,7 +240,7 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                         useraction = "Quick PM";
                         actionIcon = R.drawable.quote;
                     }
-                    if (Character.isDigit(rank.charAt(0))) {
+                    if (rank.matches("\\d.*")) {
                         String nameRank = "r" + rank;
                         nameRank = removeExtension(nameRank);
                         rankIcon = getResources().getIdentifier(nameRank, "drawable",

@@ -134,7 +134,7 @@ public class Register extends Activity {
 
 							// Ask the server whether the username and e-mail are available
 							final JSONObject json = JSONfunctions
-									.getJSONfromURL("http://app-server.example/device/forum.php?id=chechRegister&u="
+									.getJSONfromURL("https://app-server.example/device/forum.php?id=chechRegister&u="
 											+ userWRL + "&e=" + emailWRL);
 
 							if (json != null) {
@@ -170,7 +170,7 @@ public class Register extends Activity {
 											final byte[] postData = urlParameters
 													.getBytes(StandardCharsets.UTF_8);
 											final int postDataLength = postData.length;
-											final String request = "http://app-server.example/device/forum.php";
+											final String request = "https://app-server.example/device/forum.php";
 											final URL url = new URL(request);
 											final HttpURLConnection conn = (HttpURLConnection) url
 													.openConnection();
@@ -192,11 +192,14 @@ public class Register extends Activity {
 											wr.flush();
 											wr.close();
 											// Reading the response makes sure the request is sent
-											conn.getResponseCode();
+											if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+												Error = ("Something went wrong.");
+											}
 											conn.disconnect();
 
 										} catch (final IOException ez) {
 											ez.printStackTrace();
+											Error = ("Something went wrong.");
 										}
 
 									} else if ((jsonobject.getString("user_id"))

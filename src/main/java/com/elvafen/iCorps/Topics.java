@@ -721,7 +721,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                         String defaultPerson;
                         if (e.getString("user_profile").startsWith("icorps-")) {
                             defaultPerson = "http://community.example/device/store/" + e.getString("user_profile");
-                        } else if (Character.isDigit(e.getString("rank").charAt(0))) {
+                        } else if (e.getString("rank").matches("\\d.*")) {
                             defaultPerson = "http://community.example/device/Rank/" + e.getString("rank");
                         } else {
                             defaultPerson = "http://community.example/device/Rank/" + "no_avatar.jpg";
@@ -862,7 +862,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                         String defaultPerson;
                         if (e.getString("user_profile").startsWith("icorps-")) {
                             defaultPerson = "http://community.example/device/store/" + e.getString("user_profile");
-                        } else if (Character.isDigit(e.getString("rank").charAt(0))) {
+                        } else if (e.getString("rank").matches("\\d.*")) {
                             defaultPerson = "http://community.example/device/Rank/" + e.getString("rank");
                         } else {
                             defaultPerson = "http://community.example/device/Rank/" + "no_avatar.jpg";

@@ -9,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -29,6 +34,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import com.bralavo.widget.appbar.StandardAppBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -37,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -240,6 +248,8 @@ public class Community2Test extends ScreenTest {
         assertEquals("All asmith's posts", text(all, R.id.scroll));
         Map<String, String> first = rows(lv).get(0);
         assertEquals("Posted Under Topic: " + first.get("TName"), text(row(lv, 0), R.id.item_subtitle).split("\n")[0]);
+        assertFalse(refresh(all).isRefreshing());
+        assertEquals(first, rows(lv).get(0));
         tap(lv, lv.getHeaderViewsCount());
         Post post = open(started(all));
         assertEquals(first.get("PIDS"), post.getIntent().getStringExtra("id"));
@@ -249,6 +259,62 @@ public class Community2Test extends ScreenTest {
         assertEquals(first.get("FromID"), sent("postPost").get("forumid"));
         JSONArray replies = server("forum.php?id=comment&rpp=100&topic=" + first.get("PIDS")).getJSONArray("comment");
         assertEquals("Listen to your DI", message(replies.getJSONObject(replies.length() - 1)));
+    }
+
+    @Test
+    public void postsScreenLeftWhileLoadingTakesItsDialogAlong() {
+        Profile profile = profileOf("2", "3");
+        profile.findViewById(R.id.button3).performClick();
+        ActivityController<AllPosts> posts = Robolectric.buildActivity(AllPosts.class, started(profile)).create();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        posts.destroy();
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void profileWithAnEmptyRankShowsAndAFailedLoadRetries() {
+        Intent asmith = profileOf("2", "3").getIntent();
+        @SuppressWarnings("unchecked")
+        ActivityController<Profile>[] shown = new ActivityController[1];
+        serverDown(() -> {
+            shown[0] = Robolectric.buildActivity(Profile.class, asmith).setup();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        });
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        waitFor(() -> text(shown[0].get(), R.id.textView1).equals("@asmith"));
+
+        Search search = nav(forum("2"), 2);
+        ((EditText) search.findViewById(R.id.EditText01)).setText("boot");
+        search.findViewById(R.id.Button01).performClick();
+        waitFor(() -> search.getListView().getAdapter() != null);
+        tap(search.getListView(), 0);
+        Profile boot = open(started(search));
+        waitFor(() -> ((ListView) boot.findViewById(R.id.listView1)).getAdapter() != null);
+        assertEquals("@boot", text(boot, R.id.textView1));
+    }
+
+    @Test
+    public void photosWithNoAnswerShowAnEmptyGrid() {
+        Profile profile = profileOf("6", "3");
+        ((ListView) profile.findViewById(R.id.listView1)).performItemClick(null, 11, 11);
+        Intent photos = started(profile);
+        ActivityController<Allphotos> online = Robolectric.buildActivity(Allphotos.class, photos).setup();
+        waitFor(() -> count(online.get()) == 1);
+        online.pause().stop().destroy();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Allphotos offline = open(photos);
+        waitFor(() -> count(offline) == 0);
+        layout(offline);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        serverDown(() -> {
+            Allphotos unanswered = open(photos);
+            waitFor(() -> count(unanswered) == 0);
+        });
     }
 
     @Test
@@ -280,10 +346,19 @@ public class Community2Test extends ScreenTest {
         PMS pms = nav(forum("2"), 1);
         ListView lv = pms.getListView();
         position(lv, "id", "2");
+        refresh(pms);
         int at = position(lv, "id", "1");
         assertEquals("@gunny", rows(lv).get(at - lv.getHeaderViewsCount()).get("username"));
         tap(lv, at);
-        PMSChatView chat = open(started(pms));
+        Intent talk = started(pms);
+        assertEquals(rows(lv).get(at - lv.getHeaderViewsCount()).get("image"), talk.getStringExtra("photo"));
+        PMSChatView early = Robolectric.buildActivity(PMSChatView.class, talk).create().get();
+        ((EditText) early.findViewById(R.id.text)).setText("On my way");
+        clickSend(early); // before the conversation has come in
+        ListView before = early.getListView();
+        waitFor(() -> before.getCount() > 4 && ((Message) before.getItemAtPosition(before.getCount() - 1)).getMessage().equals("On my way"));
+        assertEquals("Gunny, can you pin the ball thread?", ((Message) before.getItemAtPosition(0)).getMessage());
+        PMSChatView chat = open(talk);
         ListView bubbles = chat.getListView();
         waitFor(() -> bubbles.getAdapter() != null && bubbles.getAdapter().getCount() >= 4);
         assertEquals("Gunny, can you pin the ball thread?", ((Message) bubbles.getItemAtPosition(0)).getMessage());
@@ -295,6 +370,14 @@ public class Community2Test extends ScreenTest {
         assertEquals(count + 1, bubbles.getAdapter().getCount());
         assertTrue(((Message) bubbles.getItemAtPosition(count)).isMine());
         waitFor(() -> server("forum.php?id=pmread&uid=1").toString().contains("Roger+that%2C+Gunny"));
+        assertEquals("https", scheme("sendPM"));
+        serverDown(() -> {
+            ((EditText) chat.findViewById(R.id.text)).setText("Lost in transit");
+            clickSend(chat);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        });
+        assertEquals(count + 1, bubbles.getAdapter().getCount());
+        assertEquals("Lost in transit", text(chat, R.id.text));
     }
 
     // ---- Edit Profile and Search
@@ -471,6 +554,21 @@ public class Community2Test extends ScreenTest {
                     : MotionEvent.ACTION_MOVE, 100, 20 + y, 0));
         }
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 620, 0));
+    }
+
+    private static int count(Allphotos photos) {
+        GridView grid = (GridView) photos.findViewById(R.id.gridview);
+        return grid.getAdapter() == null ? -1 : grid.getAdapter().getCount();
+    }
+
+    /** Pulls to refresh and lays the list out at once, as the next frame does while the reload runs. */
+    private static PullToRefreshListView refresh(ListActivity a) {
+        pull(a);
+        ListView lv = a.getListView();
+        lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom() - 1);
+        lv.layout(lv.getLeft(), lv.getTop(), lv.getRight(), lv.getBottom() + 1);
+        settle();
+        return (PullToRefreshListView) a.findViewById(R.id.pull_refresh_list);
     }
 
     private static EditText field() {

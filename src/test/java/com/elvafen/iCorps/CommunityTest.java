@@ -84,7 +84,27 @@ public class CommunityTest extends ScreenTest {
         assertEquals(Forum.class.getName(), started(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("2", prefs().getString("userID", null));
+        assertEquals("https", scheme("doLogin"));
         assertTrue(tapTile("Community") instanceof Forum);
+    }
+
+    @Test
+    public void storedMemberWhoseCheckFailsStaysOnTheLoginForm() {
+        prefs().edit().putString("userID", "2").commit();
+        serverDown(() -> {
+            Login2 login = Robolectric.buildActivity(Login2.class).setup().get();
+            settle();
+            assertNull(shadowOf(login).getNextStartedActivity());
+            assertEquals("Something went wrong.", text(login.findViewById(R.id.login_error)));
+        });
+        prefs().edit().putString("userID", "4").commit();
+        Login2 login = Robolectric.buildActivity(Login2.class).setup().get();
+        settle();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("Your account has been deactivated.", text(login.findViewById(R.id.login_error)));
+        assertNull(prefs().getString("userID", null));
+        signIn(login, "jdoe", "devil123");
+        assertEquals(Forum.class.getName(), started(login).getComponent().getClassName());
     }
 
     @Test
@@ -94,8 +114,9 @@ public class CommunityTest extends ScreenTest {
         AlertDialog recovery = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Account Recovery", shadowOf(recovery).getTitle());
         ((EditText) recovery.findViewById(R.id.number_edit)).setText("asmith@mail.example");
+        int asked = server.received("lost.php").size();
         recovery.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> server.received("lost.php").size() > asked);
         List<Map<String, String>> lost = server.received("lost.php");
         assertEquals("asmith@mail.example", lost.get(lost.size() - 1).get("e"));
     }
@@ -113,6 +134,8 @@ public class CommunityTest extends ScreenTest {
         List<Map<String, String>> calls = server.received("forum.php");
         assertEquals("postRegister", calls.get(calls.size() - 1).get("id"));
         assertEquals(name + "@mail.example", calls.get(calls.size() - 1).get("email"));
+        assertEquals("https", scheme("chechRegister"));
+        assertEquals("https", scheme("postRegister"));
         signIn(login, name, "hollow");
         assertEquals(Forum.class.getName(), started(login).getComponent().getClassName());
         assertEquals(call("id=doLogin&u=" + name + "&p=hollow").getJSONArray("users").getJSONObject(0).getString("id"),

@@ -22,8 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
 
 import stubserver.StubServer;
 
@@ -41,6 +44,35 @@ public abstract class ScreenTest {
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
+    }
+
+    /** Runs the step with the server out of reach (http and https go to a port where nothing listens), then brings it back. */
+    protected static void serverDown(Runnable step) {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        }
+    }
+
+    /** How the last forum.php call of this kind (its "id") reached the server: "https" or "http". */
+    protected static String scheme(String id) {
+        List<String> schemes = server.schemes("forum.php");
+        List<Map<String, String>> calls = server.received("forum.php");
+        for (int i = Math.min(calls.size(), schemes.size()) - 1; i >= 0; i--) {
+            if (id.equals(calls.get(i).get("id"))) return schemes.get(i);
+        }
+        return null;
     }
 
     /**
