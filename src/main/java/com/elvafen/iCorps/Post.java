@@ -829,7 +829,7 @@ public class Post extends ListActivity implements OnActionListener {
 
 			try {
 				String message1 = URLEncoder.encode(body.getText().toString().trim(), "UTF-8");
-				URL oURL = new URL("http://community.example/device/forum.php?id=quickPM&to=" + aurl[0] + "&body=" + message1 + "&from=" + user_id);
+				URL oURL = new URL("https://community.example/device/forum.php?id=quickPM&to=" + aurl[0] + "&body=" + message1 + "&from=" + user_id);
 				URLConnection con = oURL.openConnection();
 				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 				String response;

@@ -406,7 +406,7 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                     @Override
                     protected Void doInBackground(final Void... params) {
                         try {
-                            URL oURL = new URL("http://forum.example/device/forum.php?id=quickPM&to=" + user_id
+                            URL oURL = new URL("https://forum.example/device/forum.php?id=quickPM&to=" + user_id
                                     + "&body=" + URLEncoder.encode(message, "UTF-8") + "&from=" + userid);
                             BufferedReader in = new BufferedReader(new InputStreamReader(oURL.openConnection()
                                     .getInputStream(), "UTF-8"));

@@ -182,6 +182,7 @@ public class Community2Test extends ScreenTest {
         JSONObject sent = messages.getJSONObject(messages.length() - 1);
         assertEquals("Range on Friday?", message(sent));
         assertEquals("3", sent.getString("to_id"));
+        assertEquals("https", scheme("quickPM"));
     }
 
     @Test
@@ -336,6 +337,7 @@ public class Community2Test extends ScreenTest {
         assertEquals("Quick PM", text(ShadowDialog.getLatestDialog().findViewById(R.id.textView1)));
         send("Good shooting at the range");
         assertEquals("6", sent("quickPM").get("from"));
+        assertEquals("https", scheme("quickPM"));
         assertTrue(server("forum.php?id=pm&user=3&rpp=100").toString().contains("Good+shooting+at+the+range"));
     }
 
