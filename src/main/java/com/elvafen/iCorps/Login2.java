@@ -299,32 +299,32 @@ public class Login2 extends Activity {
                                 new AsyncTask<Void, Void, Void>() {
                                     @Override
                                     protected Void doInBackground(Void... params) {
-                                try {
+                                        try {
 
-                                    preferences = PreferenceManager.getDefaultSharedPreferences(Login2.this);
-                                    userID = preferences.getString("userID", null);
+                                            preferences = PreferenceManager.getDefaultSharedPreferences(Login2.this);
+                                            userID = preferences.getString("userID", null);
 
-                                    URL oURL = new URL("http://app-server.example/device/lost.php?e="
-                                            + URLEncoder.encode(email, "UTF-8"));
+                                            URL oURL = new URL("http://app-server.example/device/lost.php?e="
+                                                    + URLEncoder.encode(email, "UTF-8"));
 
-                                    URLConnection con = oURL.openConnection();
+                                            URLConnection con = oURL.openConnection();
 
-                                    BufferedReader in = new BufferedReader(new
-                                            InputStreamReader(con.getInputStream(), "UTF-8"));
+                                            BufferedReader in = new BufferedReader(new
+                                                    InputStreamReader(con.getInputStream(), "UTF-8"));
 
-                                    String line;
+                                            String line;
 
-                                    while ((line = in.readLine()) != null) {
-                                        myString = line;
-                                    }
+                                            while ((line = in.readLine()) != null) {
+                                                myString = line;
+                                            }
 
 
-                                    in.close();
-                                } catch (Exception e) {
-                                    myString = "0";
-                                    e.printStackTrace();
-                                }
-                                return null;
+                                            in.close();
+                                        } catch (Exception e) {
+                                            myString = "0";
+                                            e.printStackTrace();
+                                        }
+                                        return null;
                                     }
                                 }.execute();
                                 Log.e("Debug", "File is written lost.php?e=" + input2.getText());
