@@ -146,7 +146,8 @@ public class ShowDetails extends Activity {
 		 mWebView.setWebChromeClient(new WebChromeClient(){
 		        public void onProgressChanged(WebView mWebView, int progress)
 		        {
-		                 
+		            if (pd == null)
+		                return;
 		            pd.show();
             pd.setMessage("Loading...");
             pd.setCancelable(true);
@@ -179,7 +180,8 @@ public class ShowDetails extends Activity {
 		            }
 
 			 public void onPageFinished(WebView view, String url) {
-				 pd.dismiss();
+				 if (pd != null)
+					 pd.dismiss();
 		            }
 			 @Override
 		        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {

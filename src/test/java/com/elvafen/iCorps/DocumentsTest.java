@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -85,6 +86,19 @@ public class DocumentsTest extends ScreenTest {
         assertEquals(1, web(details).getReloadInvocations());
         details.findViewById(R.id.open_button).performClick();
         assertEquals(link, started(details).getDataString());
+    }
+
+    @Test
+    public void webPageCancelledWhileLoadingClosesWhenLaterProgressArrives() {
+        Activity details = tapTile("BAH Rates");
+        WebView webView = (WebView) details.findViewById(R.id.WebView01);
+        web(details).getWebChromeClient().onProgressChanged(webView, 30);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(details.isFinishing());
+        web(details).getWebChromeClient().onProgressChanged(webView, 60);
+        web(details).getWebViewClient().onPageFinished(webView, "http://app-content.example/device/html/BAH.htm");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
