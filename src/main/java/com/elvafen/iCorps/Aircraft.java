@@ -246,6 +246,9 @@ public class Aircraft extends ListActivity {
 		@Override
 		protected void onPostExecute(JSONObject json) {
 			Dialog.dismiss();
+			if (json == null) {
+				return;
+			}
 			try {
 				jsonArray = json.getJSONArray("android");
 				for (int i = 0; i < jsonArray.length(); i++) {

@@ -498,6 +498,10 @@ private void DoPlay(String string)
 		        protected void onPostExecute(JSONObject json) 
 		        {
 		           Dialog.dismiss();
+		           if (json == null)
+		           {
+		               return;
+		           }
 		           
 		           try 
 		           {

@@ -281,6 +281,9 @@ public class CommonFiles extends ListActivity {
 		@Override
 		protected void onPostExecute(final JSONObject json) {
 			Dialog.dismiss();
+			if (json == null) {
+				return;
+			}
 			try {
 				jsonArray = json.getJSONArray("android");
 

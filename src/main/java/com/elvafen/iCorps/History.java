@@ -311,6 +311,9 @@ public class History extends ListActivity {
 		@Override
 		protected void onPostExecute(JSONObject json) {
 			Dialog.dismiss();
+			if (json == null) {
+				return;
+			}
 			try {
 
 				jsonArray = json.getJSONArray("android");

@@ -256,6 +256,10 @@ public class Knowledge extends ListActivity
 		protected void onPostExecute(JSONObject json) 
 		{
 			Dialog.dismiss();
+			if (json == null)
+			{
+				return;
+			}
 
 			try 
 			{

@@ -266,6 +266,10 @@ protected void onListItemClick(ListView l, View v, int position, long id)
 		protected void onPostExecute(JSONObject json) 
 		{
 			Dialog.dismiss();
+			if (json == null)
+			{
+				return;
+			}
 			try 
 			{
 				// Getting JSON Array from the response

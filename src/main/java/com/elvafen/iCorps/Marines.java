@@ -358,6 +358,9 @@ protected void onDestroy() {
         @Override
         protected void onPostExecute(final JSONObject json) {
             Dialog.dismiss();
+            if (json == null) {
+                return;
+            }
             try {
 
                 // Getting JSON Array from URL

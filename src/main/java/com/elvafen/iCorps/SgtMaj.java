@@ -144,6 +144,9 @@ protected void onDestroy() {
 			 protected void onPostExecute(JSONObject json) {
 				  // Everything done, dismis dialog 
 				    Dialog.dismiss();
+				    if (json == null) {
+				        return;
+				    }
 				    
 				      // Parsing the JSONObject that we get from the AsynTask
 				      try {

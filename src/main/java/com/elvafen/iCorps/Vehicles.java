@@ -104,6 +104,9 @@ public class Vehicles extends ListActivity {
 	    @Override
 	    protected void onPostExecute(JSONObject json) {
 	        Dialog.dismiss();
+	        if (json == null) {
+	            return;
+	        }
 	        try {
 	            jsonArray = json.getJSONArray("android");
 	            for(int i = 0; i < jsonArray.length(); i++){

@@ -3,6 +3,7 @@ package com.elvafen.iCorps;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.widget.ListView;
 
 import com.bralavo.widget.appbar.StandardAppBar;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,6 +40,21 @@ import java.util.List;
 import java.util.Map;
 
 public class ContentListsTest extends ScreenTest {
+
+    /** The tiles of the lists that load from the server. */
+    private static final String[] LISTS = {"SgtMajMarCor", "Marines", "Aircraft", "Vehicles", "Cadence", "History",
+            "Knowledge", "Good Links", "Common Files", "Music"};
+    @After
+    public void proxyBack() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    /** Points the app at a port where nothing listens, as when the network or the server is down. */
+    private static void unreachable() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
 
     /** The rows of the stand-in server's lists/<id>.tsv, each its header keys to values. */
     private static List<Map<String, String>> data(String id) throws IOException {
@@ -216,6 +234,19 @@ public class ContentListsTest extends ScreenTest {
         assertEquals("marine@corps.example", sent.get(before).get("sub"));
         assertEquals("Semper Fi", sent.get(before).get("body"));
         assertFalse(form.isShowing());
+    }
+
+    @Test
+    public void listsOpenEmptyWhenTheServerIsUnreachable() throws Exception {
+        for (String tile : LISTS) {
+            Intent intent = started(tileOn(launcher(), tile));
+            unreachable();
+            ListActivity screen = open(intent);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            waitFor(() -> !loading.isShowing());
+            assertNull(tile, screen.getListAdapter());
+            proxyBack();
+        }
     }
 
     @Test
