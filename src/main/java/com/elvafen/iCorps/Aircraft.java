@@ -48,6 +48,7 @@ public class Aircraft extends ListActivity {
 	HashMap<String, String> map;
 
 	private Intent myIntent;
+	private JSONParse loading;
 	String Storage;
 
 	private static BootstrapEditText body,email;
@@ -61,7 +62,7 @@ public class Aircraft extends ListActivity {
 		TextView text2 = (TextView) findViewById(R.id.text2);
 		text1.setVisibility(View.GONE);
 		text2.setVisibility(View.GONE);
-		new JSONParse().execute();
+		(loading = new JSONParse()).execute();
 	}
 	private static boolean checkEmail(String email) {
 		return Constants.EMAIL_ADDRESS_PATTERN.matcher(email).matches();
@@ -72,6 +73,7 @@ public class Aircraft extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		loading.Dialog.dismiss();
 		if (ddialog != null) {
 			ddialog = null;
 		}

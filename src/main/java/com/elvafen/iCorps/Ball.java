@@ -56,6 +56,7 @@ public class Ball extends ListActivity
 	
 	private File songFile;
 	private AsyncTask<String, String, String> aRegisterTask;
+	private JSONParse loading;
 	String Storage;
 	Dialog dialog;
 	HashMap<String, String> map;
@@ -79,7 +80,7 @@ public class Ball extends ListActivity
 		TextView txtArtist = (TextView) findViewById(R.id.text2);
 		txtTitle.setVisibility(8);
 		txtArtist.setVisibility(8);
-	    new JSONParse().execute();
+	    (loading = new JSONParse()).execute();
 	}
 	
 	
@@ -211,6 +212,7 @@ public class Ball extends ListActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		loading.Dialog.dismiss();
 		if (mediaPlayer != null) {
 			mediaPlayer = null;
 		}

@@ -41,6 +41,7 @@ public class Cadence extends ListActivity {
   private final ArrayList<HashMap<String, String>> mylist = new ArrayList<>();
   JSONArray jsonArray = null;
   HashMap<String, String> map;
+  private JSONParse loading;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +56,7 @@ public class Cadence extends ListActivity {
 
     this.setAppBar(this, "Cadence");
 
-    new JSONParse().execute();
+    (loading = new JSONParse()).execute();
     mAct = this;
   }
 
@@ -72,6 +73,7 @@ public class Cadence extends ListActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    loading.Dialog.dismiss();
   }
 
   private class JSONParse extends AsyncTask<String, String, JSONObject> {

@@ -40,6 +40,7 @@ public class CommonFiles extends ListActivity {
 	private static Dialog ddialog;
 	static String line;
 	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private JSONParse loading;
 	JSONArray jsonArray = null;
 	HashMap<String, String> map;
 	String Storage;
@@ -58,7 +59,7 @@ public class CommonFiles extends ListActivity {
 				setAppBar(this, "Common Files");
 		ddialog = new ProgressDialog(this);
 		mAct = this;
-		new JSONParse().execute();
+		(loading = new JSONParse()).execute();
 	
 		
 		final TextView top = (TextView) findViewById(R.id.text1);
@@ -253,6 +254,12 @@ public class CommonFiles extends ListActivity {
 		      return label;
 		   }
 		   
+		   @Override
+		   protected void onDestroy() {
+		      super.onDestroy();
+		      loading.Dialog.dismiss();
+		   }
+
 		   @Override
 		     public void onBackPressed() {
 		    		 this.finish();

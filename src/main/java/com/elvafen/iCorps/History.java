@@ -40,6 +40,7 @@ import org.json.JSONObject;
 public class History extends ListActivity {
 
 	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private JSONParse loading;
 	JSONArray jsonArray = null;
 	static Activity mAct;
 	private static Dialog ddialog;
@@ -60,7 +61,7 @@ public class History extends ListActivity {
 		bottom.setVisibility(View.GONE);
 		setAppBar(this, "History");
 
-		new JSONParse().execute();
+		(loading = new JSONParse()).execute();
 	}
 
 	protected void onPause() {
@@ -77,6 +78,7 @@ public class History extends ListActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		loading.Dialog.dismiss();
 
 	}
 

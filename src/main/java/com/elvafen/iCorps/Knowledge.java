@@ -44,6 +44,7 @@ public class Knowledge extends ListActivity
 	private  static BootstrapEditText body;
 	private static BootstrapEditText  email;
 	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private JSONParse loading;
 	private HashMap<String, String> map;
 
 	@Override
@@ -57,7 +58,7 @@ public class Knowledge extends ListActivity
 		text1.setVisibility(View.GONE);
 		text2.setVisibility(View.GONE);
 		setAppBar(this,"Knowledge");
-		new JSONParse().execute();
+		(loading = new JSONParse()).execute();
 
 	}
 
@@ -325,6 +326,11 @@ public class Knowledge extends ListActivity
 		} catch (PackageManager.NameNotFoundException e1) {
 		}
 		return activityLable;
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		loading.Dialog.dismiss();
 	}
 	@Override
 	public void onBackPressed() {

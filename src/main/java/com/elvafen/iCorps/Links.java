@@ -42,6 +42,7 @@ public class Links extends ListActivity
 	
 	HashMap<String, String> map;
 	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private JSONParse loading;
 	JSONArray jsonArray = null;
 	private static BootstrapEditText body;
 	private static BootstrapEditText email;
@@ -61,7 +62,7 @@ public class Links extends ListActivity
 		text1.setVisibility(View.GONE);
 		text2.setVisibility(View.GONE);
 		setAppBar(this,"Web Links");
-		new JSONParse().execute();
+		(loading = new JSONParse()).execute();
 
 	}
 
@@ -333,6 +334,11 @@ protected void onListItemClick(ListView l, View v, int position, long id)
 		} catch (PackageManager.NameNotFoundException e1) {
 		}
 		return activityLable;
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		loading.Dialog.dismiss();
 	}
 	@Override
 	public void onBackPressed() {

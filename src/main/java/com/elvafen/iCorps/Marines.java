@@ -57,6 +57,7 @@ public class Marines extends ListActivity {
     private boolean instanceStateSaved;
     private DisplayImageOptions options;
     private Intent myIntent;
+    private JSONParse loading;
     public void onSaveInstanceState(Bundle outState) {
 
         instanceStateSaved = true;
@@ -83,6 +84,7 @@ public class Marines extends ListActivity {
     @Override
 protected void onDestroy() {
     super.onDestroy();
+    loading.Dialog.dismiss();
     if (instanceStateSaved == false) {
         imageLoader.stop();
 
@@ -113,7 +115,7 @@ protected void onDestroy() {
         setAppBar(this, "Notable Marines");
 
         // call AsynTask to perform network operation on separate thread
-        new JSONParse().execute();
+        (loading = new JSONParse()).execute();
 
         mAct = this;
 

@@ -41,6 +41,7 @@ public class SgtMaj extends ListActivity {
      private boolean instanceStateSaved;
      private final ImageLoader imageLoader = ImageLoader.getInstance();
      private DisplayImageOptions options;
+     private JSONParse loading;
      
      
 	
@@ -63,7 +64,7 @@ public class SgtMaj extends ListActivity {
 		 top.setVisibility(View.GONE);
 		 bottom.setVisibility(View.GONE);		 
 		 setAppBar(this, "SgtsMaj of Marine Corps");
-		 new JSONParse().execute();		    
+		 (loading = new JSONParse()).execute();		    
 		   
 		  // Get ListView object from xml
 		  ListView lv = getListView();
@@ -101,6 +102,7 @@ protected void onPause() {
 @Override
 protected void onDestroy() {
 	super.onDestroy();
+	loading.Dialog.dismiss();
 	if(!instanceStateSaved) {
 		imageLoader.stop();
 	}

@@ -60,6 +60,7 @@ public class Vehicles extends ListActivity {
 	String kind = "Vehicles";
 	String picture = "v";
 	private Intent myIntent;
+	private JSONParse loading;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class Vehicles extends ListActivity {
 		
 		ddialog = new ProgressDialog(this);
 		
-		new JSONParse().execute();
+		(loading = new JSONParse()).execute();
 		 
 	}
 	
@@ -330,6 +331,12 @@ public class Vehicles extends ListActivity {
         } catch (NameNotFoundException ignored) { }
 
         return null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loading.Dialog.dismiss();
     }
 
     @Override

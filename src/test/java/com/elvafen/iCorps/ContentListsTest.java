@@ -23,7 +23,9 @@ import com.bralavo.widget.appbar.StandardAppBar;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -54,6 +56,11 @@ public class ContentListsTest extends ScreenTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<Activity> controller(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
     }
 
     /** The rows of the stand-in server's lists/<id>.tsv, each its header keys to values. */
@@ -234,6 +241,23 @@ public class ContentListsTest extends ScreenTest {
         assertEquals("marine@corps.example", sent.get(before).get("sub"));
         assertEquals("Semper Fi", sent.get(before).get("body"));
         assertFalse(form.isShowing());
+    }
+
+    @Test
+    public void listsLeftWhileLoadingCloseTheirProgressDialog() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+            for (String tile : LISTS) {
+                ActivityController<Activity> screen = controller(started(tileOn(launcher(), tile)));
+                Dialog loading = ShadowDialog.getLatestDialog();
+                assertTrue(tile, loading.isShowing());
+                screen.pause().stop().destroy();
+                assertFalse(tile, loading.isShowing());
+            }
+        }
+        proxyBack();
+        // the app's loading tasks run one after another: once this list is there, the stalled ones have ended
+        loaded(tapTile("Cadence"));
     }
 
     @Test
