@@ -305,6 +305,7 @@ public class Aircraft extends ListActivity {
 
 				catch (Exception e) {
 					e.printStackTrace();
+					return e.toString();
 				}
 			}
 			return null;
@@ -313,7 +314,7 @@ public class Aircraft extends ListActivity {
 		protected void onProgressUpdate(String... progress) {
 		}
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String failure) {
 			Dialog.dismiss();
 			String Mess, Mess1;
 			if(!Aircraft.checkEmail(email1)){
@@ -326,6 +327,10 @@ public class Aircraft extends ListActivity {
 			}
 			else if (elength <= 2){
 				Mess = "E-Mail cannot be left blank.";
+				Mess1 = "Error";
+			}
+			else if (failure != null){
+				Mess = "Your request could not be sent.";
 				Mess1 = "Error";
 			}
 			else {

@@ -327,6 +327,7 @@ private void DoPlay(String string)
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						return e.toString();
 					}
 				}
 				return null;
@@ -339,7 +340,7 @@ private void DoPlay(String string)
 						   }
 			 
 					      @Override
-					      protected void onPostExecute(String unused) 
+					      protected void onPostExecute(String failure) 
 		                   {
 					    	 Dialog.dismiss();
 					    	 String Mess = "", Mess1 = "";
@@ -354,6 +355,10 @@ private void DoPlay(String string)
 								} else if (elength <= 2)
 								{
 									Mess = "E-Mail cannot be left blank.";
+									Mess1 = "Error";
+								} else if (failure != null)
+								{
+									Mess = "Your request could not be sent.";
 									Mess1 = "Error";
 								} else 
 								{

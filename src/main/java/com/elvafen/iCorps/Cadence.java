@@ -184,6 +184,7 @@ public class Cadence extends ListActivity {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          return e.toString();
         }
       }
       return null;
@@ -195,7 +196,7 @@ public class Cadence extends ListActivity {
     }
 
     @Override
-    protected void onPostExecute(String file) {
+    protected void onPostExecute(String failure) {
       Dialog.dismiss();
       String Title;
       String Mess;
@@ -208,6 +209,9 @@ public class Cadence extends ListActivity {
       } else if (elength < 2) {
         Title = "Error";
         Mess = "E-Mail cannot be left blank.";
+      } else if (failure != null) {
+        Title = "Error";
+        Mess = "Your request could not be sent.";
       } else {
         ddialog.dismiss();
         Title = "Success";

@@ -165,7 +165,7 @@ public class CommonFiles extends ListActivity {
 
 				} catch (final Exception e) {
 					e.printStackTrace();
-
+					return e.toString();
 				}
 			}
 			return null;
@@ -177,7 +177,7 @@ public class CommonFiles extends ListActivity {
 		}
 
 		@Override
-		protected void onPostExecute(final String unused) {
+		protected void onPostExecute(final String failure) {
 			Dialog.dismiss();
 			String msg, status;
 			if (!checkEmail(emailText)){
@@ -189,6 +189,9 @@ public class CommonFiles extends ListActivity {
 			}else if (elength<2){
 				status="Error";				
 				msg="E-Mail cannot be left blank.";
+			}else if (failure!=null){
+				status="Error";
+				msg="Your request could not be sent.";
 			}else{
 				status="Success";
 				msg="Your request has been successfully sent.";

@@ -187,6 +187,7 @@ public class History extends ListActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					return e.toString();
 				}
 			}
 
@@ -199,7 +200,7 @@ public class History extends ListActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String failure) {
 			Dialog.dismiss();
 			String Mess = "";
 			String Mess1 = "";
@@ -212,6 +213,9 @@ public class History extends ListActivity {
 				Mess1 = "Error";
 			} else if (elength <= 2) {
 				Mess = "E-Mail cannot be left blank.";
+				Mess1 = "Error";
+			} else if (failure != null) {
+				Mess = "Your request could not be sent.";
 				Mess1 = "Error";
 			} else {
 				ddialog.dismiss();

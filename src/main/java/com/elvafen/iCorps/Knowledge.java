@@ -174,6 +174,7 @@ public class Knowledge extends ListActivity
 				catch (Exception e) 
 				{   
 					e.printStackTrace();
+					return e.toString();
 				}
 
 			}
@@ -187,7 +188,7 @@ public class Knowledge extends ListActivity
 		{        
 		}
 		@Override
-		protected void onPostExecute(String unused) 
+		protected void onPostExecute(String failure) 
 		{
 			Dialog.dismiss();
 			String tmsg=null;
@@ -206,6 +207,11 @@ public class Knowledge extends ListActivity
 			else if(elength<2)
 			{
 				tmsg="E-Mail cannot be left blank.";
+				ttitle="Error";
+			}
+			else if(failure!=null)
+			{
+				tmsg="Your request could not be sent.";
 				ttitle="Error";
 			}
 			else

@@ -184,6 +184,7 @@ protected void onListItemClick(ListView l, View v, int position, long id)
 				catch (Exception e) 
 				{   
 					e.printStackTrace();
+					return e.toString();
 				}
 
 			}
@@ -197,7 +198,7 @@ protected void onListItemClick(ListView l, View v, int position, long id)
 		{        
 		}
 		@Override
-		protected void onPostExecute(String unused) 
+		protected void onPostExecute(String failure) 
 		{
 			Dialog.dismiss();
 			String tmsg=null;
@@ -216,6 +217,11 @@ protected void onListItemClick(ListView l, View v, int position, long id)
 			else if(elength<2)
 			{
 				tmsg="E-Mail cannot be left blank.";
+				ttitle="Error";
+			}
+			else if(failure!=null)
+			{
+				tmsg="Your request could not be sent.";
 				ttitle="Error";
 			}
 			else

@@ -273,7 +273,7 @@ protected void onDestroy() {
 
                 } catch (final Exception e) {
                     e.printStackTrace();
-
+                    return e.toString();
                 }
             }
 
@@ -289,7 +289,7 @@ protected void onDestroy() {
          * After completing background task Dismiss the progress dialog
          */
         @Override
-        protected void onPostExecute(final String unused) {
+        protected void onPostExecute(final String failure) {
             Dialog.dismiss();
 
             final String Mess, Mess1;
@@ -302,6 +302,9 @@ protected void onDestroy() {
                 Mess1 = "Error";
             } else if (elength < 2) {
                 Mess = "E-Mail cannot be left blank.";
+                Mess1 = "Error";
+            } else if (failure != null) {
+                Mess = "Your request could not be sent.";
                 Mess1 = "Error";
             } else {
                 ddialog.dismiss();

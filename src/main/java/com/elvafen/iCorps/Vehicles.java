@@ -239,6 +239,7 @@ public class Vehicles extends ListActivity {
 		            }
 			    } catch (Exception e) {
 			        e.printStackTrace();
+			        return e.toString();
 			    }
 	    	}
             	    	            	            	    	
@@ -251,7 +252,7 @@ public class Vehicles extends ListActivity {
 	    }
 
 	    @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String failure) {
 	    	Dialog.dismiss();
 	    	String Mess;
 	    	String Mess1;
@@ -265,6 +266,10 @@ public class Vehicles extends ListActivity {
 	        }
 	        else if (elength < 2) {
 	        	Mess = "E-Mail cannot be left blank.";
+	        	Mess1 = "Error";
+	        }
+	        else if (failure != null) {
+	        	Mess = "Your request could not be sent.";
 	        	Mess1 = "Error";
 	        }
 	        else {

@@ -46,6 +46,10 @@ public class ContentListsTest extends ScreenTest {
     /** The tiles of the lists that load from the server. */
     private static final String[] LISTS = {"SgtMajMarCor", "Marines", "Aircraft", "Vehicles", "Cadence", "History",
             "Knowledge", "Good Links", "Common Files", "Music"};
+    /** The tiles of the lists with an add form. */
+    private static final String[] FORMS = {"Marines", "Aircraft", "Vehicles", "Cadence", "History", "Knowledge",
+            "Good Links", "Common Files", "Music"};
+
     @After
     public void proxyBack() {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -241,6 +245,22 @@ public class ContentListsTest extends ScreenTest {
         assertEquals("marine@corps.example", sent.get(before).get("sub"));
         assertEquals("Semper Fi", sent.get(before).get("body"));
         assertFalse(form.isShowing());
+    }
+
+    @Test
+    public void addFormsSayNotSentAndStayOpenWhenTheRequestFails() throws Exception {
+        for (String tile : FORMS) {
+            Activity screen = loaded(tapTile(tile));
+            ((StandardAppBar) screen.findViewById(R.id.appbar)).findViewWithTag(R.drawable.ic_action_new).performClick();
+            Dialog form = ShadowDialog.getLatestDialog();
+            ((EditText) form.findViewById(R.id.editText1)).setText("Semper Fi");
+            ((EditText) form.findViewById(R.id.editText2)).setText("marine@corps.example");
+            unreachable();
+            form.findViewById(R.id.button1).performClick();
+            waitFor(() -> dialogText().contains("Your request could not be sent."));
+            assertTrue(tile, form.isShowing());
+            proxyBack();
+        }
     }
 
     @Test
