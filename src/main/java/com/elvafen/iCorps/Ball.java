@@ -169,7 +169,10 @@ public class Ball extends ListActivity
 	        output.flush();
 	        output.close();
 	        input.close();
-	    } catch (Exception e) {}
+	    } catch (Exception e) {
+	        new File(preferences.getString("song", "n/a")).delete();
+	        return e.toString();
+	    }
     return null;
 
    }
@@ -179,10 +182,14 @@ public class Ball extends ListActivity
     }
 
    @Override
-   protected void onPostExecute(String unused) {
+   protected void onPostExecute(String failure) {
     aRegisterTask = null;
     songFile = null;
     dismissDialog(0);
+    if (failure != null) {
+     new SweetAlertDialog(Ball.this).setTitleText("Error").setContentText("The song could not be downloaded.").show();
+     return;
+    }
     DoPlay(preferences.getString("song", "n/a"));
    }
 
