@@ -221,6 +221,7 @@ public class Ball extends ListActivity
 		super.onDestroy();
 		loading.Dialog.dismiss();
 		if (mediaPlayer != null) {
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		mProgressDialog = null;

@@ -3,6 +3,7 @@ package com.elvafen.iCorps;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -304,6 +305,15 @@ public class ContentListsTest extends ScreenTest {
         }
         assertFalse(new File(path).exists());
         assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void musicScreenRecreatedReleasesItsPlayer() throws Exception {
+        ActivityController<Activity> music = controller(started(tileOn(launcher(), "Music")));
+        MediaPlayer player = ReflectionHelpers.getStaticField(Ball.class, "mediaPlayer");
+        loaded(music.recreate().get());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertNotSame(player, ReflectionHelpers.getStaticField(Ball.class, "mediaPlayer"));
     }
 
     @Test
