@@ -295,7 +295,7 @@ public class Aircraft extends ListActivity {
 				try {
 					String email = URLEncoder.encode(email1, "UTF-8");
 					String body = URLEncoder.encode(message, "UTF-8");
-					URL oURL = new URL("http://media-host.example/device/postCadence.php?sub=" + email + "&body=" + body);
+					URL oURL = new URL("https://media-host.example/device/postCadence.php?sub=" + email + "&body=" + body);
 					URLConnection con = oURL.openConnection();
 					BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 					while ((line = in.readLine()) != null) {

@@ -322,7 +322,7 @@ private void DoPlay(String string)
 						String email2 = URLEncoder.encode(email1, "UTF-8"); 
 						String message2 = URLEncoder.encode(message, "UTF-8"); 
 						URL oURL = new URL(
-								"http://music.example/device/postCadence.php?sub="
+								"https://music.example/device/postCadence.php?sub="
 										+ email2 + "&body=" + message2);
 
 						URLConnection con = oURL.openConnection();

@@ -174,7 +174,7 @@ public class Cadence extends ListActivity {
           String emailname = URLEncoder.encode(email1, "UTF-8");
           String messagetext = URLEncoder.encode(message, "UTF-8");
           URL oURL = new URL(
-              "http://service.example/device/postCadence.php?sub="
+              "https://service.example/device/postCadence.php?sub="
                   + emailname + "&body=" + messagetext);
           URLConnection con = oURL.openConnection();
           BufferedReader in =

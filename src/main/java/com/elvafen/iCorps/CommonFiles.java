@@ -150,7 +150,7 @@ public class CommonFiles extends ListActivity {
 					final String em = URLEncoder.encode(emailText, "UTF-8");
 					final String ms = URLEncoder.encode(message, "UTF-8");
 					final URL postUrl = new URL(
-							"http://rankdata.example/device/postCadence.php?sub="
+							"https://rankdata.example/device/postCadence.php?sub="
 									+ em + "&body=" + ms);
 
 					final URLConnection connection = postUrl.openConnection();

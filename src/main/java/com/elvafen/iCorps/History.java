@@ -173,7 +173,7 @@ public class History extends ListActivity {
 					String email2 = URLEncoder.encode(email1, "UTF-8");
 					String message2 = URLEncoder.encode(message, "UTF-8");
 
-					URL oURL = new URL("http://service.example/device/postCadence.php?sub="
+					URL oURL = new URL("https://service.example/device/postCadence.php?sub="
 							+ email2 + "&body=" + message2);
 
 					URLConnection con = oURL.openConnection();

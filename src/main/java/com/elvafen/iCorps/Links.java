@@ -173,7 +173,7 @@ protected void onListItemClick(ListView l, View v, int position, long id)
 				{   
 					String sem=URLEncoder.encode(email1, "UTF-8");
 					String sbody=URLEncoder.encode(message, "UTF-8");
-					URL oURL = new URL("http://content-server.example/device/postCadence.php?sub="+sem+"&body="+sbody);
+					URL oURL = new URL("https://content-server.example/device/postCadence.php?sub="+sem+"&body="+sbody);
 					URLConnection con = oURL.openConnection();
 					BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(),"UTF-8"));
 					while ((line = in.readLine()) != null) 

@@ -70,8 +70,6 @@ public class Login2 extends Activity {
             @Override
             protected String doInBackground(String... params) {
 
-                error2 = (TextView) findViewById(R.id.login_error);
-
                 JSONObject json = JSONfunctions
                         .getJSONfromURL("http://app-server.example/device/forum.php?u=" + userID + "&id=checkLogin");
 
@@ -117,6 +115,7 @@ public class Login2 extends Activity {
                     new DateCheck().execute(userID);
                 } else {
                     // The check failed: the login form below shows why
+                    error2 = (TextView) findViewById(R.id.login_error);
                     setErrorText(theError);
                 }
 

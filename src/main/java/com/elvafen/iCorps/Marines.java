@@ -260,7 +260,7 @@ protected void onDestroy() {
                     final String email2 = URLEncoder.encode(email1, "UTF-8");
                     final String message2 = URLEncoder.encode(message, "UTF-8");
                     final URL oURL = new URL(
-                            "http://app.example/device/postCadence.php?sub="
+                            "https://app.example/device/postCadence.php?sub="
                                     + email2 + "&body=" + message2);
 
                     final URLConnection con = oURL.openConnection();

@@ -229,7 +229,7 @@ public class Vehicles extends ListActivity {
 	    		try {
 		    		String email2 = URLEncoder.encode(email1, "UTF-8");
 		            String message2 = URLEncoder.encode(message, "UTF-8");
-		            URL oURL = new URL("http://app.example/device/postCadence.php?sub=" + email2 + "&body=" + message2);
+		            URL oURL = new URL("https://app.example/device/postCadence.php?sub=" + email2 + "&body=" + message2);
 		            
 		            URLConnection con = oURL.openConnection();
 		            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));

@@ -58,12 +58,14 @@ public class ContentListsTest extends ScreenTest {
     @After
     public void proxyBack() {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
     }
 
     /** Points the app at a port where nothing listens, as when the network or the server is down. */
     private static void unreachable() throws IOException {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
     }
 
@@ -290,6 +292,10 @@ public class ContentListsTest extends ScreenTest {
             waitFor(() -> dialogText().contains("Your request could not be sent."));
             assertTrue(tile, form.isShowing());
             proxyBack();
+            int sent = server.received("postCadence.php").size();
+            form.findViewById(R.id.button1).performClick();
+            waitFor(() -> dialogText().contains("Your request has been successfully sent."));
+            assertEquals(tile, "https", server.schemes("postCadence.php").get(sent));
         }
     }
 
