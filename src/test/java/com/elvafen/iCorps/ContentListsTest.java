@@ -22,7 +22,6 @@ import android.widget.ListView;
 
 import com.bralavo.widget.appbar.StandardAppBar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,20 +53,6 @@ public class ContentListsTest extends ScreenTest {
     /** The tiles of the lists with an add form. */
     private static final String[] FORMS = {"Marines", "Aircraft", "Vehicles", "Cadence", "History", "Knowledge",
             "Good Links", "Common Files", "Music"};
-
-    @After
-    public void proxyBack() {
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
-    }
-
-    /** Points the app at a port where nothing listens, as when the network or the server is down. */
-    private static void unreachable() throws IOException {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-    }
 
     /** Points the app at a server that sends the start of a long answer and then loses the connection. */
     private static ServerSocket cutOff() throws IOException {
@@ -287,11 +272,11 @@ public class ContentListsTest extends ScreenTest {
             Dialog form = ShadowDialog.getLatestDialog();
             ((EditText) form.findViewById(R.id.editText1)).setText("Semper Fi");
             ((EditText) form.findViewById(R.id.editText2)).setText("marine@corps.example");
-            unreachable();
-            form.findViewById(R.id.button1).performClick();
-            waitFor(() -> dialogText().contains("Your request could not be sent."));
+            serverDown(() -> {
+                form.findViewById(R.id.button1).performClick();
+                waitFor(() -> dialogText().contains("Your request could not be sent."));
+            });
             assertTrue(tile, form.isShowing());
-            proxyBack();
             int sent = server.received("postCadence.php").size();
             form.findViewById(R.id.button1).performClick();
             waitFor(() -> dialogText().contains("Your request has been successfully sent."));
@@ -343,12 +328,12 @@ public class ContentListsTest extends ScreenTest {
     public void listsOpenEmptyWhenTheServerIsUnreachable() throws Exception {
         for (String tile : LISTS) {
             Intent intent = started(tileOn(launcher(), tile));
-            unreachable();
-            ListActivity screen = open(intent);
-            Dialog loading = ShadowDialog.getLatestDialog();
-            waitFor(() -> !loading.isShowing());
-            assertNull(tile, screen.getListAdapter());
-            proxyBack();
+            serverDown(() -> {
+                ListActivity screen = open(intent);
+                Dialog loading = ShadowDialog.getLatestDialog();
+                waitFor(() -> !loading.isShowing());
+                assertNull(tile, screen.getListAdapter());
+            });
         }
     }
 

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,11 +23,6 @@ import java.util.List;
 import java.util.Map;
 
 public class RegistrationTest extends ScreenTest {
-
-    @After
-    public void proxyBack() {
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
-    }
 
     /** Taps a tile as a user does, then runs the service with the launcher's intent; returns the launcher. */
     private ICorpsActivity register(SharedPreferences prefs) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -43,10 +44,20 @@ public abstract class ScreenTest {
             server = StubServer.start(0);
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+        pointAtServer();
         HttpsURLConnection.setDefaultSSLSocketFactory(server.sslContext().getSocketFactory());
+    }
+
+    /** Points the app's http and https back at the stand-in server, where a test may have pointed them elsewhere. */
+    @After
+    public void proxyBack() {
+        pointAtServer();
+    }
+
+    private static void pointAtServer() {
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
     }
 
     /** Runs the step with the server out of reach (http and https go to a port where nothing listens), then brings it back. */
@@ -60,8 +71,7 @@ public abstract class ScreenTest {
         try {
             step.run();
         } finally {
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
-            System.setProperty("https.proxyPort", String.valueOf(server.tunnelPort()));
+            pointAtServer();
         }
     }
 
