@@ -60,7 +60,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutionException;
 
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONArray;
@@ -231,13 +230,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                                 gRegisterTask = null;
                             }
                         };
-                        try {
-                            gRegisterTask.execute().get();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        } catch (ExecutionException e) {
-                            e.printStackTrace();
-                        }
+                        gRegisterTask.execute();
                     }
                 });
                 TextView item = (TextView) v.findViewById(R.id.textView1);
@@ -285,18 +278,23 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         Map<String, String> data = (Map<String, String>) getListView().getItemAtPosition(info.position);
         switch (id) {
             case deletes:
-                try {
-                    final URL oURL = new URL("http://community.example/device/delete_topic.php?id=" + data.get("id"));
-                    URLConnection con = oURL.openConnection();
-                    BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
-                    String line;
-                    do {
-                        line = in.readLine();
-                    } while (line != null);
-                    in.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                new AsyncTask<Void, String, String>() {
+                    protected String doInBackground(Void... params) {
+                        try {
+                            final URL oURL = new URL("http://community.example/device/delete_topic.php?id=" + data.get("id"));
+                            URLConnection con = oURL.openConnection();
+                            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
+                            String line;
+                            do {
+                                line = in.readLine();
+                            } while (line != null);
+                            in.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        return null;
+                    }
+                }.execute();
                 result = true;
                 break;
             case cancel:
@@ -561,8 +559,10 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                     conn3.getResponseCode();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    return e.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return e.toString();
                 }
             }
             return null;
@@ -571,13 +571,13 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         protected void onProgressUpdate(String... progress) {
         }
 
-        protected void onPostExecute(String unused) {
-            if (slength < 2) {
+        protected void onPostExecute(String failure) {
+            if (slength < 2 || failure != null) {
                 if (Dialog.isShowing()) {
                     Dialog.dismiss();
                     Dialog = null;
                 }
-                String Mess = "Topic message cannot be left blank.";
+                String Mess = slength < 2 ? "Topic message cannot be left blank." : "Your topic could not be posted.";
                 String Mess1 = "Error";
                 builder.setMessage(Mess).setTitle(Mess1).setCancelable(false).setNegativeButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -638,7 +638,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                     String ba1 = Base64.encodeToString(ba, 0);
                     long time = System.currentTimeMillis();
                     String message2 = URLEncoder.encode(message, "UTF-8");
-                    String urlParameters = "forumid=" + TID + "&message=" + message2 + "&user=" + user_id + "&id=postTopic&image=" + time + "&device=droid&event=" + ba1;
+                    String urlParameters = "forumid=" + TID + "&message=" + message2 + "&user=" + user_id + "&id=postTopic&image=" + time + "&device=droid&event=" + URLEncoder.encode(ba1, "UTF-8");
                     byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
                     int postDataLength = postData.length;
                     String request = "http://community.example/device/forum.php";
@@ -656,8 +656,10 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                     conn3.getResponseCode();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    return e.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return e.toString();
                 }
             }
             return null;
@@ -667,7 +669,13 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
 
         }
 
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String failure) {
+            if (slength < 2 || failure != null) {
+                Dialog.dismiss();
+                builder.setMessage(slength < 2 ? "Topic message cannot be left blank." : "Your topic could not be posted.").setTitle("Error").setNegativeButton("OK", null);
+                builder.show();
+                return;
+            }
             new LoadDataTask().execute();
             if (Dialog.isShowing()) {
                 Dialog.dismiss();
@@ -764,6 +772,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         protected void onPostExecute(String[] result) {
             pullToRefreshView.onRefreshComplete();
             if (errorCode == 1) {
+                Dialog.dismiss();
                 new SweetAlertDialog(Topics.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Oops...")
                         .setContentText("Something went wrong!")
@@ -904,6 +913,8 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
 
         protected void onPostExecute(String[] result) {
             if (errorCode == 1) {
+                Dialog.dismiss();
+                current_item = current_item - 1;
                 new SweetAlertDialog(Topics.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Oops...")
                         .setContentText("Something went wrong!")

@@ -40,6 +40,8 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -223,6 +225,19 @@ public class CommunityTest extends ScreenTest {
     }
 
     @Test
+    public void topicsThatFailToLoadSaySoAndRetryTheSamePage() throws Exception {
+        ListActivity forums = (ListActivity) community("2");
+        tap(forums, 0);
+        Intent intent = started(forums);
+        List<ListActivity> topics = new ArrayList<>();
+        retried(() -> topics.add(open(intent)));
+        List<String> all = ids(call("user=n/a&forumID=1&rpp=20&page=1&id=topics"));
+        assertEquals(all.subList(0, 10), ids(topics.get(0)));
+        retried(() -> moreButton(topics.get(0)).performClick());
+        assertEquals(all, ids(topics.get(0)));
+    }
+
+    @Test
     public void topicsPostATextTopicButNotABlankOne() throws Exception {
         ListActivity topics = topics("2", 1);
         appBar(topics, R.drawable.ic_action_edit);
@@ -234,6 +249,7 @@ public class CommunityTest extends ScreenTest {
         assertEquals("Topic message cannot be left blank.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         String message = "Chow & PT at 0600, " + System.nanoTime();
         ((EditText) reply.findViewById(R.id.editText1)).setText(message);
+        unsent(reply);
         reply.findViewById(R.id.button1).performClick();
         settle();
         assertFalse(reply.isShowing());
@@ -264,8 +280,13 @@ public class CommunityTest extends ScreenTest {
             ImageView shown = (ImageView) preview.findViewById(R.id.imageView1);
             waitFor(() -> shown.getDrawable() != null);
             assertNotEquals(R.drawable.no_avatar, shadowOf(shown.getDrawable()).getCreatedFromResId());
+            ((EditText) preview.findViewById(R.id.editText1)).setText("x");
+            preview.findViewById(R.id.button1).performClick();
+            settle();
+            assertEquals("Topic message cannot be left blank.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
             String message = "Photo " + source + " " + System.nanoTime();
             ((EditText) preview.findViewById(R.id.editText1)).setText(message);
+            unsent(preview);
             preview.findViewById(R.id.button1).performClick();
             settle();
             JSONObject top = call("user=n/a&forumID=2&rpp=10&page=1&id=topics").getJSONArray("messages").getJSONObject(0);
@@ -289,9 +310,9 @@ public class CommunityTest extends ScreenTest {
         row.findViewById(R.id.textView6).performClick();
         int likes = Integer.parseInt(counts[2]) + 1;
         assertEquals(counts[0] + " comments " + likes + " ooh-rahs", text(row.findViewById(R.id.textView4)));
-        JSONArray page = call("user=n/a&forumID=1&rpp=10&page=1&id=topics").getJSONArray("messages");
-        assertEquals(id, page.getJSONObject(0).getString("id"));
-        assertEquals(Integer.toString(likes), page.getJSONObject(0).getString("likes"));
+        waitFor(() -> call("user=n/a&forumID=1&rpp=10&page=1&id=topics").getJSONArray("messages").getJSONObject(0)
+                .getString("likes").equals(Integer.toString(likes)));
+        assertEquals(id, ids(call("user=n/a&forumID=1&rpp=10&page=1&id=topics")).get(0));
     }
 
     @Test
@@ -308,9 +329,9 @@ public class CommunityTest extends ScreenTest {
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Options", shadowOf(options).getTitle());
         shadowOf(options).clickOnItem(0);
+        waitFor(() -> !ids(call("user=n/a&forumID=3&rpp=10&page=1&id=topics")).contains(id));
         List<Map<String, String>> deleted = server.received("delete_topic.php");
         assertEquals(id, deleted.get(deleted.size() - 1).get("id"));
-        assertFalse(ids(call("user=n/a&forumID=3&rpp=10&page=1&id=topics")).contains(id));
     }
 
     @Test
@@ -406,7 +427,32 @@ public class CommunityTest extends ScreenTest {
 
     /** Waits until no progress dialog shows: the screen's tasks have ended. */
     private static void settle() {
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        waitFor(() -> !loading());
+    }
+
+    private static boolean loading() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
+    /** Runs the step with the server out of reach; the error it shows has closed the progress; taps its Retry. */
+    private static void retried(Runnable step) {
+        serverDown(() -> {
+            step.run();
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        });
+        assertFalse(loading());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        settle();
+    }
+
+    /** Taps Post on the topic form with the server out of reach: the form stays open, saying it was not posted. */
+    private static void unsent(Dialog form) {
+        serverDown(() -> {
+            form.findViewById(R.id.button1).performClick();
+            settle();
+        });
+        assertEquals("Your topic could not be posted.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(form.isShowing());
     }
 
     /** Lets the main looper's clock run on for a few frames (layout). */
@@ -459,19 +505,23 @@ public class CommunityTest extends ScreenTest {
     private static void more(ListActivity screen) throws InterruptedException {
         ListView list = screen.getListView();
         int asked = server.received("forum.php").size();
-        for (int i = list.getCount() - 1; ; i--) {
-            View more = list.getAdapter().getView(i, null, list).findViewById(R.id.Button01);
-            if (more != null) {
-                more.performClick();
-                break;
-            }
-        }
+        moreButton(screen).performClick();
         for (int i = 0; i < 500 && server.received("forum.php").size() == asked; i++) {
             Thread.sleep(10); // the main looper stays still: the page is read in while the list shows
         }
         Thread.sleep(300);
         relayout(list);
         settle();
+    }
+
+    private static View moreButton(ListActivity screen) {
+        ListView list = screen.getListView();
+        for (int i = list.getCount() - 1; ; i--) {
+            View more = list.getAdapter().getView(i, null, list).findViewById(R.id.Button01);
+            if (more != null) {
+                return more;
+            }
+        }
     }
 
     /** Pulls the list down past its header and lets go, as a finger does; then lets the refresh run. */
