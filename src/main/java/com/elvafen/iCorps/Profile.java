@@ -402,9 +402,9 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
         dialog.findViewById(R.id.button1).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 final String message = body.getText().toString().trim();
-                new AsyncTask<Void, Void, Void>() {
+                new AsyncTask<Void, Void, String>() {
                     @Override
-                    protected Void doInBackground(final Void... params) {
+                    protected String doInBackground(final Void... params) {
                         try {
                             URL oURL = new URL("https://forum.example/device/forum.php?id=quickPM&to=" + user_id
                                     + "&body=" + URLEncoder.encode(message, "UTF-8") + "&from=" + userid);
@@ -415,18 +415,38 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                             in.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return e.toString();
                         }
                         return null;
                     }
 
                     @Override
-                    protected void onPostExecute(final Void unused) {
+                    protected void onPostExecute(final String failure) {
+                        if (failure != null) {
+                            // Not sent: the popup stays with the text
+                            new SweetAlertDialog(Profile.this, SweetAlertDialog.ERROR_TYPE)
+                                    .setTitleText("Oops...")
+                                    .setContentText("Your message was not sent.")
+                                    .show();
+                            return;
+                        }
                         dialog.dismiss();
                     }
                 }.execute();
             }
         });
         dialog.show();
+    }
+
+    /**
+     * A follow or unfollow that did not reach the server: the link shows again what it showed before the tap.
+     */
+    private void notDone(final String link) {
+        editProfile.setText(link);
+        new SweetAlertDialog(Profile.this, SweetAlertDialog.ERROR_TYPE)
+                .setTitleText("Oops...")
+                .setContentText("Something went wrong!")
+                .show();
     }
 
     /**
@@ -563,6 +583,7 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -572,9 +593,13 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
         }
 
         @Override
-        protected void onPostExecute(final String unused) {
+        protected void onPostExecute(final String failure) {
             if (Dialog.isShowing()) {
                 Dialog.dismiss();
+            }
+            if (failure != null) {
+                notDone("Follow Me");
+                return;
             }
             isFriend = "1";
             editProfile = (TextView) findViewById(R.id.textView3);
@@ -620,6 +645,7 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -629,9 +655,13 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
         }
 
         @Override
-        protected void onPostExecute(final String unused) {
+        protected void onPostExecute(final String failure) {
             if (Dialog.isShowing()) {
                 Dialog.dismiss();
+            }
+            if (failure != null) {
+                notDone("Unfollow Me");
+                return;
             }
             isFriend = "2";
             editProfile = (TextView) findViewById(R.id.textView3);

@@ -335,6 +335,33 @@ public class CommunityTest extends ScreenTest {
     }
 
     @Test
+    public void profileFollowAndQuickPmThatFailSaySoAndKeepTheirState() throws Exception {
+        ListActivity topics = topics("2", 0);
+        int other = 0;
+        while ("2".equals(((Map<?, ?>) topics.getListAdapter().getItem(other)).get("user_id"))) other++;
+        tap(topics, other).findViewById(R.id.textView1).performClick();
+        Profile profile = open(started(topics));
+        ListView details = (ListView) profile.findViewById(R.id.listView1);
+        waitFor(() -> details.getAdapter() != null);
+        TextView follow = (TextView) profile.findViewById(R.id.textView3);
+        String shown = text(follow);
+        serverDown(() -> {
+            follow.performClick();
+            settle();
+        });
+        assertEquals(shown, text(follow));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        details.performItemClick(null, 10, 10);
+        Dialog pm = ShadowDialog.getLatestDialog();
+        ((EditText) pm.findViewById(R.id.editText1)).setText("Lost in transit");
+        serverDown(() -> {
+            pm.findViewById(R.id.button1).performClick();
+            waitFor(() -> !pm.isShowing() || ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        });
+        assertTrue(pm.isShowing());
+    }
+
+    @Test
     public void followersAndFollowingShowMembersRefreshAndOpenProfiles() throws Exception {
         Activity forum = community("6");
         Activity profile = open(navigate(forum, 3));
