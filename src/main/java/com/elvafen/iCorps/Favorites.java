@@ -35,6 +35,8 @@ public class Favorites extends ListActivity {
 	private SQLiteDatabase sampleDB;
 	private Cursor c;
 	private LinearLayout llaLayout;
+	/** Whether strat has already copied the bundled database again after a failed query. */
+	private boolean recopied;
 
 	@Override
 	protected void onPause() {
@@ -170,9 +172,12 @@ public class Favorites extends ListActivity {
 			Log.e(getClass().getSimpleName(),
 					"Could not create or Open the database");
 
-			runOnUiThread(new Runnable() {
+			// runOnUiThread runs this at once on the UI thread, so the copy and query are retried
+			// once only: a query that failed again would recurse without end.
+			if (!recopied) runOnUiThread(new Runnable() {
 				public void run() {
 					try {
+						recopied = true;
 						copyDatabase();
 						strat();
 					} catch (IOException e) {
