@@ -50,6 +50,7 @@ public class OrderView extends Activity {
    private static final String BASE_URL = "file:///android_asset/html/";
    private static final String WHATS_NEW_PAGE = "noconnection.html";
    private static final String OPEN_IN_APPLICATION = "application.html";
+   private static final String ERROR_PAGE = "error.html";
    private WebView mWebView;
    private ProgressDialog mProgressDialog;
    private File place = null;
@@ -129,27 +130,33 @@ public class OrderView extends Activity {
                             new DialogInterface.OnClickListener() {
                                public void onClick(DialogInterface dialog,
                                                    int whichButton) {
-                                  try {
-                                     // Ask the server to e-mail the file to the entered address
-                                     URL myURL = new URL("http://files.example/device/sendFile.php?" +
-                                             "name=" + s +
-                                             "&type=" + type.replace(" ", "") +
-                                             "&email=" + URLEncoder.encode(input2.getText().toString(), "UTF-8"));
+                                  final String email = input2.getText().toString();
+                                  // The request runs off the main thread, where network I/O is refused
+                                  AsyncTask.execute(new Runnable() {
+                                     public void run() {
+                                        try {
+                                           // Ask the server to e-mail the file to the entered address
+                                           URL myURL = new URL("http://files.example/device/sendFile.php?" +
+                                                   "name=" + s +
+                                                   "&type=" + type.replace(" ", "") +
+                                                   "&email=" + URLEncoder.encode(email, "UTF-8"));
 
-                                     URLConnection ucon = myURL.openConnection();
+                                           URLConnection ucon = myURL.openConnection();
 
-                                     InputStream is = ucon.getInputStream();
-                                     BufferedInputStream bis = new BufferedInputStream(is);
-                                     ByteArrayBuffer baf = new ByteArrayBuffer(50);
+                                           InputStream is = ucon.getInputStream();
+                                           BufferedInputStream bis = new BufferedInputStream(is);
+                                           ByteArrayBuffer baf = new ByteArrayBuffer(50);
 
-                                     int current = 0;
-                                     while ((current = bis.read()) != -1) {
-                                        baf.append((byte) current);
+                                           int current = 0;
+                                           while ((current = bis.read()) != -1) {
+                                              baf.append((byte) current);
+                                           }
+                                           myString = new String(baf.toByteArray());
+                                        } catch (Exception e) {
+                                           myString = "0";
+                                        }
                                      }
-                                     myString = new String(baf.toByteArray());
-                                  } catch (Exception e) {
-                                     myString = "0";
-                                  }
+                                  });
                                }
                             })
                     .setNegativeButton(
@@ -336,6 +343,9 @@ public class OrderView extends Activity {
             input.close();
 
          } catch (Exception e) {
+            // A failed download leaves no partial file to be opened now or found on the next visit
+            new File(preferences.getString("Storage", Storage)).delete();
+            return e.toString();
          }
          return null;
 
@@ -348,8 +358,12 @@ public class OrderView extends Activity {
       }
 
       @Override
-      protected void onPostExecute(String unused) {
+      protected void onPostExecute(String failure) {
          dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+         if (failure != null) {
+            mWebView.loadUrl(BASE_URL + ERROR_PAGE);
+            return;
+         }
          preferences = PreferenceManager.getDefaultSharedPreferences(OrderView.this);
          File f = new File(preferences.getString("Storage", Storage));
          Uri path = FileProvider.getUriForFile(OrderView.this, "com.elvafen.iCorps.provider", f);

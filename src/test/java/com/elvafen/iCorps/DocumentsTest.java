@@ -3,6 +3,7 @@ package com.elvafen.iCorps;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +35,17 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.IntStream;
 
 /** Issue 11: web pages, the reading list, bookmarks, taping and wallpapers, each from its tile. */
@@ -125,12 +133,43 @@ public class DocumentsTest extends ScreenTest {
         again.findViewById(R.id.back_button).performClick();
         AlertDialog mail = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) mail.findViewById(R.id.number_edit)).setText("gunny@mail.example");
-        mail.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !server.received("sendFile.php").isEmpty());
+        // the request is sent off the main thread: note the thread each connection is made on
+        ProxySelector proxies = ProxySelector.getDefault();
+        AtomicBoolean onMain = new AtomicBoolean();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                onMain.compareAndSet(false, Looper.getMainLooper().isCurrentThread());
+                return proxies.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                proxies.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            mail.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitFor(() -> !server.received("sendFile.php").isEmpty());
+        } finally {
+            ProxySelector.setDefault(proxies);
+        }
+        assertFalse(onMain.get());
         Map<String, String> sent = server.received("sendFile.php").get(0);
         assertEquals("list.pdf", sent.get("name"));
         assertEquals("list", sent.get("type"));
         assertEquals("gunny@mail.example", sent.get("email"));
+    }
+
+    @Test
+    public void documentThatFailsToDownloadShowsTheErrorPageNotAViewer() {
+        Intent intent = started(tileOn(launcher(), "Reading List"));
+        serverDown(() -> {
+            OrderView view = open(intent);
+            waitFor(() -> "file:///android_asset/html/error.html".equals(web(view).getLastLoadedUrl()));
+            assertNull(shadowOf(view).peekNextStartedActivity());
+        });
+        assertFalse(new File(Constants.DLpath(), "list.pdf").exists());
     }
 
     @Test
