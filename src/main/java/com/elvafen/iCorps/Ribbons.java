@@ -525,7 +525,8 @@ public class Ribbons extends Activity {
     }
 	
 	/**
-	 * Downloads aurl[0] over the cached plist with a percentage progress bar, then parses it.
+	 * Downloads aurl[0] over the cached plist with a percentage progress bar, then parses it. A
+	 * failed download deletes the file and says so.
 	 */
 	class DownloadFileAsync extends AsyncTask<String, String, String> {
 		
@@ -584,7 +585,9 @@ public class Ribbons extends Activity {
 				input.close();
 
 			} catch (Exception e) {
-
+				// A failed download leaves no partial file to be parsed or stamped as current.
+				new File(Constants.DLpath() + "ribbons" + ".plist").delete();
+				return e.toString();
 			}
 			return null;
 
@@ -596,9 +599,14 @@ public class Ribbons extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String failure) {
 			if( Dialog.isShowing() ) {
 				Dialog.dismiss();
+			}
+			if (failure != null) {
+				new AlertDialog.Builder(Ribbons.this).setTitle("Oops").setMessage("The ribbons could not be downloaded.")
+						.setNegativeButton("OK", null).show();
+				return;
 			}
 			final File file2 = new File( Constants.DLpath() + "ribbons" + ".plist");
 			// Stamping the file with the server's time makes the next DateCheck compare equal and

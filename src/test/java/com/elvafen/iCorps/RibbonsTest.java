@@ -49,6 +49,23 @@ public class RibbonsTest extends ScreenTest {
     }
 
     @Test
+    public void downloadThatFailsIsNeitherKeptNorTakenAsCurrent() {
+        ribbons();
+        File plist = new File(Constants.DLpath(), "ribbons.plist");
+        // the server's copy is newer than the one saved, and the network is down
+        assertTrue(plist.setLastModified(plist.lastModified() - 86400000L));
+        serverDown(() -> {
+            tapTile("USMC Ribbons");
+            waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("could not be downloaded"));
+        });
+        assertFalse(plist.exists());
+        int asked = server.received("db/ribbons.plist").size();
+        assertEquals(17, ((GridView) ribbons().findViewById(R.id.gridview)).getAdapter().getCount());
+        // the date, then the download again (its connect and its read)
+        assertEquals(asked + 3, server.received("db/ribbons.plist").size());
+    }
+
+    @Test
     public void settingsClearLeavesTheRackEmpty() {
         Ribbons ribbons = ribbons();
         tapButton(ribbons, 0);
