@@ -100,7 +100,8 @@ public class CFT extends Activity {
   }
 
   private boolean validateFieldsShowError() {
-    if (ageField.getText().toString().isEmpty() || mtcMinField.getText().toString().isEmpty()
+    if ((!rb_male.isChecked() && !rb_female.isChecked()) || ageField.getText().toString().isEmpty()
+        || mtcMinField.getText().toString().isEmpty()
         || mtcSecField.getText().toString().isEmpty() || aclField.getText().toString().isEmpty()
         || maufMinField.getText().toString().isEmpty() || maufSecField.getText().toString()
         .isEmpty()) {

@@ -236,10 +236,10 @@ public class CompScore extends Activity {
 						res = rec.getText().toString();
 					}
 
-					// Each count from 1 to 7 is worth 15 points, capped at 100 at 7. Any other
-					// non-empty text also gives 100.
+					// Zero courses give 0, each count from 1 to 7 is worth 15 points, capped at 100
+					// at 7. Any other non-empty text also gives 100.
 					String mcis;
-					if(mci.getText().toString().equals("")){
+					if(mci.getText().toString().equals("") || mci.getText().toString().equals("0")){
 						mcis = "0";
 					}else if(mci.getText().toString().equals("1")){
 						mcis = "15";

@@ -122,7 +122,8 @@ public class PFT extends Activity {
     }
 
     private boolean validateFieldsShowError() {
-        if (ageField.getText().toString().isEmpty() || hybridField.getText().toString().isEmpty() || crunchField.getText()
+        if ((!rb_male.isChecked() && !rb_female.isChecked()) || ageField.getText().toString().isEmpty()
+                || hybridField.getText().toString().isEmpty() || crunchField.getText()
                 .toString().isEmpty() ||
                 runMinField.getText().toString().isEmpty() || runSecField.getText().toString().isEmpty()) {
             displayInvalidFields("Please input all the data in the fields.");

@@ -56,9 +56,8 @@ public class Weight extends Activity {
 		BootstrapButton calculate = (BootstrapButton) findViewById(R.id.widget38);
 		calculate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Only an empty field is rejected here. No gender selection is required to reach
-				// the calculation.
-				if (weight.getText().toString().equals("")) {
+				// An empty field or no gender selection is rejected here.
+				if (weight.getText().toString().equals("") || (!male.isChecked() && !female.isChecked())) {
 					 new SweetAlertDialog(Weight.this, SweetAlertDialog.ERROR_TYPE)
 				     .setTitleText("Oops...")
 				     .setContentText("Please input all the data in the fields.")
@@ -75,8 +74,7 @@ public class Weight extends Activity {
 					// "Weight for 70in" shows.
 					int output = Integer.parseInt(weight.getText().toString());
 					
-					// If neither button is checked, min and max keep the previous calculation's
-					// text, or are null before any calculation.
+					// One of the two buttons is checked here, so min and max are set below.
 					if(female.isChecked()) {
 						// Only heights 58 to 80 inches have entries. Anything outside that range
 						// shows 0lbs for both bounds.

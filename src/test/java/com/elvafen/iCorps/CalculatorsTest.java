@@ -60,6 +60,8 @@ public class CalculatorsTest extends ScreenTest {
         int[] ids = {R.id.ageField, R.id.hybridField, R.id.crunchField, R.id.runMinField, R.id.runSecField};
         Spinner hybrid = (Spinner) pft.findViewById(R.id.hybridSpinner);
         assertTrue(hybrid.getItemAtPosition(0).toString().startsWith("Pull"));
+        assertTrue(calculate(pft, R.id.btncalculate, ids, "18", "12", "90", "21", "40")
+                .contains("Please input all the data in the fields."));
         tap(pft, R.id.pmale);
         assertTrue(calculate(pft, R.id.btncalculate, ids, "18", "12", "90", "21", "40").contains("Per MCBul 6100\n"
                 + "PFT Class: SECOND\nHybrid Score: 70\nCrunch Score: 74\nRun/Row Score: 77\nPFT Total Score: 221"));
@@ -67,6 +69,8 @@ public class CalculatorsTest extends ScreenTest {
         tap(pft, R.id.pfemale);
         assertTrue(calculate(pft, R.id.btncalculate, ids, "30", "34", "85", "26", "10").contains(
                 "PFT Class: THIRD\nHybrid Score: 55\nCrunch Score: 70\nRun/Row Score: 70\nPFT Total Score: 195"));
+        // aged 46 to 50, five push-ups are below the band's minimum of 11
+        assertTrue(calculate(pft, R.id.btncalculate, ids, "48", "5", "85", "26", "10").contains("Hybrid Score: 0\n"));
         assertTrue(calculate(pft, R.id.btncalculate, ids, "16", "34", "85", "26", "10")
                 .contains("Age field needs to be 17 or above."));
         assertTrue(calculate(pft, R.id.btncalculate, ids, "30", "34", "", "26", "10")
@@ -76,8 +80,10 @@ public class CalculatorsTest extends ScreenTest {
     @Test
     public void cftScoresTheThreeEvents() {
         Activity cft = tapTile("CFT");
-        tap(cft, R.id.rb_male);
         int[] ids = {R.id.age, R.id.mtc_min, R.id.mtc_sec, R.id.lift_count, R.id.mauf_min, R.id.mauf_sec};
+        assertTrue(calculate(cft, R.id.btncalculate, ids, "22", "2", "50", "91", "2", "40")
+                .contains("Please input all the data in the fields."));
+        tap(cft, R.id.rb_male);
         assertTrue(calculate(cft, R.id.btncalculate, ids, "22", "2", "50", "91", "2", "40").contains("Per MCBul 6100\n"
                 + "CFT Class: SECOND\nMTC Score: 89\nACL Score: 70\nMAUF Score: 71\nCFT Total Score: 230"));
         assertTrue(calculate(cft, R.id.btncalculate, ids, "22", "2", "50", "91", "", "40")
@@ -98,12 +104,16 @@ public class CalculatorsTest extends ScreenTest {
         // PFT 120 counts 3.0 only with the toggle on: (3.0 + 4.7 + 5.0) / 3 gives 423.
         assertTrue(calculate(comp, R.id.btncalculate, ids, "336", "120", "282", "4", "5", "4", "5", "12", "3", "10", "2")
                 .contains("Composite Score: 1402"));
+        // no MCI courses add nothing
+        assertTrue(calculate(comp, R.id.btncalculate, ids, "336", "120", "282", "4", "5", "4", "5", "12", "3", "10", "0")
+                .contains("Composite Score: 1372"));
     }
 
     @Test
     public void heightGivesWeightRangeAndGenderTheBodyFatLines() {
         Activity weight = tapTile("Height & Weight");
         int[] ids = {R.id.widget31};
+        assertTrue(calculate(weight, R.id.widget38, ids, "64").contains("Please input all the data in the fields."));
         tap(weight, R.id.cfemale);
         assertEquals("Age 17-26: 26%Age 27-39: 27%Age 40-45: 28%Age 46+: 29%",
                 text(weight, R.id.widget35, R.id.widget36, R.id.widget37, R.id.widget4));

@@ -394,7 +394,7 @@ public class CalcUtil {
                 minCount = 12;
                 maxCount = 41;
             } else if (age >= 46 && age <= 50) {
-                minCount = 1;
+                minCount = 11;
                 maxCount = 40;
             } else if (age >= 51) {
                 minCount = 10;
