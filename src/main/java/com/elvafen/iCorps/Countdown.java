@@ -49,6 +49,8 @@ public class Countdown extends Activity {
     private int mYear;
     private int mMonth;
     private int mDay;
+    /** The thread that refreshes the countdown once a second; interrupting it ends it. Null once stopped. */
+    private Thread refreshThread;
 
     /**
      * Each time the activity pauses, a Garbage task is started.
@@ -67,7 +69,8 @@ public class Countdown extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Thread.currentThread().interrupt();
+        if (refreshThread != null) refreshThread.interrupt();
+        refreshThread = null;
         new Garbage().execute();
     }
 
@@ -143,8 +146,11 @@ public class Countdown extends Activity {
         long nat = (date != null ? date.getTime() : 0L) / 1000L;
         long till = nat - System.currentTimeMillis() / 1000;
 
-        // This needs till strictly greater than zero, while onCreate also accepts zero. Otherwise
-        // all twelve countdown digits are set to "0" and no ticking thread starts.
+        // The countdown to the previous date stops first. This needs till strictly greater than
+        // zero, while onCreate also accepts zero. Otherwise all twelve countdown digits are set to
+        // "0" and no ticking thread starts.
+        if (refreshThread != null) refreshThread.interrupt();
+        refreshThread = null;
         if (till > 0) {
             updateDate();
         } else {
@@ -198,7 +204,7 @@ public class Countdown extends Activity {
 
     /**
      * Shows the saved target date as single digits and starts the once-a-second refresh. Each call
-     * starts another refresh thread.
+     * starts another refresh thread, which runs until it is interrupted.
      */
     private void updateDate() {
         new Garbage().execute();
@@ -241,16 +247,18 @@ public class Countdown extends Activity {
         final Handler mHandler = new Handler();
 
         // refresh the countdown once a second on the UI thread
-        new Thread(new Runnable() {
+        refreshThread = new Thread(new Runnable() {
             public void run() {
-                while (true) {
+                final Thread ticker = Thread.currentThread();
+                while (!ticker.isInterrupted()) {
                     try {
                         // The first refresh comes one second after start, so the digits show their
                         // previous text until then.
                         Thread.sleep(1000);
                         mHandler.post(new Runnable() {
                             public void run() {
-                                main();
+                                // A refresh posted just before this thread was stopped is dropped.
+                                if (refreshThread == ticker) main();
                             }
                         });
                     } catch (InterruptedException e) {
@@ -258,7 +266,8 @@ public class Countdown extends Activity {
                     }
                 }
             }
-        }).start();
+        });
+        refreshThread.start();
     }
 
 

@@ -19,6 +19,8 @@ import com.bralavo.widget.wheel.DatePicker;
 import com.bralavo.widget.wheel.WheelSpinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystem;
 
@@ -157,19 +159,39 @@ public class CalculatorsTest extends ScreenTest {
         waitFor(() -> Math.abs(shownLeft(a) - (target.getTimeInMillis() - System.currentTimeMillis()) / 1000) <= 1);
     }
 
+    /** 06:00 on the day this many days from today. */
+    private static Calendar day(int fromToday) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_YEAR, fromToday);
+        day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 6, 0, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day;
+    }
+
+    /** Picks the day in the date dialog the Countdown's app bar opens; returns the day of month it opened on. */
+    private static int pick(Activity countdown, Calendar day) {
+        ((StandardAppBar) countdown.findViewById(R.id.appbar)).findViewWithTag(R.drawable.ic_action_new).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        int opened = picker.getDatePicker().getDayOfMonth();
+        picker.getDatePicker().updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return opened;
+    }
+
+    /** The twelve digits of the time left, read after the screen had 1.5 s more to tick. */
+    private static String digitsLater(Activity a) {
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        return text(a, R.id.imageView7, R.id.imageView8, R.id.imageView9, R.id.imageView10, R.id.imageView11,
+                R.id.imageView12, R.id.imageView13, R.id.imageView14, R.id.imageView15, R.id.imageView16,
+                R.id.imageView17, R.id.imageView18);
+    }
+
     @Test
     public void countdownSavesAPickedDateTicksAndResumes() {
         Activity countdown = tapTile("Countdown");
-        ((StandardAppBar) countdown.findViewById(R.id.appbar)).findViewWithTag(R.drawable.ic_action_new).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar target = Calendar.getInstance();
-        assertEquals(target.get(Calendar.DAY_OF_MONTH), picker.getDatePicker().getDayOfMonth());
-        target.add(Calendar.DAY_OF_YEAR, 400);
-        target.set(target.get(Calendar.YEAR), target.get(Calendar.MONTH), target.get(Calendar.DAY_OF_MONTH), 6, 0, 0);
-        target.set(Calendar.MILLISECOND, 0);
-        picker.getDatePicker().updateDate(target.get(Calendar.YEAR), target.get(Calendar.MONTH),
-                target.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Calendar target = day(400);
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), pick(countdown, target));
         waitForCountdown(countdown, target);
         long first = shownLeft(countdown);
         waitFor(() -> shownLeft(countdown) < first);
@@ -178,6 +200,23 @@ public class CalculatorsTest extends ScreenTest {
         assertEquals(new SimpleDateFormat("MMddyy", Locale.US).format(target.getTime()), text(again, R.id.imageView1,
                 R.id.imageView2, R.id.imageView3, R.id.imageView4, R.id.imageView6, R.id.imageView5));
         waitForCountdown(again, target);
+    }
+
+    @Test
+    public void countdownStopsTickingForAPastDateAndWhenClosed() {
+        ActivityController<Countdown> screen = Robolectric.buildActivity(Countdown.class,
+                started(tileOn(launcher(), "Countdown"))).setup();
+        Countdown countdown = screen.get();
+        pick(countdown, day(400));
+        waitForCountdown(countdown, day(400));
+        pick(countdown, day(-1));
+        assertEquals("000000000000", digitsLater(countdown));
+        pick(countdown, day(400));
+        waitForCountdown(countdown, day(400));
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        String left = digitsLater(countdown);
+        assertEquals(left, digitsLater(countdown));
     }
 
     @Test
