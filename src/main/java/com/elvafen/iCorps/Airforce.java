@@ -33,7 +33,7 @@ public class Airforce extends Activity {
 			"*Master Sergeant\nE-7",
 			"Senior Master Sergeant\nE-8",
 			"*Senior Master Sergeant\nE-8",
-			"Chief Master Sergeant\nE-8",
+			"Chief Master Sergeant\nE-9",
 			"*Chief Master Sergeant\nE-9",
 			"Command Chief Master Sergeant\nE-9",
 			"Chief Master Sergeant of the Airforce\nE-9",

@@ -69,6 +69,7 @@ public class ReferenceScreensTest extends ScreenTest {
                 {"Navy Rank", 27, 9, "Command Master Chief\nE-9", R.drawable.small_n10},
                 {"Army Ranks", 18, 3, "Specialist\nE-4", R.drawable.armye4a},
                 {"Airforce Ranks", 14, 13, "Chief Master Sergeant of the Airforce\nE-9", R.drawable.afe9d},
+                {"Airforce Ranks", 14, 10, "Chief Master Sergeant\nE-9", R.drawable.afe9a},
                 {"Coast Guard Ranks", 23, 22, "Admiral\nO-10", R.drawable.cg22},
                 {"Devices", 28, 19, "Naval Parachutist", R.drawable.d16},
         };
