@@ -116,8 +116,8 @@ public class WheelContainer extends LinearLayout implements WheelInterfaces.View
 
 		Drawable casingDrawable = this.casingDrawable;
 		if (casingDrawable != null) {
-			// Bounds are set on the first draw after a size change and cover the whole view,
-			// padding included.
+			// Bounds are set on the first draw after a size change or a new casing and cover the
+			// whole view, padding included.
 			if (boundsDirty) {
 				casingDrawable.setBounds(0, 0, getWidth(), getHeight());
 				this.boundsDirty = false;
@@ -174,7 +174,8 @@ public class WheelContainer extends LinearLayout implements WheelInterfaces.View
 	@Override
 	public void setCasingDrawable(Drawable drawable) {
 		this.casingDrawable = drawable;
-		// Redraw so the new casing is shown.
+		// Bounds are set on the next draw, which invalidate asks for, so the new casing is shown.
+		boundsDirty = true;
 		invalidate();
 	}
 
