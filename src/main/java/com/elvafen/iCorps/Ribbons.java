@@ -526,7 +526,7 @@ public class Ribbons extends Activity {
 	
 	/**
 	 * Downloads aurl[0] over the cached plist with a percentage progress bar, then parses it. A
-	 * failed download deletes the file and says so.
+	 * failed download deletes the partial file and says so.
 	 */
 	class DownloadFileAsync extends AsyncTask<String, String, String> {
 		
@@ -545,6 +545,7 @@ public class Ribbons extends Activity {
 		@Override
 		protected String doInBackground(String... aurl) {
 			int count;
+			OutputStream output = null;
 
 			try {
 
@@ -559,7 +560,7 @@ public class Ribbons extends Activity {
 
 				// download the file
 				final InputStream input = new BufferedInputStream(url.openStream());
-				final OutputStream output = new FileOutputStream(Constants.DLpath()
+				output = new FileOutputStream(Constants.DLpath()
 						+ "ribbons" + ".plist");
 
 				final byte data[] = new byte[1024];
@@ -585,8 +586,11 @@ public class Ribbons extends Activity {
 				input.close();
 
 			} catch (Exception e) {
-				// A failed download leaves no partial file to be parsed or stamped as current.
-				new File(Constants.DLpath() + "ribbons" + ".plist").delete();
+				// A download that fails once writing began leaves no partial file to be parsed or
+				// stamped as current; one that fails before keeps the cached file.
+				if (output != null) {
+					new File(Constants.DLpath() + "ribbons" + ".plist").delete();
+				}
 				return e.toString();
 			}
 			return null;

@@ -31,12 +31,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -54,30 +51,6 @@ public class ContentListsTest extends ScreenTest {
     private static final String[] FORMS = {"Marines", "Aircraft", "Vehicles", "Cadence", "History", "Knowledge",
             "Good Links", "Common Files", "Music"};
 
-    /** Points the app at a server that sends the start of a long answer and then loses the connection. */
-    private static ServerSocket cutOff() throws IOException {
-        ServerSocket socket = new ServerSocket(0);
-        Thread answers = new Thread(() -> {
-            while (!socket.isClosed()) {
-                try (Socket s = socket.accept()) {
-                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
-                    while (!request.readLine().isEmpty()) {
-                    }
-                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                    s.getOutputStream().write(new byte[4096]);
-                    s.getOutputStream().flush();
-                    Thread.sleep(300);
-                    s.setSoLinger(true, 0);
-                } catch (Exception e) {
-                    // the next connection, or the end
-                }
-            }
-        });
-        answers.setDaemon(true);
-        answers.start();
-        System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
-        return socket;
-    }
 
     @SuppressWarnings("unchecked")
     private static ActivityController<Activity> controller(Intent intent) throws Exception {
@@ -290,10 +263,10 @@ public class ContentListsTest extends ScreenTest {
         String path = Constants.DLpath() + data("Music").get(1).get("link");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
         MediaPlayer player = ReflectionHelpers.getStaticField(Ball.class, "mediaPlayer");
-        try (ServerSocket cut = cutOff()) {
+        serverCutsOff(() -> {
             tapRow(screen, 2);
             waitFor(() -> dialogText().contains("The song could not be downloaded."));
-        }
+        });
         assertFalse(new File(path).exists());
         assertFalse(player.isPlaying());
     }

@@ -52,9 +52,15 @@ public class RibbonsTest extends ScreenTest {
     public void downloadThatFailsIsNeitherKeptNorTakenAsCurrent() {
         ribbons();
         File plist = new File(Constants.DLpath(), "ribbons.plist");
-        // the server's copy is newer than the one saved, and the network is down
+        // the server's copy is newer than the one saved; a download that can't connect keeps the saved copy
         assertTrue(plist.setLastModified(plist.lastModified() - 86400000L));
         serverDown(() -> {
+            tapTile("USMC Ribbons");
+            waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("could not be downloaded"));
+        });
+        assertTrue(plist.exists());
+        // one that loses the connection mid-download keeps no part of it
+        serverCutsOff(() -> {
             tapTile("USMC Ribbons");
             waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("could not be downloaded"));
         });

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -70,6 +71,36 @@ public abstract class ScreenTest {
         }
         try {
             step.run();
+        } finally {
+            pointAtServer();
+        }
+    }
+
+    /** Runs the step with the server sending the start of each long answer and then losing the connection, then brings it back. */
+    protected static void serverCutsOff(Runnable step) {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            Thread answers = new Thread(() -> {
+                while (!socket.isClosed()) {
+                    try (java.net.Socket s = socket.accept()) {
+                        java.io.BufferedReader request = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+                        while (!request.readLine().isEmpty()) {
+                        }
+                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                        s.getOutputStream().write(new byte[4096]);
+                        s.getOutputStream().flush();
+                        Thread.sleep(300);
+                        s.setSoLinger(true, 0);
+                    } catch (Exception e) {
+                        // the next connection, or the end
+                    }
+                }
+            });
+            answers.setDaemon(true);
+            answers.start();
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+            step.run();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
         } finally {
             pointAtServer();
         }
