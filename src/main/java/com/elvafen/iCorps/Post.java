@@ -86,7 +86,7 @@ public class Post extends ListActivity implements OnActionListener {
 	private boolean instanceStateSaved;
 	private static int actionIconId = 0;
 	private static String subscriptionStatus;
-	private static final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
 	AlertDialog alertDialog;
 	private static AsyncTask<Void, String, String> actionTask;
 	private static AsyncTask<Void, String, String> subscriptionCheckTask;
@@ -1186,6 +1186,9 @@ public class Post extends ListActivity implements OnActionListener {
 
 			if (errorCode == 1) {
 
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				 new SweetAlertDialog(Post.this, SweetAlertDialog.ERROR_TYPE)
 								.setTitleText("Oops...")
 								.setContentText("Something went wrong!")
@@ -1383,6 +1386,9 @@ public class Post extends ListActivity implements OnActionListener {
 		protected void onPostExecute(String[] result) {
 
 			if (errorCode == 1) {
+				if (Dialog.isShowing()) {
+					Dialog.dismiss();
+				}
 				new SweetAlertDialog(Post.this, SweetAlertDialog.ERROR_TYPE)
 								.setTitleText("Oops...")
 								.setContentText("Something went wrong!")
@@ -1546,7 +1552,7 @@ public class Post extends ListActivity implements OnActionListener {
 				        try {
 					        
 				        	// Declare users node for JSON array
-					        JSONArray earthquakes = jsoNfromURL.getJSONArray("users");
+					        JSONArray earthquakes = jsoNfromURL == null ? new JSONArray() : jsoNfromURL.getJSONArray("users");
 				 
 					        // Loop through each entry
 					        for(int i = 0; i < earthquakes.length(); i++){
@@ -1567,6 +1573,16 @@ public class Post extends ListActivity implements OnActionListener {
 					@Override
 					protected void onPostExecute(String result) {
 						subscriptionCheckTask = null;
+						// The bar is built without waiting for the check: once it is in, a changed star builds it again
+						int shownIconId = actionIconId;
+						if ("YES".equals(result)) {
+							actionIconId = R.drawable.ic_action_important;
+						} else {
+							actionIconId = R.drawable.ic_action_not_important;
+						}
+						if (actionIconId != shownIconId) {
+							Post.setAppBar(context, "");
+						}
 					}
 
 				};				
@@ -1575,17 +1591,7 @@ public class Post extends ListActivity implements OnActionListener {
 				
 		        ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();				
 				
-				try {
-					if ((subscriptionCheckTask.execute().get()).equals("YES")) {
-						actionIconId = R.drawable.ic_action_important;
-					} else {
-						actionIconId = R.drawable.ic_action_not_important;
-					}
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
+				subscriptionCheckTask.execute();
 				
 				layout.setTitleAction(new ActionItem()                 
 				                      .setIcon(null)
@@ -1621,7 +1627,7 @@ public class Post extends ListActivity implements OnActionListener {
 							        try {
 								        
 							        	// Declare users node for JSON array
-								        JSONArray earthquakes = jsoNfromURL.getJSONArray("users");
+								        JSONArray earthquakes = jsoNfromURL == null ? new JSONArray() : jsoNfromURL.getJSONArray("users");
 							 
 								        // Loop through each entry
 								        for(int i = 0; i < earthquakes.length(); i++){
@@ -1648,7 +1654,7 @@ public class Post extends ListActivity implements OnActionListener {
 		            	   
 		            	   // User is subscribed to this post, so unsubscribe
 		            	   try {
-							if ((subscriptionCheckTask.execute().get()).equals("YES")) 
+							if ("YES".equals(subscriptionCheckTask.execute().get())) 
 							{
 							
 								unsubscribeTask = new AsyncTask<Void, String, String>() {
@@ -1676,7 +1682,7 @@ public class Post extends ListActivity implements OnActionListener {
 								        try {
 									        
 								        	// Declare users node for JSON array
-									        JSONArray earthquakes = jsoNfromURL.getJSONArray("users");
+									        JSONArray earthquakes = jsoNfromURL == null ? new JSONArray() : jsoNfromURL.getJSONArray("users");
 								 
 									        // Loop through each entry
 									        for(int i = 0; i < earthquakes.length(); i++){
@@ -1738,7 +1744,7 @@ public class Post extends ListActivity implements OnActionListener {
 								        try {
 									        
 								        	// Declare users node for JSON array
-									        JSONArray earthquakes = jsoNfromURL.getJSONArray("users");
+									        JSONArray earthquakes = jsoNfromURL == null ? new JSONArray() : jsoNfromURL.getJSONArray("users");
 								 
 									        // Loop through each entry
 									        for(int i = 0; i < earthquakes.length(); i++){

@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -197,6 +198,35 @@ public class Community2Test extends ScreenTest {
         assertEquals("NO", subscribed("3", "1"));
     }
 
+    @Test
+    public void postOpensWhileTheServerStallsAndFailedLoadsCloseTheirProgress() throws Exception {
+        Intent topic = topic("2", "1", "1").getIntent();
+        Post post;
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(stalled.getLocalPort()));
+            new Thread(() -> {
+                try {
+                    Thread.sleep(5000);
+                    stalled.close();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }).start();
+            post = open(topic);
+            assertFalse(stalled.isClosed());
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        }
+        proxyBack();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        waitFor(() -> rows(post.getListView()).size() == 10);
+        serverDown(() -> {
+            tapMore(post);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        });
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+    }
+
     // ---- Profile, AllPosts, Allphotos
 
     @Test
@@ -241,7 +271,9 @@ public class Community2Test extends ScreenTest {
 
     @Test
     public void postsButtonListsTheMembersPostsAndARowRepliesInItsForum() throws Exception {
-        Profile profile = profileOf("2", "3");
+        Post topic = topic("2", "1", "1");
+        List<Map<String, String>> shown = rows(topic.getListView());
+        Profile profile = profileOf(topic, "3");
         profile.findViewById(R.id.button3).performClick();
         AllPosts all = open(started(profile));
         ListView lv = all.getListView();
@@ -251,15 +283,19 @@ public class Community2Test extends ScreenTest {
         assertEquals("Posted Under Topic: " + first.get("TName"), text(row(lv, 0), R.id.item_subtitle).split("\n")[0]);
         assertFalse(refresh(all).isRefreshing());
         assertEquals(first, rows(lv).get(0));
-        tap(lv, lv.getHeaderViewsCount());
+        int at = position(lv, "PIDS", "17"); // a topic of theirs: another Post screen over the first
+        Map<String, String> picked = rows(lv).get(at - lv.getHeaderViewsCount());
+        tap(lv, at);
         Post post = open(started(all));
-        assertEquals(first.get("PIDS"), post.getIntent().getStringExtra("id"));
-        waitFor(() -> !rows(post.getListView()).isEmpty());
+        assertEquals("17", post.getIntent().getStringExtra("id"));
+        waitFor(() -> post.getListAdapter() != null);
         tapAction(post, R.drawable.ic_action_edit);
         send("Listen to your DI");
-        assertEquals(first.get("FromID"), sent("postPost").get("forumid"));
-        JSONArray replies = server("forum.php?id=comment&rpp=100&topic=" + first.get("PIDS")).getJSONArray("comment");
+        assertEquals(picked.get("FromID"), sent("postPost").get("forumid"));
+        JSONArray replies = server("forum.php?id=comment&rpp=100&topic=17").getJSONArray("comment");
         assertEquals("Listen to your DI", message(replies.getJSONObject(replies.length() - 1)));
+        layout(topic);
+        assertEquals(shown, rows(topic.getListView()));
     }
 
     @Test
@@ -449,7 +485,10 @@ public class Community2Test extends ScreenTest {
 
     /** The profile of a member who replied in topic 1, opened from the reply's name. */
     private Profile profileOf(String me, String member) {
-        Post post = topic(me, "1", "1");
+        return profileOf(topic(me, "1", "1"), member);
+    }
+
+    private Profile profileOf(Post post, String member) {
         tap(post.getListView(), position(post.getListView(), "user_id", member))
                 .findViewById(R.id.textView1).performClick();
         Profile profile = open(started(post));
@@ -469,12 +508,16 @@ public class Community2Test extends ScreenTest {
     }
 
     private static void loadMore(Post post) {
+        tapMore(post);
+        settle();
+    }
+
+    private static void tapMore(Post post) {
         ListView lv = post.getListView();
         for (int i = lv.getCount() - lv.getFooterViewsCount(); i < lv.getCount(); i++) {
             View more = lv.getAdapter().getView(i, null, lv).findViewById(R.id.Button01);
             if (more != null) more.performClick();
         }
-        settle();
     }
 
     /** Waits till the last dialog shown (a task's progress dialog) is closed. */
