@@ -890,6 +890,9 @@ public class Post extends ListActivity implements OnActionListener {
 			if (mlength >= 2) {
 				try {
 					Bitmap bitmapOrg = BitmapFactory.decodeFile(aurl[0]);
+					if (bitmapOrg == null) {
+						return "unreadable image " + aurl[0];
+					}
 					ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
 					// Resize the bitmap to newWidth, keeping the aspect ratio
@@ -911,7 +914,7 @@ public class Post extends ListActivity implements OnActionListener {
 					String urlParameters = "forumid=" + FID + "&topic_id=" + TID
 							+ "&message=" + message2 + "&user=" + user_id
 							+ "&id=postPost&image=" + times + "&device=droid"
-							+ "&event=" + ba1;
+							+ "&event=" + URLEncoder.encode(ba1, "UTF-8");
 					byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
 					int postDataLength = postData.length;
 					String request = "http://community.example/device/forum.php";
@@ -931,8 +934,10 @@ public class Post extends ListActivity implements OnActionListener {
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					return e.toString();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return e.toString();
 				}
 			}
 			return null;
@@ -943,15 +948,15 @@ public class Post extends ListActivity implements OnActionListener {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String failure) {
 
-			if (mlength < 2) {
+			if (mlength < 2 || failure != null) {
 				if (Dialog.isShowing()) {
 					Dialog.dismiss();
 					Dialog = null;
 				}
 
-				String Mess = "Your message cannot be left blank.";
+				String Mess = mlength < 2 ? "Your message cannot be left blank." : "Your reply could not be sent.";
 				String Mess1 = "Error";
 				Post.this.builder = new AlertDialog.Builder(Post.this);
 				Post.this.builder.setMessage(Mess).setTitle(Mess1).setCancelable(false)
@@ -979,7 +984,8 @@ public class Post extends ListActivity implements OnActionListener {
 			File file = new File(android.os.Environment.getExternalStoragePublicDirectory(
 					android.os.Environment.DIRECTORY_PICTURES) + "/" + fileName);
 			
-			if (file.exists()) {
+			// kept while the popup stays open to send it again
+			if (mlength >= 2 && failure == null && file.exists()) {
 				file.delete();
 			}
 		}
@@ -1030,6 +1036,7 @@ public class Post extends ListActivity implements OnActionListener {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					return e.toString();
 				}
 			}
 
@@ -1041,15 +1048,15 @@ public class Post extends ListActivity implements OnActionListener {
 		}
 
 		@Override
-		protected void onPostExecute(String unused) {
+		protected void onPostExecute(String failure) {
 
-			if (mlength < 2) {
+			if (mlength < 2 || failure != null) {
 				if (Dialog.isShowing()) {
 					Dialog.dismiss();
 					Dialog = null;
 				}
 
-				String Mess = "Your message cannot be left blank.";
+				String Mess = mlength < 2 ? "Your message cannot be left blank." : "Your reply could not be sent.";
 				String Mess1 = "Error";
 				builder.setMessage(Mess).setTitle(Mess1).setCancelable(false)
 						.setNegativeButton("OK", new DialogInterface.OnClickListener() {

@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -95,7 +96,9 @@ public class Community2Test extends ScreenTest {
         Post post = topic("2", "1", "1");
         tapAction(post, R.drawable.ic_action_edit);
         assertEquals("", field().getText().toString());
-        send("Squared away, thanks");
+        Dialog popup = ShadowDialog.getLatestDialog();
+        failedSend(popup, "Squared away, thanks");
+        send(popup, "Squared away, thanks");
         menu(post, position(post.getListView(), "user_id", "3"), "Reply @");
         assertEquals("@asmith ", field().getText().toString());
         send(field().getText() + "see you there");
@@ -119,11 +122,17 @@ public class Community2Test extends ScreenTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
-        send("Chow hall photo");
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(R.id.button1).performClick();
+        waitFor(() -> "Your message cannot be left blank.".equals(alert()));
+        failedSend(popup, "Chow hall photo");
+        assertTrue(photo.exists());
+        send(popup, "Chow hall photo");
         JSONArray replies = server("forum.php?id=comment&topic=1&rpp=100").getJSONArray("comment");
         JSONObject mine = replies.getJSONObject(replies.length() - 1);
         assertEquals("Chow hall photo", message(mine));
         assertEquals("1", mine.getString("is_image"));
+        assertEquals(400, BitmapFactory.decodeStream(new URL(mine.getString("user_image")).openStream()).getWidth());
         assertFalse(photo.exists());
     }
 
@@ -622,10 +631,30 @@ public class Community2Test extends ScreenTest {
 
     /** Types into the open reply popup and taps its send button, waiting till it closes. */
     private static void send(String text) {
-        Dialog popup = ShadowDialog.getLatestDialog();
+        send(ShadowDialog.getLatestDialog(), text);
+    }
+
+    private static void send(Dialog popup, String text) {
         ((EditText) popup.findViewById(R.id.editText1)).setText(text);
         popup.findViewById(R.id.button1).performClick();
         waitFor(() -> !popup.isShowing());
+    }
+
+    /** Types into the open reply popup and taps its send button with the server out of reach: the popup stays. */
+    private static void failedSend(Dialog popup, String text) {
+        ((EditText) popup.findViewById(R.id.editText1)).setText(text);
+        serverDown(() -> {
+            popup.findViewById(R.id.button1).performClick();
+            waitFor(() -> "Your reply could not be sent.".equals(alert()));
+        });
+        assertTrue(popup.isShowing());
+        assertEquals(text, text(popup.findViewById(R.id.editText1)));
+    }
+
+    /** The message of the last alert shown. */
+    private static String alert() {
+        AlertDialog a = ShadowAlertDialog.getLatestAlertDialog();
+        return a == null || shadowOf(a).getMessage() == null ? null : shadowOf(a).getMessage().toString();
     }
 
     private static void clickSend(PMSChatView chat) {
