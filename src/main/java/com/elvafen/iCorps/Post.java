@@ -665,7 +665,7 @@ public class Post extends ListActivity implements OnActionListener {
 		// get message and place in EditText window
 		editTask = new AsyncTask<Void, String, String>() {
 
-			String myString = null;
+			String myString = "";
 
 			protected void onPreExecute() {
 
@@ -691,7 +691,7 @@ public class Post extends ListActivity implements OnActionListener {
 					in.close();
 
 				} catch (Exception e) {
-					myString = e.getMessage();
+					myString = "";
 					e.printStackTrace();
 				}
 
@@ -719,7 +719,7 @@ public class Post extends ListActivity implements OnActionListener {
 
 		body = (EditText) dialog.findViewById(R.id.editText1);
 		String string = (Messages != null) ? Messages.trim()
-				: null;
+				: "";
 		
 		String myString2 = URLDecoder.decode(string)
 		.replace("'","'" )
@@ -1273,7 +1273,7 @@ public class Post extends ListActivity implements OnActionListener {
 						Log.d("WIDTH        :", String.valueOf(result.width()));
 						Log.d("HEIGHT       :", String.valueOf(result.height()));
 					   
-						tx.setLines((result.width() / 15 / result.height()) + 2);
+						tx.setLines((result.width() / 15 / Math.max(result.height(), 1)) + 2);
 					 }
 					
 					if (view.getId() == R.id.imageView1) {
@@ -1478,8 +1478,8 @@ public class Post extends ListActivity implements OnActionListener {
 						Log.d("HEIGHT       :",
 								String.valueOf(result.height()));
 
-						tx.setLines((result.width() / 15 / result
-								.height()) + 2);
+						tx.setLines((result.width() / 15 / Math.max(result
+								.height(), 1)) + 2);
 
 					}
 					if (view.getId() == R.id.imageView1) {
@@ -1837,7 +1837,7 @@ public class Post extends ListActivity implements OnActionListener {
 
 					if (position==1) {  
 
-					context.startActivityForResult(new Intent(Intent.ACTION_PICK,  MediaStore.Images.Media.INTERNAL_CONTENT_URI), SELECT_IMAGE); 
+					context.startActivityForResult(new Intent(Intent.ACTION_PICK,  MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_IMAGE); 
 				
 					} 
                        

@@ -236,6 +236,17 @@ public class Community2Test extends ScreenTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
+    @Test
+    public void editOfAReplyDeletedMeanwhileOpensEmpty() throws Exception {
+        String id = server("forum.php?id=postPost&topic_id=26&user=2&message=Will+do").getJSONArray("posted")
+                .getJSONObject(0).getString("id");
+        Post post = topic("2", "3", "26");
+        server("forum.php?id=deletePost&pid=" + id);
+        menu(post, position(post.getListView(), "id", id), "EDIT");
+        assertEquals("Edit Post", text(ShadowDialog.getLatestDialog().findViewById(R.id.textView1)));
+        assertEquals("", field().getText().toString());
+    }
+
     // ---- Profile, AllPosts, Allphotos
 
     @Test
