@@ -80,13 +80,13 @@ public final class Community {
     }
 
     /**
-     * path = request path after "/device/"; params = query and form-body params, decoded; rawQuery/rawBody undecoded.
+     * path = request path after "/device/"; params = query and form-body params, decoded.
      * Returns null when the path is not a community one.
      */
-    public synchronized Reply handle(String path, Map<String, String> params, String rawQuery, byte[] rawBody) {
+    public synchronized Reply handle(String path, Map<String, String> params) {
         if (path.startsWith("store/") || path.startsWith("Rank/")) return file(path);
         switch (path) {
-            case "forum.php": return forum(params, rawQuery, rawBody);
+            case "forum.php": return forum(params);
             case "edit_posts.php": {
                 Item p = posts.get(p(params, "id"));
                 return Reply.text(p == null ? "" : enc(p.text));
@@ -109,7 +109,7 @@ public final class Community {
 
     // ---- forum.php
 
-    private Reply forum(Map<String, String> params, String rawQuery, byte[] rawBody) {
+    private Reply forum(Map<String, String> params) {
         switch (p(params, "id")) {
             case "checkLogin": {
                 Map<String, String> m = members.get(p(params, "u"));
@@ -121,10 +121,10 @@ public final class Community {
             case "postRegister": return postRegister(params);
             case "forum": return forums(p(params, "u"));
             case "topics": return topicList(params);
-            case "postTopic": return post(params, rawQuery, rawBody, true);
+            case "postTopic": return post(params, true);
             case "oorahtopics": return like(topics.get(p(params, "topic")), params);
             case "comment": return comments(params);
-            case "postPost": return post(params, rawQuery, rawBody, false);
+            case "postPost": return post(params, false);
             case "oorahposts": return like(posts.get(p(params, "posts")), params);
             case "deletePost": return result(posts.remove(p(params, "pid")) != null);
             case "banUser": {
@@ -254,7 +254,7 @@ public final class Community {
     }
 
     /** postTopic (topic = true: into forum "forumid") or postPost (into topic "topic_id"), with an optional image in "event". */
-    private Reply post(Map<String, String> params, String rawQuery, byte[] rawBody, boolean topic) {
+    private Reply post(Map<String, String> params, boolean topic) {
         String user = p(params, "user"), text = p(params, "message").trim();
         Map<String, String> m = members.get(user);
         String parent = p(params, topic ? "forumid" : "topic_id");
@@ -267,7 +267,7 @@ public final class Community {
         it.time = System.currentTimeMillis();
         it.image = "";
         if (params.containsKey("event")) {
-            byte[] image = image(params, rawQuery, rawBody);
+            byte[] image = image(params);
             if (image == null) return result(false);
             String digits = p(params, "image").replaceAll("[^0-9]", "");
             String file = "users/u" + user + "-" + (digits.isEmpty() ? Long.toString(it.time) : digits);
@@ -287,26 +287,14 @@ public final class Community {
         return list("posted", row("id", it.id, "user_image", imageUrl(it)));
     }
 
-    /** The base64 image of "event", sent without URL-encoding: read undecoded from the body (or query), line breaks dropped. */
-    private static byte[] image(Map<String, String> params, String rawQuery, byte[] rawBody) {
-        String raw = rawParam(rawBody == null ? null : new String(rawBody, StandardCharsets.ISO_8859_1), "event");
-        if (raw == null) raw = rawParam(rawQuery, "event");
-        if (raw != null && raw.contains("%")) raw = dec(raw);
-        if (raw == null) raw = p(params, "event").replace(' ', '+');
+    /** The base64 image of "event", a form value like the others: line breaks dropped. */
+    private static byte[] image(Map<String, String> params) {
         try {
-            byte[] bytes = Base64.getMimeDecoder().decode(raw.replaceAll("\\s", ""));
+            byte[] bytes = Base64.getDecoder().decode(p(params, "event").replaceAll("[\r\n]", ""));
             return bytes.length == 0 ? null : bytes;
         } catch (IllegalArgumentException e) {
             return null;
         }
-    }
-
-    private static String rawParam(String raw, String key) {
-        if (raw == null) return null;
-        for (String pair : raw.split("&")) {
-            if (pair.startsWith(key + "=")) return pair.substring(key.length() + 1);
-        }
-        return null;
     }
 
     private Reply like(Item it, Map<String, String> params) {

@@ -231,7 +231,7 @@ public final class StubServer {
                 received.computeIfAbsent(path, k -> new ArrayList<>()).add(Collections.unmodifiableMap(params));
                 schemes.computeIfAbsent(path, k -> new ArrayList<>()).add(ex instanceof HttpsExchange ? "https" : "http");
             }
-            reply = community.handle(path, params, uri.getRawQuery(), body);
+            reply = community.handle(path, params);
             if (reply == null) reply = content.handle(path, params);
         }
         return reply != null ? reply : new Reply(404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));

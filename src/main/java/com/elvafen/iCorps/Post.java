@@ -278,13 +278,7 @@ public class Post extends ListActivity implements OnActionListener {
 							}
 
 						};
-						try {
-							actionTask.execute().get();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} catch (ExecutionException e) {
-							e.printStackTrace();
-						}
+						actionTask.execute();
 
 					}
 				});
@@ -421,13 +415,7 @@ public class Post extends ListActivity implements OnActionListener {
 				}
 
 			};
-			try {
-				actionTask.execute().get();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			actionTask.execute();
 		}
 
 		else if (item.getTitle().equals("Quick PM")) {
@@ -487,13 +475,7 @@ public class Post extends ListActivity implements OnActionListener {
 					}
 	
 				};
-				try {
-					actionTask.execute().get();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
+				actionTask.execute();
 	
 			}
 		

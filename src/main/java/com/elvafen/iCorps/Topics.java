@@ -444,7 +444,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                                                     context.startActivityForResult(cameraIntent, CAMERA_PIC_REQUEST);
                                                 }
                                                 if (position == 1) {
-                                                    context.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), SELECT_IMAGE);
+                                                    context.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), SELECT_IMAGE);
                                                 }
                                             }
                                         }
@@ -623,6 +623,9 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                 try {
                     URL url;
                     Bitmap bitmapOrg = BitmapFactory.decodeFile(aurl[0]);
+                    if (bitmapOrg == null) {
+                        return "unreadable image " + aurl[0];
+                    }
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
                     double width = bitmapOrg.getWidth();
                     double height = bitmapOrg.getHeight();

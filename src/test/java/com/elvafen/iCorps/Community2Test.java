@@ -119,7 +119,9 @@ public class Community2Test extends ScreenTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File photo = new File(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
         try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            int[] colours = new int[40 * 30];
+            for (int i = 0; i < colours.length; i++) colours[i] = 0xff000000 | i * 7919;
+            Bitmap.createBitmap(colours, 40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
         Dialog popup = ShadowDialog.getLatestDialog();
@@ -145,7 +147,7 @@ public class Community2Test extends ScreenTest {
         View row = tap(lv, at);
         row.findViewById(R.id.textView4).performClick();
         assertEquals((before + 1) + " ooh-rahs", text(row, R.id.textView4));
-        assertEquals(before + 1, likes("2"));
+        waitFor(() -> likes("2") == before + 1);
     }
 
     @Test
@@ -170,14 +172,13 @@ public class Community2Test extends ScreenTest {
         Post post = topic("6", "2", "25");
         ListView lv = post.getListView();
         menu(post, position(lv, "user_message", "Spam"), "DELETE");
-        settle();
-        assertEquals(1, rows(lv).size());
+        waitFor(() -> rows(lv).size() == 1);
         JSONArray held = server("forum.php?id=comment&topic=25").getJSONArray("comment");
         assertEquals(1, held.length());
         assertEquals("Again", message(held.getJSONObject(0)));
         menu(post, position(lv, "user_id", id), "BAN");
-        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("The user has been put on the ban list.", shadowOf(done).getMessage().toString());
+        waitFor(() -> "The user has been put on the ban list.".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals("99", server("forum.php?id=checkLogin&u=" + id).getJSONArray("users")
                 .getJSONObject(0).getString("active"));
     }
