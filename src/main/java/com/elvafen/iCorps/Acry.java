@@ -264,6 +264,8 @@ public class Acry extends ListActivity {
             //Dismiss the progress dialog
             Dialog.dismiss();
             if (json == null) {
+                // The page did not load: the next tap asks for it again.
+                current_item -= 1;
                 return;
             }
             try {
@@ -315,6 +317,7 @@ public class Acry extends ListActivity {
 
     private class loadMoreSearchListView extends AsyncTask<String, Void, String[]> {
         ProgressDialog Dialog = new ProgressDialog(Acry.this);
+        final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
@@ -347,7 +350,7 @@ public class Acry extends ListActivity {
                         map.put("Number", c.getString("accr"));
                         map.put("Title", c.getString("meaning"));
                         // add HashList to Arraylist
-                        mylist.add(map);
+                        rows.add(map);
                     }
                 } catch (JSONException e) {
                     Log.e("log_tag", "Error parsing data " + e.toString());
@@ -372,6 +375,9 @@ public class Acry extends ListActivity {
             // errorCode is written in doInBackground and read here, after that method has
             // returned.
             if (errorCode == 1) {
+                // The page did not load: Retry, or the next tap, asks for it again.
+                Dialog.dismiss();
+                current_items -= 1;
                 new SweetAlertDialog(Acry.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Oops...")
                         .setContentText("Something went wrong!")
@@ -380,11 +386,12 @@ public class Acry extends ListActivity {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismiss();
-                                new JSONParseMore().execute();
+                                new loadMoreSearchListView().execute(message2);
                             }
                         })
                         .show();
             } else {
+                mylist.addAll(rows);
                 SimpleAdapter adapter = new SimpleAdapter(Acry.this, mylist, R.layout.rsslayout,
                         new String[]{"Title",  "Number"}, new int[]{
                         R.id.feedtitle,  R.id.feedpubdate});
@@ -416,12 +423,14 @@ public class Acry extends ListActivity {
 
     private class SearchListView extends AsyncTask<String, Void, String[]> {
         ProgressDialog Dialog = new ProgressDialog(Acry.this);
+        final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before doInBackground starts filling the list.
+            // Cleared on the UI thread, and the list let go of it until onPostExecute shows the new rows.
             mylist.clear();
+            setListAdapter(null);
             Dialog.show();
             Dialog.setMessage("Getting Data...");
             Dialog.setCancelable(true);
@@ -432,7 +441,7 @@ public class Acry extends ListActivity {
         @Override
         protected String[] doInBackground(String... args) {
 
-            current_items = 1;
+            current_items = 1; current_pages = 10;
 
             // A new search always starts from page 1.
             JSONObject json = JSONfunctions.getJSONfromURL("http://service.example/device/knowledge.php?os=android&query=" + args[0] + "&rpp=20&page=1&id=Accronym");
@@ -449,7 +458,7 @@ public class Acry extends ListActivity {
                         map.put("Number", c.getString("accr"));
                         map.put("Title", c.getString("meaning"));
                         // add HashList to Arraylist
-                        mylist.add(map);
+                        rows.add(map);
                     }
                 } catch (JSONException e) {
                     Log.e("log_tag", "Error parsing data " + e.toString());
@@ -466,7 +475,7 @@ public class Acry extends ListActivity {
 
         @Override
         protected void onPostExecute(String[] result) {
-
+            mylist.addAll(rows);
             SimpleAdapter adapter = new SimpleAdapter(Acry.this, mylist, R.layout.rsslayout,
                     new String[]{"Title", "Number"}, new int[]{
                     R.id.feedtitle, R.id.feedpubdate});
@@ -525,7 +534,7 @@ public class Acry extends ListActivity {
                 // Locate the array name in JSON
 
                 jsonArray = json.getJSONArray("android");
-                mylist.clear(); current_item = 1;
+                mylist.clear(); current_item = 1; current_page = 10;
                 forward.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         new JSONParseMore().execute();

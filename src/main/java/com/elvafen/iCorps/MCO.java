@@ -273,13 +273,15 @@ public class MCO extends ListActivity {
 		     */
 		    private class SearchListView extends AsyncTask<String, Void, String[]> {
 		ProgressDialog Dialog = new ProgressDialog(MCO.this);
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		//Show progress while it's loading
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Runs on the UI thread before the request, so old rows are gone before the new page
-			// is added.
+			// is added. The list lets go of them until onPostExecute shows the new page.
 			mylist.clear();
+			setListAdapter(null);
 			Dialog.show();
             Dialog.setMessage("Getting Data...");
             Dialog.setCancelable(true);
@@ -288,7 +290,7 @@ public class MCO extends ListActivity {
 	      //Get JSON from URL and parse the results	
 		@Override
 		protected String[] doInBackground(final String... params) {
-			current_items = 1;
+			current_items = 1; current_pages = 10;
 			JSONObject json = JSONfunctions
 					.getJSONfromURL("http://service.example/device/knowledge.php?os=android&id=Orders&query="+ params[0] +"&rpp=20&page=1");
 				if(json!=null){
@@ -303,7 +305,7 @@ public class MCO extends ListActivity {
 						map.put("Title", WordUtils.capitalize(c.getString("summary")));
 						map.put("Number", c.getString("title") +" - "+ c.getString("descriptions"));
 						map.put("Link", c.getString("link"));
-						mylist.add(map);
+						rows.add(map);
 					}
 				} catch (final JSONException e) {
 					Log.e("log_tag", "Error parsing data " + e.toString());
@@ -319,6 +321,7 @@ public class MCO extends ListActivity {
 
 	@Override
 	protected void onPostExecute(final String[] result) {
+		mylist.addAll(rows);
 		SimpleAdapter adapter = new SimpleAdapter(MCO.this, mylist, R.layout.rsslayout,
 				new String[] { "Title", "Number" }, 
 				new int[] { R.id.feedtitle, R.id.feedpubdate });
@@ -342,6 +345,7 @@ public class MCO extends ListActivity {
 		 * Loads the next search page of 20 rows and appends it to the current results.
 		 */
 		ProgressDialog Dialog = new ProgressDialog(MCO.this);
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 //Show progress while it's loading
 	@Override
 	protected void onPreExecute() {
@@ -373,7 +377,7 @@ public class MCO extends ListActivity {
 		map.put("Title", WordUtils.capitalize(c.getString("summary")));
 		map.put("Number", c.getString("title") +" - "+ c.getString("descriptions"));
 		map.put("Link", c.getString("link"));
-		mylist.add(map);
+		rows.add(map);
 		}
 			} catch (final JSONException e) {
 			Log.e("log_tag", "Error parsing data " + e.toString());
@@ -387,9 +391,10 @@ public class MCO extends ListActivity {
 
 	@Override
 	protected void onPostExecute(final String[] result) {
-	// A null response shows an alert. Retry starts JSONParseMore, which loads the next browse
-	// page.
+	// A null response shows an alert. Retry, or the next tap, asks for the same search page again.
 	if(errorCode == 1){ 
+		Dialog.dismiss();
+		current_items --;
 		new SweetAlertDialog(MCO.this, SweetAlertDialog.ERROR_TYPE)
         .setTitleText("Oops...")
         .setContentText("Something went wrong!")
@@ -398,11 +403,12 @@ public class MCO extends ListActivity {
             @Override
             public void onClick(final SweetAlertDialog sDialog) {
                 sDialog.dismiss();
-                new JSONParseMore().execute();
+                new loadMoreSearchListView().execute(message2);
             }
         })
         .show();
 	}else{
+	mylist.addAll(rows);
 	SimpleAdapter adapter = new SimpleAdapter(MCO.this, mylist, R.layout.rsslayout,
 	new String[] { "Title", "Number" }, 
 	new int[] { R.id.feedtitle, R.id.feedpubdate });
@@ -457,6 +463,11 @@ public class MCO extends ListActivity {
    		@Override
    		protected void onPostExecute(final JSONObject json) {
    			Dialog.dismiss();
+   			if (json == null) {
+   				// The page did not load: the next tap asks for it again.
+   				current_item --;
+   				return;
+   			}
         	try {
         		// Getting the array of items
         		jsonArray = json.getJSONArray("android");
@@ -508,10 +519,13 @@ public class MCO extends ListActivity {
         	Dialog.dismiss();
         	// Ends the pull-to-refresh indicator.
         	pullToRefreshView.onRefreshComplete();
+        	if (json == null) {
+        		return;
+        	}
         	try {
         		// Getting the array of items
         		jsonArray = json.getJSONArray("android");
-        		mylist.clear(); current_item = 1;
+        		mylist.clear(); current_item = 1; current_page = 10;
         		forward.setOnClickListener(new View.OnClickListener() {
         			public void onClick(View v) {
         				new JSONParseMore().execute();

@@ -192,6 +192,7 @@ public class Maradmins extends ListActivity {
 	
 	private class loadMoreSearchListView extends AsyncTask<String, Void, String[]> {
 		ProgressDialog Dialog = new ProgressDialog(Maradmins.this);
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -224,7 +225,7 @@ public class Maradmins extends ListActivity {
 						// popup dialog.
 						Spanned unescapedText = Html.fromHtml(c.getString("descriptions"));
 						map.put("Description", unescapedText.toString());
-						mylist.add(map);
+						rows.add(map);
 					}
 				}
 			} catch (JSONException e) {
@@ -235,8 +236,10 @@ public class Maradmins extends ListActivity {
 		@Override
 		protected void onPostExecute(String[] result) {
 			// errorCode is a shared field set in doInBackground. A null response from the feed
-			// sets it to 1.
+			// sets it to 1: Retry, or the next tap, asks for the same search page again.
 			if (errorCode == 1)	{
+				Dialog.dismiss();
+				current_items = current_items - 1;
 				new SweetAlertDialog(Maradmins.this, SweetAlertDialog.ERROR_TYPE)
 		        .setTitleText("Oops...")
 		        .setContentText("Something went wrong!")
@@ -245,11 +248,12 @@ public class Maradmins extends ListActivity {
 		            @Override
 		            public void onClick(SweetAlertDialog sDialog) {
 		            	sDialog.dismiss();
-		            	new JSONParseMore().execute();
+		            	new loadMoreSearchListView().execute(message2);
 		            }
 		        })
 		        .show();
 			} else {
+				mylist.addAll(rows);
 				SimpleAdapter simpleAdpt = new SimpleAdapter(Maradmins.this, mylist, R.layout.rsslayout, new String[] {"Title","Number"},new int[] { R.id.feedtitle,R.id.feedpubdate});
 				if (Dialog.isShowing())	{
 		            Dialog.dismiss();
@@ -273,13 +277,15 @@ public class Maradmins extends ListActivity {
 	}
 	private class SearchListView extends AsyncTask<String, Void, String[]> {
 		ProgressDialog Dialog = new ProgressDialog(Maradmins.this);
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 		
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// Cleared on the UI thread before the background fetch starts, so a new search shows
-			// only its own results.
+			// only its own results. The list lets go of the rows until onPostExecute shows them.
 			mylist.clear();
+			setListAdapter(null);
 			Dialog.show();
 			Dialog.setMessage("Getting Data...");
 			Dialog.setCancelable(true);
@@ -287,7 +293,7 @@ public class Maradmins extends ListActivity {
 		}
 
 		protected String[] doInBackground(String... params) {
-			current_items = 1;
+			current_items = 1; current_pages = 10;
 			JSONObject json = JSONfunctions.getJSONfromURL("http://feeds.example/device/maradmins.php?os=android&query=" + params[0] + "&rpp=20&page=1");
 			if (json == null)
 			{
@@ -304,7 +310,7 @@ public class Maradmins extends ListActivity {
 						map.put("Number", c.getString("number") + " - " + c.getString("date"));
 						Spanned unescapedText = Html.fromHtml(c.getString("descriptions"));
 						map.put("Description", unescapedText.toString());
-						mylist.add(map);
+						rows.add(map);
 					}
 				} catch (JSONException e) {
 					Log.e("log_tag", "Error parsing data " + e.toString());
@@ -314,6 +320,7 @@ public class Maradmins extends ListActivity {
 		}
 		@Override
 		protected void onPostExecute(String[] result) {
+			mylist.addAll(rows);
 			SimpleAdapter simpleAdpt = new SimpleAdapter(Maradmins.this, mylist, R.layout.rsslayout, new String[] {"Title","Number"},new int[] { R.id.feedtitle,R.id.feedpubdate});
 			if (Dialog.isShowing())	{
 	            Dialog.dismiss();
@@ -349,6 +356,11 @@ public class Maradmins extends ListActivity {
 		@Override
 		protected void onPostExecute(JSONObject json) {
 			Dialog.dismiss();
+			if (json == null) {
+				// The page did not load: the next tap asks for it again.
+				current_item = current_item - 1;
+				return;
+			}
 			try {
 				jsonArray = json.getJSONArray("android");
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -391,9 +403,12 @@ public class Maradmins extends ListActivity {
 			// JSONParse serves both the initial load and pull-to-refresh. This call ends the
 			// refresh indicator in either case.
 			pullToRefreshView.onRefreshComplete();
+			if (json == null) {
+				return;
+			}
 			try {
 				jsonArray = json.getJSONArray("android");
-				mylist.clear(); current_item = 1;
+				mylist.clear(); current_item = 1; current_page = 10;
 				forward.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						new JSONParseMore().execute();

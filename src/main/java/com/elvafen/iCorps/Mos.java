@@ -251,18 +251,20 @@ public class Mos extends ListActivity {
 		
 
 	    /**
-	     * Loads page 1 for a query. The list is cleared before the fetch, and rows are appended on
-	     * the worker thread. errorCode is set but not checked here, so a failed fetch shows an
-	     * empty list.
+	     * Loads page 1 for a query. The list is cleared and let go of before the fetch, and the rows
+	     * read on the worker thread are added in onPostExecute. errorCode is set but not checked
+	     * here, so a failed fetch shows an empty list.
 	     */
 	    private class SearchListView extends AsyncTask<String, Void, String[]> {
 		 
 	        ProgressDialog Dialog = new ProgressDialog(Mos.this);
+	        final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 	
 	        @Override
 	        protected void onPreExecute(){
 	            super.onPreExecute();
 	            mylist.clear();
+	            setListAdapter(null);
 	            Dialog.show();
 	            Dialog.setMessage("Getting Data...");
 	            Dialog.setCancelable(true);
@@ -271,7 +273,7 @@ public class Mos extends ListActivity {
 			@Override
 			protected String[] doInBackground(String... params) {
 	            // A new search pages its results from page 1 again.
-	            current_items = 1;
+	            current_items = 1; current_pages = 10;
 	           
 	            // params[0] must already be URL-encoded. rpp=20 asks for 20 rows per page.
 	            JSONObject json = JSONfunctions.getJSONfromURL("http://data.example/device/knowledge.php?id=MOS&os=android&query="+params[0]+"&rpp=20&page=1");
@@ -285,7 +287,7 @@ public class Mos extends ListActivity {
 								// adapter shows Number in feedtitle and Title in feedpubdate.
 								map.put("Title", c.getString("mos"));
 								map.put("Number", c.getString("name"));
-								mylist.add(map);
+								rows.add(map);
 							}
 				}catch(JSONException e){
 					Log.e("log_tag", "Error parsing data "+e.toString());
@@ -299,6 +301,7 @@ public class Mos extends ListActivity {
 			
 			@Override
 	         protected void onPostExecute(String[] result) {
+				mylist.addAll(rows);
 				SimpleAdapter adapter = new SimpleAdapter(Mos.this, mylist, R.layout.rsslayout, new String[] { "Number", "Title" }, new int[] { R.id.feedtitle, R.id.feedpubdate });
 				
 				if (Dialog.isShowing()){
@@ -340,6 +343,11 @@ public class Mos extends ListActivity {
 				@Override
 		         protected void onPostExecute(JSONObject json) {
 		             Dialog.dismiss();
+		             if (json == null) {
+		                 // The page did not load: the next tap asks for it again.
+		                 current_item --;
+		                 return;
+		             }
 		             try{
 		                 jsonArray = json.getJSONArray("android");
 		                 for(int i = 0; i < jsonArray.length(); i++){
@@ -364,6 +372,7 @@ public class Mos extends ListActivity {
 		    private class loadMoreSearchListView extends AsyncTask<String, Void, String[]> {
 		    	
 		        ProgressDialog Dialog = new ProgressDialog(Mos.this);
+		        final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 		
 		        @Override
 		        protected void onPreExecute(){
@@ -386,7 +395,7 @@ public class Mos extends ListActivity {
 								map = new HashMap<String, String>();
 								map.put("Title", c.getString("mos"));
 								map.put("Number", c.getString("name"));
-								mylist.add(map);
+								rows.add(map);
 							}
 				}catch(JSONException e){
 					Log.e("log_tag", "Error parsing data "+e.toString());
@@ -401,9 +410,11 @@ public class Mos extends ListActivity {
 				@Override
 		         protected void onPostExecute(String[] result) {   
 					
-					  // On a null response this shows a retry alert. Retry starts JSONParseMore,
-					  // which loads unfiltered pages, not search pages.
+					  // On a null response this shows a retry alert. Retry, or the next tap, asks
+					  // for the same search page again.
 					  if (errorCode == 1 ) {
+						  Dialog.dismiss();
+						  current_items --;
 						  new SweetAlertDialog(Mos.this, SweetAlertDialog.ERROR_TYPE)
 		                    .setTitleText("Oops...")
 		                    .setContentText("Something went wrong!")
@@ -411,12 +422,13 @@ public class Mos extends ListActivity {
 		                		.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {		
 		                		public void onClick(SweetAlertDialog sDialog) {
 		                    sDialog.dismiss();              	
-		                        new JSONParseMore().execute();
+		                        new loadMoreSearchListView().execute(message2);
 		              			}
 		                		})
 		                .show();
 						  }
 					 else { 
+					mylist.addAll(rows);
 					SimpleAdapter adapter = new SimpleAdapter(Mos.this, mylist, R.layout.rsslayout, new String[] { "Number", "Title" }, new int[] { R.id.feedtitle, R.id.feedpubdate });
 					
 					if (Dialog.isShowing()){
@@ -470,9 +482,12 @@ public class Mos extends ListActivity {
 	             // Stops the pull-to-refresh indicator. The call also runs after the initial load,
 	             // when no refresh is in progress.
 	             pullToRefreshView.onRefreshComplete();
+	             if (json == null) {
+	                 return;
+	             }
 	             try{
 	                 jsonArray = json.getJSONArray("android");
-	                 mylist.clear(); current_item = 1;
+	                 mylist.clear(); current_item = 1; current_page = 10;
 	                 forward.setOnClickListener(new View.OnClickListener() {
 	                     public void onClick(View v) {
 	                         new JSONParseMore().execute();

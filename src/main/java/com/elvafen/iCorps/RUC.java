@@ -177,12 +177,14 @@ public class RUC extends ListActivity {
 	private class SearchListView extends AsyncTask<String, Void, String[]> {
 		// Progress dialog shown while the list loads
 		ProgressDialog Dialog = new ProgressDialog(RUC.this);
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
 
 			mylist.clear();
+			setListAdapter(null);
 
 			Dialog.show();
 			Dialog.setMessage("Getting Data...");
@@ -193,7 +195,7 @@ public class RUC extends ListActivity {
 
 		@Override
 		protected String[] doInBackground(final String... params) {
-			current_items = 1;
+			current_items = 1; current_pages = 10;
 
 			JSONObject json = JSONfunctions
 					.getJSONfromURL("http://app-server.example/device/knowledge.php?os=android&query="
@@ -216,7 +218,7 @@ public class RUC extends ListActivity {
 										+ c.getString("name") + "\n"
 										+ c.getString("installation") + "\n\n");
 						map.put("Number", "");
-						mylist.add(map);
+						rows.add(map);
 
 					}
 
@@ -233,7 +235,7 @@ public class RUC extends ListActivity {
 
 		@Override
 		protected void onPostExecute(String[] result) {
-
+			mylist.addAll(rows);
 			SimpleAdapter adapter = new SimpleAdapter(RUC.this, mylist,
 					R.layout.rsslayout, new String[] { "Title", "Number" },
 					new int[] { R.id.feedtitle, R.id.feedpubdate });
@@ -278,11 +280,14 @@ public class RUC extends ListActivity {
 			Dialog.dismiss();
 
 			pullToRefreshView.onRefreshComplete();
+			if (json == null) {
+				return;
+			}
 
 			try {
 
 				jsonArray = json.getJSONArray("android");
-				mylist.clear(); current_item = 1;
+				mylist.clear(); current_item = 1; current_page = 10;
 				forward.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						new JSONParseMore().execute();
@@ -315,6 +320,7 @@ public class RUC extends ListActivity {
 			AsyncTask<String, Void, String[]> {
 		// Progress dialog shown while the list loads
 		ProgressDialog Dialog = new ProgressDialog(RUC.this);
+		final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 		@Override
 		protected void onPreExecute() {
@@ -351,7 +357,7 @@ public class RUC extends ListActivity {
 										+ c.getString("name") + "\n"
 										+ c.getString("installation") + "\n\n");
 						map.put("Number", "");
-						mylist.add(map);
+						rows.add(map);
 
 					}
 
@@ -369,6 +375,9 @@ public class RUC extends ListActivity {
 		@Override
 		protected void onPostExecute(String[] result) {
 			if (errorCode == 1) {
+				// Retry, or the next tap, asks for the same search page again.
+				Dialog.dismiss();
+				current_items = current_items - 1;
 				new SweetAlertDialog(RUC.this, SweetAlertDialog.ERROR_TYPE)
 						.setTitleText("Oops...")
 						.setContentText("Something went wrong!")
@@ -377,11 +386,11 @@ public class RUC extends ListActivity {
 								new SweetAlertDialog.OnSweetClickListener() {
 									public void onClick(SweetAlertDialog sDialog) {
 										sDialog.dismiss();
-										new JSONParseMore().execute();
+										new loadMoreSearchListView().execute(message2);
 									}
 								}).show();
 			} else {
-
+				mylist.addAll(rows);
 				SimpleAdapter adapter = new SimpleAdapter(RUC.this, mylist,
 						R.layout.rsslayout, new String[] { "Title", "Number" },
 						new int[] { R.id.feedtitle, R.id.feedpubdate });
@@ -466,7 +475,11 @@ public class RUC extends ListActivity {
 		protected void onPostExecute(final JSONObject json) {
 
 			Dialog.dismiss();
-
+			if (json == null) {
+				// The page did not load: the next tap asks for it again.
+				current_item = current_item - 1;
+				return;
+			}
 			try {
 				jsonArray = json.getJSONArray("android");
 
