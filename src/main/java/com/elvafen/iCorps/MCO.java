@@ -169,7 +169,7 @@ public class MCO extends ListActivity {
      });
 	  // The footer is added before getData first sets an adapter, which older ListView versions
 	  // require.
-	  getListView().addFooterView(footerView);
+	  getListView().addFooterView(footerView, null, false);
 	        //Load the first page of orders onCreate
 		     new 
             JSONParse().execute(); 

@@ -134,7 +134,7 @@ public class Maradmins extends ListActivity {
 
 		// Added before any adapter is set, since older Android versions require footers to be
 		// added before setAdapter.
-		getListView().addFooterView(footerView);
+		getListView().addFooterView(footerView, null, false);
 		
 		new JSONParse().execute();
 		

@@ -135,6 +135,16 @@ public class PagedListsTest extends ScreenTest {
         }
     }
 
+    /** The footer is no row: a tap beside its Load More button opens nothing (a list clicks its enabled rows only). */
+    @Test
+    public void footerBesideLoadMoreIsNoRow() {
+        for (String tile : new String[] {"MarAdmin", "MC Orders"}) {
+            ListActivity screen = (ListActivity) tapTile(tile);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(tile, screen.getListView().getAdapter().isEnabled(footerAt(screen)));
+        }
+    }
+
     /** Lets the task's background work end, then, before its rows are shown, reads the list's count against its adapter. */
     private static void inStepWhenLoaded(ListActivity screen) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
@@ -185,11 +195,16 @@ public class PagedListsTest extends ScreenTest {
 
     private static View footer(ListActivity screen) {
         ListView list = screen.getListView();
-        View footer = null;
-        for (int i = list.getCount() - 1; footer == null; i--) {
-            footer = list.getAdapter().getView(i, null, list).findViewById(R.id.Button01);
+        return list.getAdapter().getView(footerAt(screen), null, list).findViewById(R.id.Button01);
+    }
+
+    private static int footerAt(ListActivity screen) {
+        ListView list = screen.getListView();
+        int i = list.getCount() - 1;
+        while (list.getAdapter().getView(i, null, list).findViewById(R.id.Button01) == null) {
+            i--;
         }
-        return footer;
+        return i;
     }
 
     /** Pulls the list down: the library sets the refreshing state and calls the screen's OnRefreshListener. */
