@@ -25,20 +25,20 @@ public class CompScore extends Activity {
 	private String cftNumber;
 	private String rifleNumber;
 	private String score;
-	private String di2;
-	private BootstrapEditText con;
-	private BootstrapEditText con1;
+	private String dutyText;
+	private BootstrapEditText conWhole;
+	private BootstrapEditText conTenths;
 	private BootstrapEditText tig;
 	private BootstrapEditText tis;
 
 	private BootstrapEditText mci;
 	private BootstrapEditText rec;
-	private CheckBox di0;
-	private BootstrapEditText pro1;
-	private BootstrapEditText pro;
+	private CheckBox dutyBox;
+	private BootstrapEditText proTenths;
+	private BootstrapEditText proWhole;
 	private BootstrapEditText rifle, pft, cft;
 
-	private ToggleButton ft;
+	private ToggleButton alternatePft;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,16 +54,16 @@ public class CompScore extends Activity {
 		rifle = (BootstrapEditText)findViewById(R.id.rs);
 		pft = (BootstrapEditText)findViewById(R.id.pft);
 		cft = (BootstrapEditText)findViewById(R.id.cft);
-		pro = (BootstrapEditText)findViewById(R.id.p1);
-		pro1 = (BootstrapEditText)findViewById(R.id.p2);
-		con = (BootstrapEditText)findViewById(R.id.c1);
-		ft = (ToggleButton)findViewById(R.id.alt);
-		con1 = (BootstrapEditText)findViewById(R.id.c2);
+		proWhole = (BootstrapEditText)findViewById(R.id.p1);
+		proTenths = (BootstrapEditText)findViewById(R.id.p2);
+		conWhole = (BootstrapEditText)findViewById(R.id.c1);
+		alternatePft = (ToggleButton)findViewById(R.id.alt);
+		conTenths = (BootstrapEditText)findViewById(R.id.c2);
 		tis = (BootstrapEditText)findViewById(R.id.tis);
 		tig = (BootstrapEditText)findViewById(R.id.tig);
 		rec = (BootstrapEditText)findViewById(R.id.recp);
 		mci = (BootstrapEditText)findViewById(R.id.mci);
-		di0 = (CheckBox)findViewById(R.id.di);
+		dutyBox = (CheckBox)findViewById(R.id.di);
 
 		final BootstrapButton calculate = (BootstrapButton)findViewById(R.id.btncalculate);
 
@@ -73,8 +73,8 @@ public class CompScore extends Activity {
 				// Every field must be non-empty before any parsing; parseInt still throws on text
 				// that is not an integer.
 				if(!rifle.getText().toString().equals("") && !pft.getText().toString().equals("") && !cft.getText().toString().equals("")
-					&& !pro.getText().toString().equals("") && !pro1.getText().toString().equals("") && !con.getText().toString().equals("")
-					&& !con1.getText().toString().equals("") && !tis.getText().toString().equals("") && !tig.getText().toString().equals("")
+					&& !proWhole.getText().toString().equals("") && !proTenths.getText().toString().equals("") && !conWhole.getText().toString().equals("")
+					&& !conTenths.getText().toString().equals("") && !tis.getText().toString().equals("") && !tig.getText().toString().equals("")
 					&& !rec.getText().toString().equals("") && !mci.getText().toString().equals("")) {
 					
 					int rifleScore = Integer.parseInt(rifle.getText().toString());
@@ -110,7 +110,7 @@ public class CompScore extends Activity {
 
 					// Unchecked, PFT scores below 135 give 0.0; checked, the extra band 110 to 134
 					// gives 3.0. The bands above 135 are the same in both tables.
-					if (ft.isChecked() == false) {
+					if (alternatePft.isChecked() == false) {
 						if (pftScore >= 300) {
 							pftNumber = "5.0";
 						} else if (pftScore <= 299 && pftScore >= 285) {
@@ -223,65 +223,63 @@ public class CompScore extends Activity {
 					}
 
 					// A checked box adds a flat 60 points.
-					if(di0.isChecked()){
-						di2 = "60";
+					if(dutyBox.isChecked()){
+						dutyText = "60";
 					}else{
-						di2 = "0";
+						dutyText = "0";
 					}
 
-					String res;
+					String recText;
 					if(rec.getText().equals("")){
-						res = "0";
+						recText = "0";
 					}else{
-						res = rec.getText().toString();
+						recText = rec.getText().toString();
 					}
 
 					// Zero courses give 0, each count from 1 to 7 is worth 15 points, capped at 100
 					// at 7. Any other non-empty text also gives 100.
-					String mcis;
+					String mciText;
 					if(mci.getText().toString().equals("") || mci.getText().toString().equals("0")){
-						mcis = "0";
+						mciText = "0";
 					}else if(mci.getText().toString().equals("1")){
-						mcis = "15";
+						mciText = "15";
 					}else if(mci.getText().toString().equals("2")){
-						mcis = "30";
+						mciText = "30";
 					}else if(mci.getText().toString().equals("3")){
-						mcis = "45";
+						mciText = "45";
 					}else if(mci.getText().toString().equals("4")){
-						mcis = "60";
+						mciText = "60";
 					}else if(mci.getText().toString().equals("5")){
-						mcis = "75";
+						mciText = "75";
 					}else if(mci.getText().toString().equals("6")){
-						mcis = "90";
+						mciText = "90";
 					}else if(mci.getText().toString().equals("7")){
-						mcis = "100";
+						mciText = "100";
 					}else{
-						mcis = "100";
+						mciText = "100";
 					}
 					
 					
-				  // These locals shadow the pft, cft and rifle fields inside this block only; the
-				  // fields still hold the edit texts.
-				  double pft = Double.valueOf(pftNumber);  
-				  double cft = Double.valueOf(cftNumber);  
-				  double rifle = Double.valueOf(rifleNumber);  
+				  double pftValue = Double.valueOf(pftNumber);  
+				  double cftValue = Double.valueOf(cftNumber);  
+				  double rifleValue = Double.valueOf(rifleNumber);  
 				  // Mean of the three 0 to 5 values, scaled by 100 and truncated. For example,
 				  // 5.0, 4.5 and 4.0 sum to 13.5, whose mean 4.5 becomes 450.
-				  int avarage = (int) Math.round((pft+cft+rifle)*100) / 3; 
+				  int avarage = (int) Math.round((pftValue+cftValue+rifleValue)*100) / 3; 
 				  // Joins the two digit fields and appends a zero. For example, "4" and "5" become
 				  // "450", the same scale as the average.
-				  String pro5 = pro.getText().toString() + pro1.getText().toString() + "0";
-				  String con5 = con.getText().toString() + con1.getText().toString() + "0";
+				  String proPoints = proWhole.getText().toString() + proTenths.getText().toString() + "0";
+				  String conPoints = conWhole.getText().toString() + conTenths.getText().toString() + "0";
 				  // Each unit of tig is worth 2 points and each unit of tis 5 points.
-				  Integer tig1 = Integer.parseInt(tig.getText().toString()) * 2;
-				  Integer tis1 = Integer.parseInt(tis.getText().toString()) * 5;
-				  Integer mci1 = Integer.parseInt(mcis);
-				  Integer rec1 = Integer.parseInt(res);
-				  Integer di3 = Integer.parseInt(di2);
+				  Integer tigPoints = Integer.parseInt(tig.getText().toString()) * 2;
+				  Integer tisPoints = Integer.parseInt(tis.getText().toString()) * 5;
+				  Integer mciPoints = Integer.parseInt(mciText);
+				  Integer recPoints = Integer.parseInt(recText);
+				  Integer dutyPoints = Integer.parseInt(dutyText);
 				  // Sum of all parts. For example, 450 + 450 + 450 + tig 12*2 + tis 3*5 + 60 + 30
 				  // + 10 = 1489.
-				  Integer overalScore = Integer.parseInt(pro5) + avarage + Integer.parseInt(con5)
-						  + tig1 + tis1 + di3 + mci1 + rec1;
+				  Integer overalScore = Integer.parseInt(proPoints) + avarage + Integer.parseInt(conPoints)
+						  + tigPoints + tisPoints + dutyPoints + mciPoints + recPoints;
 				  
 				  score = overalScore.toString();
 				  updateDisplay();
