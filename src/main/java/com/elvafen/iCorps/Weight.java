@@ -25,7 +25,7 @@ import com.bralavo.widget.appbar.StandardAppBar;
 public class Weight extends Activity {
 
 	private TextView ageText1, ageText2, ageText3, ageText4;
-	private BootstrapEditText weight;
+	private BootstrapEditText heightField;
 	private RadioButton male, female;
 	private String min, max;
 	
@@ -45,10 +45,10 @@ public class Weight extends Activity {
 		ageText3 = (TextView) findViewById(R.id.widget37);
 		ageText4 = (TextView) findViewById(R.id.widget4); 
 
-		weight = (BootstrapEditText) findViewById(R.id.widget31);
+		heightField = (BootstrapEditText) findViewById(R.id.widget31);
 		// Input is capped at three characters, so the parsed value never exceeds 999 and cannot
 		// overflow an int.
-		weight.setFilters(new InputFilter[] { new InputFilter.LengthFilter(3) });
+		heightField.setFilters(new InputFilter[] { new InputFilter.LengthFilter(3) });
 
 		male = (RadioButton) findViewById(R.id.cmale);
 		female = (RadioButton) findViewById(R.id.cfemale);
@@ -57,7 +57,7 @@ public class Weight extends Activity {
 		calculate.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// An empty field or no gender selection is rejected here.
-				if (weight.getText().toString().equals("") || (!male.isChecked() && !female.isChecked())) {
+				if (heightField.getText().toString().equals("") || (!male.isChecked() && !female.isChecked())) {
 					 new SweetAlertDialog(Weight.this, SweetAlertDialog.ERROR_TYPE)
 				     .setTitleText("Oops...")
 				     .setContentText("Please input all the data in the fields.")
@@ -72,162 +72,162 @@ public class Weight extends Activity {
 				} else {
 					// The entered number is treated as height in inches, as the dialog title
 					// "Weight for 70in" shows.
-					int output = Integer.parseInt(weight.getText().toString());
+					int height = Integer.parseInt(heightField.getText().toString());
 					
 					// One of the two buttons is checked here, so min and max are set below.
 					if(female.isChecked()) {
 						// Only heights 58 to 80 inches have entries. Anything outside that range
 						// shows 0lbs for both bounds.
-						if(output < 58){
+						if(height < 58){
 							min = "Min Weight: 0lbs";
 							max = "Max Weight: 0lbs";
-						}else if(output == 58){
+						}else if(height == 58){
 							min = "Min Weight: 91lbs";
 							max = "Max Weight: 120lbs";
-						}else if(output == 59){
+						}else if(height == 59){
 							min = "Min Weight: 94lbs";
 							max = "Max Weight: 124lbs";
-						}else if(output == 60){
+						}else if(height == 60){
 							min = "Min Weight: 97lbs";
 							max = "Max Weight: 128lbs";
-						}else if(output == 61){
+						}else if(height == 61){
 							min = "Min Weight: 100lbs";
 							max = "Max Weight: 132lbs";
-						}else if(output == 62){
+						}else if(height == 62){
 							min = "Min Weight: 104lbs";
 							max = "Max Weight: 137lbs";
-						}else if(output == 63){
+						}else if(height == 63){
 							min = "Min Weight: 107lbs";
 							max = "Max Weight: 141lbs";
-						}else if(output == 64){
+						}else if(height == 64){
 							min = "Min Weight: 110lbs";
 							max = "Max Weight: 146lbs";
-						}else if(output == 65){
+						}else if(height == 65){
 							min = "Min Weight: 114lbs";
 							max = "Max Weight: 150lbs";
-						}else if(output == 66){
+						}else if(height == 66){
 							min = "Min Weight: 117lbs";
 							max = "Max Weight: 155lbs";
-						}else if(output == 67){
+						}else if(height == 67){
 							min = "Min Weight: 121lbs";
 							max = "Max Weight: 160lbs";
-						}else if(output == 68){
+						}else if(height == 68){
 							min = "Min Weight: 125lbs";
 							max = "Max Weight: 164lbs";
-						}else if(output == 69){
+						}else if(height == 69){
 							min = "Min Weight: 128lbs";
 							max = "Max Weight: 169lbs";
-						}else if(output == 70){
+						}else if(height == 70){
 							min = "Min Weight: 132lbs";
 							max = "Max Weight: 174lbs";
-						}else if(output == 71){
+						}else if(height == 71){
 							min = "Min Weight: 135lbs";
 							max = "Max Weight: 179lbs";
-						}else if(output == 72){
+						}else if(height == 72){
 							min = "Min Weight: 140lbs";
 							max = "Max Weight: 184lbs";
-						}else if(output == 73){
+						}else if(height == 73){
 							min = "Min Weight: 144lbs";
 							max = "Max Weight: 189lbs";
-						}else if(output == 74){
+						}else if(height == 74){
 							min = "Min Weight: 148lbs";
 							max = "Max Weight: 195lbs";
-						}else if(output == 75){
+						}else if(height == 75){
 							min = "Min Weight: 152lbs";
 							max = "Max Weight: 200lbs";
-						}else if(output == 76){
+						}else if(height == 76){
 							min = "Min Weight: 156lbs";
 							max = "Max Weight: 205lbs";
-						}else if(output == 77){
+						}else if(height == 77){
 							min = "Min Weight: 160lbs";
 							max = "Max Weight: 211lbs";
-						}else if(output == 78){
+						}else if(height == 78){
 							min = "Min Weight: 164lbs";
 							max = "Max Weight: 216lbs";
-						}else if(output == 79){
+						}else if(height == 79){
 							min = "Min Weight: 168lbs";
 							max = "Max Weight: 222lbs";
-						}else if(output == 80){
+						}else if(height == 80){
 							min = "Min Weight: 173lbs";
 							max = "Max Weight: 228lbs";
-						}else if(output > 80){
+						}else if(height > 80){
 							min = "Min Weight: 0lbs";
 							max = "Max Weight: 0lbs";
 						}
 					}else if(male.isChecked()) {
-						if(output < 58){
+						if(height < 58){
 							min = "Min Weight: 0lbs";
 							max = "Max Weight: 0lbs";
-						}else if(output == 58){
+						}else if(height == 58){
 							min = "Min Weight: 91lbs";
 							max = "Max Weight: 131lbs";
-						}else if(output == 59){
+						}else if(height == 59){
 							min = "Min Weight: 94lbs";
 							max = "Max Weight: 136lbs";
-						}else if(output == 60){
+						}else if(height == 60){
 							min = "Min Weight: 97lbs";
 							max = "Max Weight: 141lbs";
-						}else if(output == 61){
+						}else if(height == 61){
 							min = "Min Weight: 100lbs";
 							max = "Max Weight: 145lbs";
-						}else if(output == 62){
+						}else if(height == 62){
 							min = "Min Weight: 104lbs";
 							max = "Max Weight: 150lbs";
-						}else if(output == 63){
+						}else if(height == 63){
 							min = "Min Weight: 107lbs";
 							max = "Max Weight: 155lbs";
-						}else if(output == 64){
+						}else if(height == 64){
 							min = "Min Weight: 110lbs";
 							max = "Max Weight: 160lbs";
-						}else if(output == 65){
+						}else if(height == 65){
 							min = "Min Weight: 114lbs";
 							max = "Max Weight: 165lbs";
-						}else if(output == 66){
+						}else if(height == 66){
 							min = "Min Weight: 117lbs";
 							max = "Max Weight: 170lbs";
-						}else if(output == 67){
+						}else if(height == 67){
 							min = "Min Weight: 121lbs";
 							max = "Max Weight: 175lbs";
-						}else if(output == 68){
+						}else if(height == 68){
 							min = "Min Weight: 125lbs";
 							max = "Max Weight: 180lbs";
-						}else if(output == 69){
+						}else if(height == 69){
 							min = "Min Weight: 128lbs";
 							max = "Max Weight: 186lbs";
-						}else if(output == 70){
+						}else if(height == 70){
 							min = "Min Weight: 132lbs";
 							max = "Max Weight: 191lbs";
-						}else if(output == 71){
+						}else if(height == 71){
 							min = "Min Weight: 136lbs";
 							max = "Max Weight: 197lbs";
-						}else if(output == 72){
+						}else if(height == 72){
 							min = "Min Weight: 140lbs";
 							max = "Max Weight: 202lbs";
-						}else if(output == 73){
+						}else if(height == 73){
 							min = "Min Weight: 144lbs";
 							max = "Max Weight: 208lbs";
-						}else if(output == 74){
+						}else if(height == 74){
 							min = "Min Weight: 148lbs";
 							max = "Max Weight: 214lbs";
-						}else if(output == 75){
+						}else if(height == 75){
 							min = "Min Weight: 152lbs";
 							max = "Max Weight: 220lbs";
-						}else if(output == 76){
+						}else if(height == 76){
 							min = "Min Weight: 156lbs";
 							max = "Max Weight: 225lbs";
-						}else if(output == 77){
+						}else if(height == 77){
 							min = "Min Weight: 160lbs";
 							max = "Max Weight: 231lbs";
-						}else if(output == 78){
+						}else if(height == 78){
 							min = "Min Weight: 164lbs";
 							max = "Max Weight: 237lbs";
-						}else if(output == 79){
+						}else if(height == 79){
 							min = "Min Weight: 168lbs";
 							max = "Max Weight: 244lbs";
-						}else if(output == 80){
+						}else if(height == 80){
 							min = "Min Weight: 173lbs";
 							max = "Max Weight: 250lbs";
-						}else if(output > 80){
+						}else if(height > 80){
 							min = "Min Weight: 0lbs";
 							max = "Max Weight: 0lbs";
 						}
@@ -236,7 +236,7 @@ public class Weight extends Activity {
 					// Bounds are shown on two lines, for example "Min Weight: 132lbs" then "Max
 					// Weight: 191lbs" for a male at 70.
 					new SweetAlertDialog(Weight.this)
-				     .setTitleText("Weight for " + output + "in") 
+				     .setTitleText("Weight for " + height + "in") 
 				     .setContentText(min + "\n" + max)
 				     .show();
 				}
@@ -245,8 +245,8 @@ public class Weight extends Activity {
 
 		// The listener ignores checkedId and rereads the two buttons, so the labels follow
 		// whichever gender is checked. If neither is checked, the labels stay unchanged.
-		RadioGroup pregnant = (RadioGroup) findViewById(R.id.QueGroup1);
-		pregnant
+		RadioGroup gender = (RadioGroup) findViewById(R.id.QueGroup1);
+		gender
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(RadioGroup group, int checkedId) {
