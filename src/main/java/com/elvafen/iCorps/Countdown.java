@@ -110,9 +110,9 @@ public class Countdown extends Activity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        // If parsing fails, nat is 0, so till is negative and the countdown is not resumed.
-        long nat = (date != null ? date.getTime() : 0L) / 1000L;
-        long till = nat - unix_time;
+        // If parsing fails, target is 0, so till is negative and the countdown is not resumed.
+        long target = (date != null ? date.getTime() : 0L) / 1000L;
+        long till = target - unix_time;
 
         // only resume the countdown when a date was saved and it still lies ahead
         if ((!saved_year.equals("01")) && (till >= 0)) {
@@ -143,8 +143,8 @@ public class Countdown extends Activity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long nat = (date != null ? date.getTime() : 0L) / 1000L;
-        long till = nat - System.currentTimeMillis() / 1000;
+        long target = (date != null ? date.getTime() : 0L) / 1000L;
+        long till = target - System.currentTimeMillis() / 1000;
 
         // The countdown to the previous date stops first. This needs till strictly greater than
         // zero, while onCreate also accepts zero. Otherwise all twelve countdown digits are set to
@@ -215,35 +215,35 @@ public class Countdown extends Activity {
         String day = preferences.getString("day", "n/a");
 
         // split each value into its single characters
-        String[] result = year.split("(?<=\\G.{1})");
-        String[] result2 = month.split("(?<=\\G.{1})");
-        String[] result3 = day.split("(?<=\\G.{1})");
-        // Each of "year", "month" and "day" must hold at least two characters, or result[1] throws
-        // ArrayIndexOutOfBoundsException. The "n/a" defaults split into "n", "/", "a".
-        String year0 = result[0];
-        String year1 = result[1];
-        String month0 = result2[0];
-        String month1 = result2[1];
-        String day0 = result3[0];
-        String day1 = result3[1];
+        String[] yearDigits = year.split("(?<=\\G.{1})");
+        String[] monthDigits = month.split("(?<=\\G.{1})");
+        String[] dayDigits = day.split("(?<=\\G.{1})");
+        // Each of "year", "month" and "day" must hold at least two characters, or yearDigits[1]
+        // throws ArrayIndexOutOfBoundsException. The "n/a" defaults split into "n", "/", "a".
+        String year0 = yearDigits[0];
+        String year1 = yearDigits[1];
+        String month0 = monthDigits[0];
+        String month1 = monthDigits[1];
+        String day0 = dayDigits[0];
+        String day1 = dayDigits[1];
 
         // imageView1-4 get the month and day digits. imageView5 gets the year's ones digit and
         // imageView6 its tens digit.
-        TextView yearOnesView = (TextView) findViewById(R.id.imageView1);
-        yearOnesView.setText(month0);
-        yearOnesView = (TextView) findViewById(R.id.imageView2);
-        yearOnesView.setText(month1);
-        yearOnesView = (TextView) findViewById(R.id.imageView3);
-        yearOnesView.setText(day0);
-        yearOnesView = (TextView) findViewById(R.id.imageView4);
-        yearOnesView.setText(day1);
-        yearOnesView = (TextView) findViewById(R.id.imageView5);
-        yearOnesView.setText(year1);
+        TextView digitView = (TextView) findViewById(R.id.imageView1);
+        digitView.setText(month0);
+        digitView = (TextView) findViewById(R.id.imageView2);
+        digitView.setText(month1);
+        digitView = (TextView) findViewById(R.id.imageView3);
+        digitView.setText(day0);
+        digitView = (TextView) findViewById(R.id.imageView4);
+        digitView.setText(day1);
+        digitView = (TextView) findViewById(R.id.imageView5);
+        digitView.setText(year1);
         TextView yearTensView = (TextView) findViewById(R.id.imageView6);
         yearTensView.setText(year0);
 
-        // The Handler is created on the calling thread, so main() runs on that thread's looper,
-        // not on the sleeping thread.
+        // The Handler is created on the calling thread, so refreshCountdown() runs on that thread's
+        // looper, not on the sleeping thread.
         final Handler mHandler = new Handler();
 
         // refresh the countdown once a second on the UI thread
@@ -258,7 +258,7 @@ public class Countdown extends Activity {
                         mHandler.post(new Runnable() {
                             public void run() {
                                 // A refresh posted just before this thread was stopped is dropped.
-                                if (refreshThread == ticker) main();
+                                if (refreshThread == ticker) refreshCountdown();
                             }
                         });
                     } catch (InterruptedException e) {
@@ -276,7 +276,7 @@ public class Countdown extends Activity {
      * "years", "month" and "day" must hold numbers; the "n/a" default makes Integer.parseInt throw
      * NumberFormatException.
      */
-    private void main() {
+    private void refreshCountdown() {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         String Eyears = preferences.getString("years", "n/a");
         int years = Integer.parseInt(Eyears);
@@ -294,80 +294,80 @@ public class Countdown extends Activity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        long nat = (date != null ? date.getTime() : 0L) / 1000L;
-        long till = nat - unix_time;
+        long target = (date != null ? date.getTime() : 0L) / 1000L;
+        long till = target - unix_time;
 
         // 31556926 s is a 365.2422-day year and 2629744 s is one twelfth of it, about 30.44 days.
         // till is a long, so each division truncates before Math.floor. Example: till = 100000
         // gives 0 years, 0 months, 1 day, 3 hours, 46 minutes, 40 seconds.
         double year = Math.floor(till / 31556926);
-        double month2 = Math.floor((till % 31556926) / 2629744);
-        double day2 = Math.floor(((till % 31556926) % 2629744) / 86400);
+        double monthsLeft = Math.floor((till % 31556926) / 2629744);
+        double daysLeft = Math.floor(((till % 31556926) % 2629744) / 86400);
         double hour = Math.floor((((till % 31556926) % 2629744) % 86400) / 3600);
         double minute = Math.floor(((((till % 31556926) % 2629744) % 86400) % 3600) / 60);
         double second = Math.floor((((((till % 31556926) % 2629744) % 86400) % 3600) % 60));
 
         int yearNumber = (int) year;
-        // "%02d" gives at least two characters, so result[1] always exists. Only the first two
+        // "%02d" gives at least two characters, so yearDigits[1] always exists. Only the first two
         // characters are displayed. A negative value such as -5 shows as "-" and "5".
         String yearString = String.format(Locale.US, "%02d", yearNumber);
-        String[] result = yearString.split("(?<=\\G.{1})");
-        String year0 = result[0];
-        String year1 = result[1];
+        String[] yearDigits = yearString.split("(?<=\\G.{1})");
+        String year0 = yearDigits[0];
+        String year1 = yearDigits[1];
         yearTensView = (TextView) findViewById(R.id.imageView7);
         yearTensView.setText(year0);
         yearOnesView = (TextView) findViewById(R.id.imageView8);
         yearOnesView.setText(year1);
 
-        int monthNumber = (int) month2;
+        int monthNumber = (int) monthsLeft;
         String monthString = String.format(Locale.US, "%02d", monthNumber);
-        String[] result2 = monthString.split("(?<=\\G.{1})");
-        String month20 = result2[0];
-        String month21 = result2[1];
+        String[] monthDigits = monthString.split("(?<=\\G.{1})");
+        String month0 = monthDigits[0];
+        String month1 = monthDigits[1];
         monthTensView = (TextView) findViewById(R.id.imageView9);
-        monthTensView.setText(month20);
+        monthTensView.setText(month0);
         monthOnesView = (TextView) findViewById(R.id.imageView10);
-        monthOnesView.setText(month21);
+        monthOnesView.setText(month1);
 
-        int dayNumber = (int) day2;
+        int dayNumber = (int) daysLeft;
         String dayString = String.format(Locale.US, "%02d", dayNumber);
-        String[] result3 = dayString.split("(?<=\\G.{1})");
-        String day20 = result3[0];
-        String day21 = result3[1];
+        String[] dayDigits = dayString.split("(?<=\\G.{1})");
+        String day0 = dayDigits[0];
+        String day1 = dayDigits[1];
         dayTensView = (TextView) findViewById(R.id.imageView11);
-        dayTensView.setText(day20);
+        dayTensView.setText(day0);
         dayOnesView = (TextView) findViewById(R.id.imageView12);
-        dayOnesView.setText(day21);
+        dayOnesView.setText(day1);
 
         int hourNumber = (int) hour;
         String hourString = String.format(Locale.US, "%02d", hourNumber);
-        String[] result4 = hourString.split("(?<=\\G.{1})");
-        String hour20 = result4[0];
-        String hour21 = result4[1];
+        String[] hourDigits = hourString.split("(?<=\\G.{1})");
+        String hour0 = hourDigits[0];
+        String hour1 = hourDigits[1];
         hourTensView = (TextView) findViewById(R.id.imageView13);
-        hourTensView.setText(hour20);
+        hourTensView.setText(hour0);
         hourOnesView = (TextView) findViewById(R.id.imageView14);
-        hourOnesView.setText(hour21);
+        hourOnesView.setText(hour1);
 
         int minuteNumber = (int) minute;
         String minString = String.format(Locale.US, "%02d", minuteNumber);
-        String[] result5 = minString.split("(?<=\\G.{1})");
-        String min20 = result5[0];
-        String min21 = result5[1];
+        String[] minDigits = minString.split("(?<=\\G.{1})");
+        String min0 = minDigits[0];
+        String min1 = minDigits[1];
         minuteTensView = (TextView) findViewById(R.id.imageView15);
-        minuteTensView.setText(min20);
+        minuteTensView.setText(min0);
         minuteOnesView = (TextView) findViewById(R.id.imageView16);
-        minuteOnesView.setText(min21);
+        minuteOnesView.setText(min1);
 
         int secondNumber = (int) second;
         String secString = String.format(Locale.US, "%02d", secondNumber);
-        String[] result6 = secString.split("(?<=\\G.{1})");
-        String sec20 = result6[0];
-        String sec21 = result6[1];
+        String[] secDigits = secString.split("(?<=\\G.{1})");
+        String sec0 = secDigits[0];
+        String sec1 = secDigits[1];
         secondTensView = (TextView) findViewById(R.id.imageView17);
-        secondTensView.setText(sec20);
+        secondTensView.setText(sec0);
         secondOnesView = (TextView) findViewById(R.id.imageView18);
-        secondOnesView.setText(sec21);
+        secondOnesView.setText(sec1);
     }
 
     @Override
