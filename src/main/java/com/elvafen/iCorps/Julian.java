@@ -20,8 +20,8 @@ public class Julian extends Activity {
 
 	private ColorPickerAlertDialog mColorPicker;
 	private DateFormat formatter;
-	private TextView tv;
-	private TextView tv2;
+	private TextView julianText;
+	private TextView gregorianText;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +33,8 @@ public class Julian extends Activity {
 		final Calendar c = Calendar.getInstance();
 
 		DatePicker datePicker = (DatePicker) findViewById(R.id.datePicker);
-		tv2 = (TextView) findViewById(R.id.text2);
-		tv = (TextView) findViewById(R.id.text);
+		gregorianText = (TextView) findViewById(R.id.text2);
+		julianText = (TextView) findViewById(R.id.text);
 		formatter = DateFormat.getDateInstance(DateFormat.LONG);
 		datePicker
 				.setOnDateChangedListener(new PickerInterfaces.Listeners.OnDateChangedListener() {
@@ -52,11 +52,11 @@ public class Julian extends Activity {
 						int jDay = c.get(Calendar.DAY_OF_YEAR);
 
 						String jD=String.format(Locale.US,"%03d", jDay);   //for Julian date part
-						int jDecade=jYear % 10;     //last digit of the year
+						int jYearDigit=jYear % 10;     //last digit of the year
 						
-						tv2.setText("Gregorian Date: "+formatter.format(c
+						gregorianText.setText("Gregorian Date: "+formatter.format(c
 								.getTime()));
-						tv.setText("Julian Date: "+ jDecade + jD);
+						julianText.setText("Julian Date: "+ jYearDigit + jD);
 					}
 
 				});
