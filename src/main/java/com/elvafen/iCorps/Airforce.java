@@ -132,21 +132,20 @@ public class Airforce extends Activity {
 
 		}
 
-		public Object getItem(int arg0) {
-			return TtextAirforce[arg0];
+		public Object getItem(int position) {
+			return TtextAirforce[position];
 		}
 
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				grid = new View(mContext);
 				LayoutInflater inflater = getLayoutInflater();
 				grid = inflater.inflate(R.layout.mygrid, parent, false);
 			} else {
-				grid = (View) convertView;
+				grid = convertView;
 			}
 			ImageView imageView = (ImageView) grid.findViewById(R.id.imagepart);
 			TextView textView = (TextView) grid.findViewById(R.id.textpart);

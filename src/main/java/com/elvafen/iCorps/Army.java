@@ -67,13 +67,12 @@ public class Army extends Activity{
 	  /*--- Check if view exists else create view and layout ---*/
 			 if(convertView == null)
 			 {
-				grid = new View(mContext);
 				LayoutInflater inflater = getLayoutInflater();
 				grid = inflater.inflate(R.layout.mygrid, parent, false);
 			 }
 			 else 
 			 {
-				 grid = (View) convertView;
+				 grid = convertView;
 			 }
 			 
        /*---  get control fields and populate  ---*/

@@ -53,9 +53,9 @@ public class CoastGuard extends Activity {
 
 		setContentView(R.layout.gridmain);
 		setAppBar(this, "Coast Guard Rank Structure");
-		final GridView g = (GridView) findViewById(R.id.gridview);
-		g.setBackgroundResource(R.color.white);
-		g.setAdapter(new MyAdapter(this));
+		final GridView gridview = (GridView) findViewById(R.id.gridview);
+		gridview.setBackgroundResource(R.color.white);
+		gridview.setAdapter(new MyAdapter(this));
 	}
 
 	public static StandardAppBar setAppBar(final Activity context) {
@@ -96,8 +96,8 @@ public class CoastGuard extends Activity {
 			ActivityInfo activityInfo = context.getPackageManager()
 					.getActivityInfo(context.getComponentName(), 0);
 
-			final CharSequence l = activityInfo.loadLabel(pm);
-			label = (l == null) ? activityInfo.name : l.toString();
+			final CharSequence activityLabel = activityInfo.loadLabel(pm);
+			label = (activityLabel == null) ? activityInfo.name : activityLabel.toString();
 		} catch (final PackageManager.NameNotFoundException e) {
 		}
 
@@ -176,7 +176,6 @@ public class CoastGuard extends Activity {
 				final ViewGroup parent) {
 			if (convertView == null) {
 
-				grid = new View(mContext);
 				final LayoutInflater inflater = getLayoutInflater();
 				grid = inflater.inflate(R.layout.mygrid, parent, false);
 

@@ -170,11 +170,10 @@ public class Device extends Activity {
          */
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                grid = new View(mContext);
                 LayoutInflater inflater = getLayoutInflater();
                 grid = inflater.inflate(R.layout.mygrid, parent, false);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
             ImageView img = (ImageView) grid.findViewById(R.id.imagepart);
             TextView txt = (TextView) grid.findViewById(R.id.textpart);

@@ -159,7 +159,7 @@ ImageLoader imageLoader = ImageLoader.getInstance();
 			
 	        }
 			@Override
-			protected String[] doInBackground(Void... Void) {	
+			protected String[] doInBackground(Void... params) {	
 			
 		    	System.gc();						
 				
@@ -199,7 +199,6 @@ ImageLoader imageLoader = ImageLoader.getInstance();
 				// recycled one.
 				if (convertView == null) {
 
-					grid = new View(mContext);
 					
 					// get layout from mygrid.xml
 					LayoutInflater inflater = getLayoutInflater();
@@ -209,7 +208,7 @@ ImageLoader imageLoader = ImageLoader.getInstance();
 				} else {
 					// grid is a shared field and holds only the view most recently returned from
 					// getView.
-					grid = (View) convertView;
+					grid = convertView;
 				}
 
 				// image for this rank
