@@ -58,15 +58,15 @@ public class Ribbons extends Activity {
 	 * Last-Modified time reported by the server; stays at its previous value, 0 at first, when the
 	 * header is missing.
 	 */
-	private static long serverDate3;
+	private static long serverDate;
 
 	/**
 	 * Parallel lists filled in plist order: index i in all three describes the same entry and
 	 * matches grid position i.
 	 */
-	private final ArrayList<String> mylist = new ArrayList<String>();
-	private final ArrayList<String> mylist2 = new ArrayList<String>();
-	private final ArrayList<String> mylist3 = new ArrayList<String>();
+	private final ArrayList<String> ribbonNames = new ArrayList<String>();
+	private final ArrayList<String> ribbonImages = new ArrayList<String>();
+	private final ArrayList<String> ribbonInfos = new ArrayList<String>();
 
 
 	private final ImageLoader imageLoader = ImageLoader.getInstance();
@@ -126,26 +126,26 @@ public class Ribbons extends Activity {
 
 		try {
 				
-				final HashMap<?, ?> PlistMap1 = (HashMap<?, ?>) Plist.load(Constants
+				final HashMap<?, ?> plistMap = (HashMap<?, ?>) Plist.load(Constants
 					.DLpath()
 					+ "ribbons" + ".plist");
 				
 				@SuppressWarnings("unchecked")
-				final ArrayList<?> category = (ArrayList<Object>) PlistMap1.get(
+				final ArrayList<?> category = (ArrayList<Object>) plistMap.get(
 						"Ribbons");
 				final Object[] categoryObj = category.toArray();
 				
-				for (final Object aMobileapp : categoryObj) {
+				for (final Object ribbon : categoryObj) {
 					
 					
 					@SuppressWarnings("unchecked")
-					final HashMap<Object, ?> subHashMap = (HashMap<Object, ?>) aMobileapp;
+					final HashMap<Object, ?> subHashMap = (HashMap<Object, ?>) ribbon;
 					final String name = (String) subHashMap.get("Name");
 					final String image = (String) subHashMap.get("Image");
 					final String info = (String) subHashMap.get("Info");
-					this.mylist3.add(info);
-					this.mylist2.add(image);
-					this.mylist.add(name);
+					this.ribbonInfos.add(info);
+					this.ribbonImages.add(image);
+					this.ribbonNames.add(name);
 
 					}
 				
@@ -169,7 +169,7 @@ public class Ribbons extends Activity {
 			    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			    	
 			    	    
-			    	showRank(position);
+			    	showRibbon(position);
 			    	
 			    	
 			    }
@@ -224,9 +224,9 @@ public class Ribbons extends Activity {
 		
 		
 		// Copied only when absent, so rows the user added survive later launches.
-		final File files = getDatabasePath("myribbons");
+		final File database = getDatabasePath("myribbons");
 
-		if( !files.exists() ) {
+		if( !database.exists() ) {
 
 			try {
 				copyDatabase();
@@ -241,7 +241,7 @@ public class Ribbons extends Activity {
 	 * The grid position doubles as the row id in myribbons, so ids stay valid only while the plist
 	 * keeps its order.
 	 */
-	private void showRank(final int position)
+	private void showRibbon(final int position)
 	{		
 		
 		dialog = new Dialog(Ribbons.this, R.style.CustomDialogTheme2);
@@ -252,24 +252,22 @@ public class Ribbons extends Activity {
 		
 		
 		final TextView ribbonInfo = (TextView) dialog.findViewById(R.id.textView2);
-		final TextView rankName = (TextView) dialog.findViewById(R.id.textView1);
+		final TextView ribbonName = (TextView) dialog.findViewById(R.id.textView1);
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		final ImageView showRibbon = (ImageView) dialog.findViewById(R.id.imageView1);
+		final ImageView ribbonImage = (ImageView) dialog.findViewById(R.id.imageView1);
 		ImageButton add = (ImageButton) dialog.findViewById(R.id.imageButton1);
 		
 				// Drawables are looked up by the image file name without its extension;
 				// getIdentifier returns 0 when none matches.
-				String rank = Constants.removeExtension("" + mylist2.get(position));
+				String imageName = Constants.removeExtension("" + ribbonImages.get(position));
 					
-					int id1 = 0;
+					int drawableId = getResources().getIdentifier(imageName, "drawable", "com.elvafen.iCorps");
 
-					id1 = getResources().getIdentifier(rank, "drawable", "com.elvafen.iCorps");
-
-					imageLoader.displayImage("drawable://" + id1, showRibbon, options);
+					imageLoader.displayImage("drawable://" + drawableId, ribbonImage, options);
 					// Concatenating with "" turns a null entry into the text "null" instead of
 					// throwing.
-					ribbonInfo.setText(""+mylist3.get(position));
-					rankName.setText(""+mylist.get(position));
+					ribbonInfo.setText(""+ribbonInfos.get(position));
+					ribbonName.setText(""+ribbonNames.get(position));
 					
 					try {
 						final SQLiteDatabase sampleDBs = openOrCreateDatabase("myribbons", SQLiteDatabase.OPEN_READWRITE , null);
@@ -306,7 +304,7 @@ public class Ribbons extends Activity {
 									sampleDB = openOrCreateDatabase("myribbons", SQLiteDatabase.OPEN_READWRITE , null);
 									// Stores the position as id and the image file name as name.
 									sampleDB.execSQL("INSERT INTO myribbons (id, name) VALUES(?, ?)",
-											new Object[] { String.valueOf(position), String.valueOf(mylist2.get(position)) });
+											new Object[] { String.valueOf(position), String.valueOf(ribbonImages.get(position)) });
 									sampleDB.close();
 									if( dialog.isShowing() ) {
 										dialog.dismiss();
@@ -425,12 +423,12 @@ public class Ribbons extends Activity {
         public int getCount() {
             int length = 0;
         	try {
-        			final HashMap<?, ?> PlistMap1 = (HashMap<?, ?>) Plist.load(Constants
+        			final HashMap<?, ?> plistMap = (HashMap<?, ?>) Plist.load(Constants
                 					.DLpath()
                 					+ "ribbons" + ".plist");
                 				
                 				@SuppressWarnings("unchecked")
-                				final ArrayList<?> category = (ArrayList<Object>) PlistMap1.get(
+                				final ArrayList<?> category = (ArrayList<Object>) plistMap.get(
                 						"Ribbons");
                 				final Object[] categoryObj = category.toArray();
                 				// Any read or parse failure leaves the count at 0, so the grid
@@ -448,12 +446,12 @@ public class Ribbons extends Activity {
         public Object getItem(int position) {
         	Integer length = 0;
         	try {
-    			final HashMap<?, ?> PlistMap1 = (HashMap<?, ?>) Plist.load(Constants
+    			final HashMap<?, ?> plistMap = (HashMap<?, ?>) Plist.load(Constants
                 					.DLpath()
                 					+ "ribbons" + ".plist");
                 				
                 				@SuppressWarnings("unchecked")
-                				final ArrayList<?> category = (ArrayList<Object>) PlistMap1.get(
+                				final ArrayList<?> category = (ArrayList<Object>) plistMap.get(
                 						"Ribbons");
                 				final Object[] categoryObj = category.toArray();
                 				length = categoryObj.length;
@@ -477,30 +475,28 @@ public class Ribbons extends Activity {
         	View grid;
     		// Reuses a recycled cell when the grid offers one instead of inflating a new one.
     		if( convertView == null ) {
-    			grid = new View(mContext);
 				LayoutInflater inflater = getLayoutInflater();
-				grid = (View) inflater.inflate(R.layout.ribbons_grid, parent, false);
+				grid = inflater.inflate(R.layout.ribbons_grid, parent, false);
 				
     		} else {
-    			grid = (View) convertView;
+    			grid = convertView;
     		}
     		
     		ImageView imageView = (ImageView)grid.findViewById(R.id.imagepart);
 			TextView textView = (TextView)grid.findViewById(R.id.textpart);
 			textView.setTextColor(getResources().getColor(R.color.black));
-				int id1 = 0;
-				String rank = Constants.removeExtension("" + mylist2.get(position));
+				String imageName = Constants.removeExtension("" + ribbonImages.get(position));
     		
-				id1 = getResources().getIdentifier(rank, "drawable", "com.elvafen.iCorps");
+				int drawableId = getResources().getIdentifier(imageName, "drawable", "com.elvafen.iCorps");
 				
 				// getDrawable throws for id 0; catching it keeps the cell showing its name.
 				try {
-					imageView.setImageDrawable(getResources().getDrawable(id1));											
+					imageView.setImageDrawable(getResources().getDrawable(drawableId));											
 				} catch (Exception e) {
 					e.printStackTrace();
 				
 				}
-			textView.setText(""+mylist.get(position));
+			textView.setText(""+ribbonNames.get(position));
     	return grid;
 
         }
@@ -530,15 +526,15 @@ public class Ribbons extends Activity {
 	 */
 	class DownloadFileAsync extends AsyncTask<String, String, String> {
 		
-		final ProgressDialog Dialog = new ProgressDialog(Ribbons.this);
+		final ProgressDialog progressDialog = new ProgressDialog(Ribbons.this);
 		
 		@Override
 		protected void onPreExecute() {
-			Dialog.setMessage("Loading File..");
-			Dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			Dialog.setCancelable(false);
-			if( !Dialog.isShowing() ) {
-				Dialog.show();
+			progressDialog.setMessage("Loading File..");
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setCancelable(false);
+			if( !progressDialog.isShowing() ) {
+				progressDialog.show();
 			}
 		}
 
@@ -598,24 +594,24 @@ public class Ribbons extends Activity {
 		}
 
 		protected void onProgressUpdate(String... progress) {
-			 Dialog.setProgress(Integer.parseInt(progress[0]));
+			 progressDialog.setProgress(Integer.parseInt(progress[0]));
 						
 		}
 
 		@Override
 		protected void onPostExecute(String failure) {
-			if( Dialog.isShowing() ) {
-				Dialog.dismiss();
+			if( progressDialog.isShowing() ) {
+				progressDialog.dismiss();
 			}
 			if (failure != null) {
 				new AlertDialog.Builder(Ribbons.this).setTitle("Oops").setMessage("The ribbons could not be downloaded.")
 						.setNegativeButton("OK", null).show();
 				return;
 			}
-			final File file2 = new File( Constants.DLpath() + "ribbons" + ".plist");
+			final File plistFile = new File( Constants.DLpath() + "ribbons" + ".plist");
 			// Stamping the file with the server's time makes the next DateCheck compare equal and
 			// skip the download until the server copy changes.
-			file2.setLastModified(serverDate3);
+			plistFile.setLastModified(serverDate);
 			getPlist();
 			
 		}
@@ -664,7 +660,6 @@ public class Ribbons extends Activity {
 			}
 	 		
 
-	 		date = 0;
 	 		if (urlConn != null )
 	 		{
 	 			// getLastModified returns 0 when the header is absent or the request fails.
@@ -673,7 +668,7 @@ public class Ribbons extends Activity {
 	 		 		
 	 		if( date != 0 )
 	 		{
-	 			serverDate3 = date;
+	 			serverDate = date;
 	 		}
 		} catch (Exception e) {
 
@@ -693,7 +688,7 @@ public class Ribbons extends Activity {
 	         
 	         
 	         	// download again only when the server copy is newer than the local one
-	         	if( file.lastModified() >= serverDate3){
+	         	if( file.lastModified() >= serverDate){
 	         		getPlist();
 
 	         	} else {
