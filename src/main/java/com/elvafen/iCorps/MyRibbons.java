@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class MyRibbons extends Activity {
 
 	/** Image file names of the ribbons in the rack, in rack order. */
-	private final ArrayList<String> mylist = new ArrayList<String>();
+	private final ArrayList<String> ribbonImages = new ArrayList<String>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class MyRibbons extends Activity {
 			// ids are the ribbons' plist positions stored as text, so they are ordered as numbers
 			cs = sampleDB.rawQuery("SELECT id, name FROM myribbons ORDER BY CAST(id AS INTEGER)", null);
 			while (cs.moveToNext()) {
-				mylist.add(cs.getString(1));
+				ribbonImages.add(cs.getString(1));
 			}
 		} catch (SQLiteException e) {
 			Log.e(getClass().getSimpleName(), "Could not read the ribbon rack", e);
@@ -81,11 +81,11 @@ public class MyRibbons extends Activity {
 		}
 
 		public int getCount() {
-			return mylist.size();
+			return ribbonImages.size();
 		}
 
 		public Object getItem(int position) {
-			return mylist.get(position);
+			return ribbonImages.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -104,12 +104,12 @@ public class MyRibbons extends Activity {
 				imageView = (ImageView) convertView;
 			}
 
-			String rank = Constants.removeExtension("" + mylist.get(position));
-			int id1 = getResources().getIdentifier(rank, "drawable", "com.elvafen.iCorps");
-			imageView.setContentDescription(rank);
+			String imageName = Constants.removeExtension("" + ribbonImages.get(position));
+			int drawableId = getResources().getIdentifier(imageName, "drawable", "com.elvafen.iCorps");
+			imageView.setContentDescription(imageName);
 			// A name with no drawable leaves the cell blank.
-			if (id1 != 0) {
-				imageView.setImageResource(id1);
+			if (drawableId != 0) {
+				imageView.setImageResource(drawableId);
 			} else {
 				imageView.setImageDrawable(null);
 			}
