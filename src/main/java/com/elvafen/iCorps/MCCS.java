@@ -28,7 +28,7 @@ public class MCCS extends Activity {
 
     private int ques = 1;
     private int quest = 0;
-    private int color = 1;
+    private int answerState = 1;
 
     @Override
     protected void onPause() {
@@ -58,7 +58,7 @@ public class MCCS extends Activity {
         super.onCreate(savedInstanceState);
 
         // answer starts hidden
-        color = 2;
+        answerState = 2;
 
         setContentView(R.layout.mccs);
 
@@ -67,11 +67,11 @@ public class MCCS extends Activity {
         TextView qnum = (TextView) findViewById(R.id.quesNumber);
         qnum.setText("Question 1/169");
 
-        strat();
+        start();
     }
 
     //Load the first question and set up the buttons
-    private void strat (){
+    private void start (){
 
         String A = "A";
         String Q = "Q";
@@ -118,48 +118,48 @@ public class MCCS extends Activity {
         hideButton = (Button) findViewById(R.id.hide_button);
         hideButton.setOnClickListener(showButton);
 
-        Button nextButton = (Button) findViewById(R.id.bk_button);
-        nextButton.setOnClickListener(nextButton1);
+        Button backButton = (Button) findViewById(R.id.bk_button);
+        backButton.setOnClickListener(backListener);
 
-        Button PrevButton = (Button) findViewById(R.id.prev_button);
-        PrevButton.setOnClickListener(prevButton1);
+        Button nextButton = (Button) findViewById(R.id.prev_button);
+        nextButton.setOnClickListener(nextListener);
 
         if (ques == 1){
-            nextButton.setEnabled(false);
+            backButton.setEnabled(false);
         }
         else{
-            nextButton.setEnabled(true);
+            backButton.setEnabled(true);
         }
     }
 
     //Load the given question
-    private void next(int quest){
+    private void showQuestion(int quest){
         String A = "A";
         String Q = "Q";
         SQLiteDatabase sampleDB = null;
         Log.v("this", "The number is " + quest );
-        color = 2;
+        answerState = 2;
         ((TextView) findViewById(R.id.Answer)).setVisibility(View.GONE);
         ((Button) findViewById(R.id.hide_button)).setText("Show Answer");
 
-        Button psButton = (Button) findViewById(R.id.prev_button);
-        Button niextButton = (Button) findViewById(R.id.bk_button);
+        Button nextButton = (Button) findViewById(R.id.prev_button);
+        Button backButton = (Button) findViewById(R.id.bk_button);
 
         TextView qnum = (TextView) findViewById(R.id.quesNumber);
         qnum.setText("Question " + quest + "/169");
 
         if (quest == 169){
-            psButton.setEnabled(false);
+            nextButton.setEnabled(false);
         }
         else{
-            psButton.setEnabled(true);
+            nextButton.setEnabled(true);
         }
 
         if (quest ==1){
-            niextButton.setEnabled(false);
+            backButton.setEnabled(false);
         }
         else{
-            niextButton.setEnabled(true);
+            backButton.setEnabled(true);
         }
 
         try {
@@ -199,43 +199,43 @@ public class MCCS extends Activity {
         @Override
         public void onClick(View v) {
 
-            TextView hide = (TextView) findViewById(R.id.Answer);
+            TextView answer = (TextView) findViewById(R.id.Answer);
 
             hideButton = (Button)findViewById(R.id.hide_button);
 
-            if (color == 2 ){
-                color = 1;
+            if (answerState == 2 ){
+                answerState = 1;
                 hideButton.setText("Hide Answer");
-                hide.setVisibility(View.VISIBLE);
+                answer.setVisibility(View.VISIBLE);
             }
-            else if (color ==1){
-                color = 2;
+            else if (answerState ==1){
+                answerState = 2;
                 hideButton.setText("Show Answer");
-                hide.setVisibility(View.GONE);
+                answer.setVisibility(View.GONE);
             }
         }
 
     };
 
-    private final View.OnClickListener nextButton1 = new View.OnClickListener() {
+    private final View.OnClickListener backListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
 
             quest = --ques;
             Log.v("this", "The number is " + quest );
-            next(quest);
+            showQuestion(quest);
         }
     };
 
-    private final View.OnClickListener prevButton1 = new View.OnClickListener() {
+    private final View.OnClickListener nextListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
 
             quest = ++ques;
             Log.v("this", "The number is " + quest );
-            next(quest);
+            showQuestion(quest);
         }
     };
 
