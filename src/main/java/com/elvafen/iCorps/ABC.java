@@ -24,21 +24,21 @@ public class ABC extends ListActivity {
 		setAppBar(this, "Phonetic Alphabet");
 
 		// list headers in xml
-		TextView llaLayout = (TextView) findViewById(R.id.text1); // no headers
-		TextView llaLayout2 = (TextView) findViewById(R.id.text2); // no headers
-		llaLayout.setVisibility(android.view.View.GONE);
-		llaLayout2.setVisibility(android.view.View.GONE);
+		TextView firstHeader = (TextView) findViewById(R.id.text1); // no headers
+		TextView secondHeader = (TextView) findViewById(R.id.text2); // no headers
+		firstHeader.setVisibility(android.view.View.GONE);
+		secondHeader.setVisibility(android.view.View.GONE);
 
 		// get string array from resources
-		String[] PABC = getResources().getStringArray(R.array.pabc);
+		String[] alphabet = getResources().getStringArray(R.array.pabc);
 
 		// --- LIST VIEW --- //
 
 		// Context of current activity, Which list item layout to use, data
 		// source
-		ListAdapter pabc = new ArrayAdapter<String>(this, R.layout.list_text, PABC);
+		ListAdapter adapter = new ArrayAdapter<String>(this, R.layout.list_text, alphabet);
 		// Each string of the pabc array becomes one row using the list_text layout.
-		setListAdapter(pabc);
+		setListAdapter(adapter);
 	}
 
 	/**
@@ -58,9 +58,9 @@ public class ABC extends ListActivity {
 			return null;
 		// Title and progress changes are applied only once endLayout is called.
 		ActionInterfaces.Layout.AppBarLayoutInterface abli = appbar.beginLayout_2();
-		ActionInterfaces.Item.ActionItem icon = new ActionInterfaces.Item.ActionItem();
-		icon.setIcon(null).setTitle(title);
-		abli.setTitleAction(icon);
+		ActionInterfaces.Item.ActionItem titleItem = new ActionInterfaces.Item.ActionItem();
+		titleItem.setIcon(null).setTitle(title);
+		abli.setTitleAction(titleItem);
 		abli.setProgressAction(null);
 		abli.endLayout();
 		return appbar;

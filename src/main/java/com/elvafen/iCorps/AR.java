@@ -42,10 +42,10 @@ public class AR extends Activity {
 		if (appbar == null) return null;
 		// Changes made to abli take effect only when endLayout is called below.
 		ActionInterfaces.Layout.AppBarLayoutInterface abli = appbar.beginLayout_2();
-		ActionInterfaces.Item.ActionItem icon = new ActionInterfaces.Item.ActionItem();
+		ActionInterfaces.Item.ActionItem titleItem = new ActionInterfaces.Item.ActionItem();
 		// A null icon leaves the title action as text only.
-		icon.setIcon(null).setTitle(title);
-		abli.setTitleAction(icon);
+		titleItem.setIcon(null).setTitle(title);
+		abli.setTitleAction(titleItem);
 		// No progress action is shown on this screen.
 		abli.setProgressAction(null);
 		abli.endLayout();
