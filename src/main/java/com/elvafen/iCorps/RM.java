@@ -38,8 +38,8 @@ public class RM extends Activity {
                 // When an item is selected, open its roadmap view
                 final Intent intent = new Intent(RM.this,
                         RMView.class);
-                final String s2 = Long.toString(position);
-                intent.putExtra("id", s2);
+                final String positionText = Long.toString(position);
+                intent.putExtra("id", positionText);
                 startActivity(intent);
             }
         });

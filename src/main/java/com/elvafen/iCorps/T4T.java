@@ -50,20 +50,20 @@ public class T4T extends Activity  {
 	}
 	
 	private static String getActivityLabel(Activity context) {
-		String s;
+		String label;
 		
 		if(context == null) {
-			s = null;
+			label = null;
 		} else {
-			s = null;
+			label = null;
 			try {
 				PackageManager pm = context.getPackageManager();
 				ActivityInfo info = context.getPackageManager().getActivityInfo(context.getComponentName(), 0);
 				CharSequence labelSeq = info.loadLabel(pm);
-				s = labelSeq != null ? labelSeq.toString() : info.name;
+				label = labelSeq != null ? labelSeq.toString() : info.name;
 			} catch (PackageManager.NameNotFoundException e) {}
 		}
-		return s;
+		return label;
 	}
 	
 	public void onBackPressed() {				

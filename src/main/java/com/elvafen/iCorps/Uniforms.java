@@ -55,12 +55,12 @@ public class Uniforms extends ListActivity {
         super.onListItemClick(l, v, position, id);
         
         // list positions are mapped to 1-based chapter numbers
-        final Long imageid = getListAdapter().getItemId(position) + 1;
-        String imageids = imageid.toString();
+        final Long chapter = getListAdapter().getItemId(position) + 1;
+        String chapterText = chapter.toString();
         final Intent myIntent = new Intent(this, ShowDetails.class);
         final Bundle b = new Bundle();
         
-        switch(imageids){
+        switch(chapterText){
         case "1":
         	b.putString("title", "URCH1");
 			myIntent.putExtra("keyLink", "http://app.example/device/html/URCH1.htm");
