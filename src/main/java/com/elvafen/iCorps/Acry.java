@@ -40,23 +40,23 @@ public class Acry extends ListActivity {
      * Page number for the unfiltered list. It starts at 1 because the first load fetches page 1,
      * and each "more" tap increments it before fetching, so the first tap asks for page 2.
      */
-    private int current_item = 1;
+    private int page = 1;
     /**
      * Scroll anchor for the unfiltered list. getDataMore adds 10 to it on every extra page.
      */
-    private int current_page = 10;
+    private int scrollAnchor = 10;
     /**
-     * Same page counter as current_item, but for paging through search results.
+     * Same counter as page, but for paging through search results.
      */
-    private int current_items = 1;
-    private int current_pages = 10;
-    private String message2;
+    private int searchPage = 1;
+    private int searchScrollAnchor = 10;
+    private String encodedQuery;
     private int errorCode = 0;
     /**
      * Shared by every task. Each row maps "Title" to the server's "meaning" and "Number" to
      * "accr". Adapters wrap this list directly.
      */
-    private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+    private final ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
     HashMap<String, String> map;
     private PullToRefreshListView pullToRefreshView;
 
@@ -81,7 +81,7 @@ public class Acry extends ListActivity {
         forward.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                mylist.clear();
+                items.clear();
                 String query = search.getText().toString();
                 // Trimmed so surrounding spaces are not encoded into the query.
                 String altered_string = query.trim(); //removes all leading and trailing white spaces
@@ -135,7 +135,7 @@ public class Acry extends ListActivity {
     private void getData() {
         // A new adapter is built on every load. Setting it resets the scroll position, which is
         // why getDataMore restores a selection afterwards.
-        SimpleAdapter adapter = new SimpleAdapter(this, mylist, R.layout.rsslayout,
+        SimpleAdapter adapter = new SimpleAdapter(this, items, R.layout.rsslayout,
                 new String[]{"Title", "Number"}, new int[]{R.id.feedtitle, R.id.feedpubdate});
         adapter.notifyDataSetChanged();
         setListAdapter(adapter);
@@ -146,13 +146,13 @@ public class Acry extends ListActivity {
     private void search(String query) {
         try {
             // UTF-8 is always supported on Java, so this catch is not reached in practice. If it
-            // were, message2 would keep the previous query.
-            message2 = URLEncoder.encode(query, "UTF-8");
+            // were, encodedQuery would keep the previous query.
+            encodedQuery = URLEncoder.encode(query, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
         //Clear the listview
-        mylist.clear();
+        items.clear();
 
         // The footer button now loads further search result pages
         forward.setOnClickListener(new View.OnClickListener() {
@@ -161,19 +161,19 @@ public class Acry extends ListActivity {
                 try {
                     // Each tap re-encodes the query captured when this search started, so paging
                     // stays on that search.
-                    message2 = URLEncoder.encode(query, "UTF-8");
+                    encodedQuery = URLEncoder.encode(query, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                new loadMoreSearchListView().execute(message2);
+                new loadMoreSearchListView().execute(encodedQuery);
             }
         });
         // The first batch of results always comes from page 1.
-        new SearchListView().execute(message2);
+        new SearchListView().execute(encodedQuery);
 
     }
 
-    private void showRank(String descr, String title) {
+    private void showDescription(String descr, String title) {
         final Dialog dialog = new Dialog(Acry.this, R.style.CustomDialogTheme2);
         // Must be called before setContentView; requesting a window feature after the content is
         // set throws.
@@ -182,9 +182,9 @@ public class Acry extends ListActivity {
         dialog.setCancelable(true);
         dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 
-        TextView rankInfo = (TextView) dialog.findViewById(R.id.textView1);
+        TextView descriptionView = (TextView) dialog.findViewById(R.id.textView1);
         dialog.setTitle(title);
-        rankInfo.setText(descr);
+        descriptionView.setText(descr);
         dialog.show();
     }
 
@@ -250,10 +250,10 @@ public class Acry extends ListActivity {
         protected JSONObject doInBackground(String... args) {
 
             // Incremented before the fetch, so the value already names the page being requested.
-            current_item += 1;
+            page += 1;
             JSONParser jParser = new JSONParser();
             // getting JSON from URL
-            String url = "http://service.example/device/knowledge.php?&id=Accronym&os=android&rpp=20&page=" + current_item;
+            String url = "http://service.example/device/knowledge.php?&id=Accronym&os=android&rpp=20&page=" + page;
             JSONObject json = jParser.getJSONFromUrl(url);
 
             return json;
@@ -265,7 +265,7 @@ public class Acry extends ListActivity {
             Dialog.dismiss();
             if (json == null) {
                 // The page did not load: the next tap asks for it again.
-                current_item -= 1;
+                page -= 1;
                 return;
             }
             try {
@@ -279,12 +279,12 @@ public class Acry extends ListActivity {
                     map = new HashMap<String, String>();
 
                     // getString throws if a key is missing. Rows added before the bad entry stay
-                    // in mylist, but getDataMore is not reached, so they are not shown yet.
+                    // in items, but getDataMore is not reached, so they are not shown yet.
                     map.put("Number", c.getString("accr"));
                     map.put("Title", c.getString("meaning"));
 
                     // Set the JSON Objects into the array
-                    mylist.add(map);
+                    items.add(map);
 
                 }
                 getDataMore();
@@ -295,20 +295,20 @@ public class Acry extends ListActivity {
     }
 
     private void getDataMore() {
-        SimpleAdapter adapter = new SimpleAdapter(this, mylist, R.layout.rsslayout,
+        SimpleAdapter adapter = new SimpleAdapter(this, items, R.layout.rsslayout,
                 new String[]{"Title", "Number"}, new int[]{R.id.feedtitle, R.id.feedpubdate});
 
-        current_page += 10;
+        scrollAnchor += 10;
         adapter.notifyDataSetChanged();
         setListAdapter(adapter);
-        // Example: after the first extra page, current_page is 20 and there are 40 rows, so number
+        // Example: after the first extra page, scrollAnchor is 20 and there are 40 rows, so number
         // is 19 and the selection moves to row 29.
-        int number = adapter.getCount() - current_page - 1;
-        // A value of -1 means the row count equals current_page.
+        int number = adapter.getCount() - scrollAnchor - 1;
+        // A value of -1 means the row count equals scrollAnchor.
         if (number == -1) {
             getListView().setSelection(9);
         } else {
-            getListView().setSelection((current_page + 9));
+            getListView().setSelection((scrollAnchor + 9));
 
         }
 
@@ -334,9 +334,9 @@ public class Acry extends ListActivity {
 
             // Incremented before the fetch, so the first "more" tap during a search requests page
             // 2.
-            current_items += 1;
+            searchPage += 1;
 
-            JSONObject json = JSONfunctions.getJSONfromURL("http://service.example/device/knowledge.php?os=android&id=Accronym&query=" + args[0] + "&rpp=20&page=" + current_items);
+            JSONObject json = JSONfunctions.getJSONfromURL("http://service.example/device/knowledge.php?os=android&id=Accronym&query=" + args[0] + "&rpp=20&page=" + searchPage);
             if (json != null) {
                 try {
                     // Locate the array name in JSON
@@ -363,7 +363,7 @@ public class Acry extends ListActivity {
                 errorCode = 1;
 
 
-                // Since no data we put nothing into mylist
+                // Since no data we put nothing into items
 
             }
             return null;
@@ -377,7 +377,7 @@ public class Acry extends ListActivity {
             if (errorCode == 1) {
                 // The page did not load: Retry, or the next tap, asks for it again.
                 Dialog.dismiss();
-                current_items -= 1;
+                searchPage -= 1;
                 new SweetAlertDialog(Acry.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Oops...")
                         .setContentText("Something went wrong!")
@@ -386,13 +386,13 @@ public class Acry extends ListActivity {
                             @Override
                             public void onClick(SweetAlertDialog sDialog) {
                                 sDialog.dismiss();
-                                new loadMoreSearchListView().execute(message2);
+                                new loadMoreSearchListView().execute(encodedQuery);
                             }
                         })
                         .show();
             } else {
-                mylist.addAll(rows);
-                SimpleAdapter adapter = new SimpleAdapter(Acry.this, mylist, R.layout.rsslayout,
+                items.addAll(rows);
+                SimpleAdapter adapter = new SimpleAdapter(Acry.this, items, R.layout.rsslayout,
                         new String[]{"Title",  "Number"}, new int[]{
                         R.id.feedtitle,  R.id.feedpubdate});
                 // Close the progressdialog
@@ -402,15 +402,15 @@ public class Acry extends ListActivity {
                     Dialog = null;
                 }
 
-                current_pages += 10;
+                searchScrollAnchor += 10;
                 adapter.notifyDataSetChanged();
                 setListAdapter(adapter);
-                // Same arithmetic as getDataMore, using the search counter current_pages.
-                int number = adapter.getCount() - current_pages - 1;
+                // Same arithmetic as getDataMore, using the search counter searchScrollAnchor.
+                int number = adapter.getCount() - searchScrollAnchor - 1;
                 if (number == -1) {
                     getListView().setSelection(9);
                 } else {
-                    getListView().setSelection((current_pages + 9));
+                    getListView().setSelection((searchScrollAnchor + 9));
 
                 }
 
@@ -429,7 +429,7 @@ public class Acry extends ListActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             // Cleared on the UI thread, and the list let go of it until onPostExecute shows the new rows.
-            mylist.clear();
+            items.clear();
             setListAdapter(null);
             Dialog.show();
             Dialog.setMessage("Getting Data...");
@@ -441,7 +441,7 @@ public class Acry extends ListActivity {
         @Override
         protected String[] doInBackground(String... args) {
 
-            current_items = 1; current_pages = 10;
+            searchPage = 1; searchScrollAnchor = 10;
 
             // A new search always starts from page 1.
             JSONObject json = JSONfunctions.getJSONfromURL("http://service.example/device/knowledge.php?os=android&query=" + args[0] + "&rpp=20&page=1&id=Accronym");
@@ -466,7 +466,7 @@ public class Acry extends ListActivity {
                 errorCode = 0;
             } else {
                 errorCode = 1;
-                // Since no data we put nothing into mylist
+                // Since no data we put nothing into items
 
             }
             return null;
@@ -475,8 +475,8 @@ public class Acry extends ListActivity {
 
         @Override
         protected void onPostExecute(String[] result) {
-            mylist.addAll(rows);
-            SimpleAdapter adapter = new SimpleAdapter(Acry.this, mylist, R.layout.rsslayout,
+            items.addAll(rows);
+            SimpleAdapter adapter = new SimpleAdapter(Acry.this, items, R.layout.rsslayout,
                     new String[]{"Title", "Number"}, new int[]{
                     R.id.feedtitle, R.id.feedpubdate});
             // Close the progressdialog
@@ -534,7 +534,7 @@ public class Acry extends ListActivity {
                 // Locate the array name in JSON
 
                 jsonArray = json.getJSONArray("android");
-                mylist.clear(); current_item = 1; current_page = 10;
+                items.clear(); page = 1; scrollAnchor = 10;
                 forward.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         new JSONParseMore().execute();
@@ -550,7 +550,7 @@ public class Acry extends ListActivity {
                     map.put("Title", c.getString("meaning"));
 
                     // Set the JSON Objects into the array
-                    mylist.add(map);
+                    items.add(map);
 
                 }
                 getData();
