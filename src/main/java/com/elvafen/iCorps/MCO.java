@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List of orders and directives fetched as JSON pages of 20. One shared mylist backs every
+ * List of orders and directives fetched as JSON pages of 20. One shared list, items, backs every
  * adapter, so the browse, search and load-more tasks all add to the same rows.
  */
 public class MCO extends ListActivity {
@@ -49,33 +49,33 @@ public class MCO extends ListActivity {
      * Page counter for browsing. JSONParseMore increments it before the request, so the first
      * load-more asks for page 2.
      */
-    private int current_item = 1;
+    private int page = 1;
 	/**
 	 * Scroll anchor for getDataMore. It rises by 10 on each browse load-more: 10, then 20, then
 	 * 30.
 	 */
-	private int current_page = 10;
+	private int scrollAnchor = 10;
 	/**
 	 * Search page counter. loadMoreSearchListView increments it first, so its first request is
 	 * page 2.
 	 */
-	private int current_items = 1;
+	private int searchPage = 1;
 	/**
-	 * Scroll anchor for search load-more. It rises by 10 each time, like current_page.
+	 * Scroll anchor for search load-more. It rises by 10 each time, like scrollAnchor.
 	 */
-	private int current_pages = 10;
+	private int searchScrollAnchor = 10;
 	private BootstrapButton forward;
 	private BootstrapEditText search;
 	private int errorCode = 0;
-	private String message2;
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private String encodedQuery;
+	private final ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 	JSONArray jsonArray = null;
 	
 	//Get all items onCreate first Load
 		private void getData() {
-			// A new adapter is built over mylist on each load, so the list shows whatever rows the
+			// A new adapter is built over items on each load, so the list shows whatever rows the
 			// tasks have added so far.
-			SimpleAdapter adapter = new SimpleAdapter(MCO.this, mylist, R.layout.rsslayout,
+			SimpleAdapter adapter = new SimpleAdapter(MCO.this, items, R.layout.rsslayout,
 					new String[] { "Title", "Number" }, 
 					new int[] { R.id.feedtitle, R.id.feedpubdate });
 			adapter.notifyDataSetChanged();
@@ -86,14 +86,14 @@ public class MCO extends ListActivity {
 		 * Starts a new search. The query is URL-encoded as UTF-8 so spaces and symbols survive in
 		 * the query string, e.g. "a b" becomes "a+b".
 		 */
-		private void search(final String querys) {
+		private void search(final String query) {
 			 try {
-				message2 = URLEncoder.encode(querys, "UTF-8");
+				encodedQuery = URLEncoder.encode(query, "UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
 			 
-			mylist.clear();
+			items.clear();
 			 
 			 // By now forward holds the footer button, reassigned in onCreate. After a search, the
 			 // footer therefore loads further search pages instead of browse pages.
@@ -101,15 +101,15 @@ public class MCO extends ListActivity {
 	             @Override
 	             public void onClick(View v) {
 	            	 try {
-	     				message2 = URLEncoder.encode(querys, "UTF-8");
+	     				encodedQuery = URLEncoder.encode(query, "UTF-8");
 	     			} catch (UnsupportedEncodingException e1) {
 	     				e1.printStackTrace();
 	     			}
-	                     new loadMoreSearchListView().execute(message2);
+	                     new loadMoreSearchListView().execute(encodedQuery);
 	             }
 	     });
 			
-			new SearchListView().execute(message2);
+			new SearchListView().execute(encodedQuery);
 		}
 		
 		@Override
@@ -125,10 +125,10 @@ public class MCO extends ListActivity {
 			forward.setOnClickListener(new OnClickListener() {
 	             @Override
 	             public void onClick(View v) {
-	            	 mylist.clear();
-	            	 String message = search.getText().toString();
-	            	 String message2 = message.trim();
-		             search(message2);
+	            	 items.clear();
+	            	 String text = search.getText().toString();
+	            	 String query = text.trim();
+		             search(query);
 	            
 	             }
 	     });
@@ -193,22 +193,22 @@ public class MCO extends ListActivity {
 		
 		
 		private void getDataMore() {
-				    SimpleAdapter adapter = new SimpleAdapter(MCO.this, mylist , R.layout.rsslayout,
+				    SimpleAdapter adapter = new SimpleAdapter(MCO.this, items , R.layout.rsslayout,
 					new String[] { "Title", "Number" }, 
 					new int[] { R.id.feedtitle, R.id.feedpubdate });
 			    	// Raise the anchor by one step of 10 before computing the scroll target below.
-			    	current_page += 10;
+			    	scrollAnchor += 10;
 			    	adapter.notifyDataSetChanged();
 			    	setListAdapter(adapter); 
 			    	// Setting a new adapter puts the list back at the top, so the selection is set
 			    	// again. Worked example: 20 rows, then 20 more, gives a count of 40. With
-			    	// current_page now 20, number is 19 and row 29 is selected. Only a count of
-			    	// exactly current_page + 1 gives -1 and selects row 9.
-			    	int number =  adapter.getCount() - current_page - 1;
+			    	// scrollAnchor now 20, number is 19 and row 29 is selected. Only a count of
+			    	// exactly scrollAnchor + 1 gives -1 and selects row 9.
+			    	int number =  adapter.getCount() - scrollAnchor - 1;
 			    	if (number == -1){
 			    		getListView().setSelection(10 - 1);
 			    	}else{
-			    		getListView().setSelection(current_page + 10 - 1);
+			    		getListView().setSelection(scrollAnchor + 10 - 1);
 			    	}
 					// Logged at error level under an error message, yet reached on every load that
 					// gets this far.
@@ -280,7 +280,7 @@ public class MCO extends ListActivity {
 			super.onPreExecute();
 			// Runs on the UI thread before the request, so old rows are gone before the new page
 			// is added. The list lets go of them until onPostExecute shows the new page.
-			mylist.clear();
+			items.clear();
 			setListAdapter(null);
 			Dialog.show();
             Dialog.setMessage("Getting Data...");
@@ -290,7 +290,7 @@ public class MCO extends ListActivity {
 	      //Get JSON from URL and parse the results	
 		@Override
 		protected String[] doInBackground(final String... params) {
-			current_items = 1; current_pages = 10;
+			searchPage = 1; searchScrollAnchor = 10;
 			JSONObject json = JSONfunctions
 					.getJSONfromURL("http://service.example/device/knowledge.php?os=android&id=Orders&query="+ params[0] +"&rpp=20&page=1");
 				if(json!=null){
@@ -321,8 +321,8 @@ public class MCO extends ListActivity {
 
 	@Override
 	protected void onPostExecute(final String[] result) {
-		mylist.addAll(rows);
-		SimpleAdapter adapter = new SimpleAdapter(MCO.this, mylist, R.layout.rsslayout,
+		items.addAll(rows);
+		SimpleAdapter adapter = new SimpleAdapter(MCO.this, items, R.layout.rsslayout,
 				new String[] { "Title", "Number" }, 
 				new int[] { R.id.feedtitle, R.id.feedpubdate });
 		if(Dialog.isShowing()) {
@@ -362,9 +362,9 @@ public class MCO extends ListActivity {
 	protected String[] doInBackground(final String... params) {
 	// Incremented before the URL is built, so the first call fetches page 2 and the next one page
 	// 3.
-	current_items ++;
+	searchPage ++;
 	JSONObject json = JSONfunctions
-			.getJSONfromURL("http://service.example/device/knowledge.php?os=android&query="+ params[0] +"&rpp=20&id=Orders&page="+current_items);
+			.getJSONfromURL("http://service.example/device/knowledge.php?os=android&query="+ params[0] +"&rpp=20&id=Orders&page="+searchPage);
 		if(json!=null){
 		try {
 	// Getting the array of items
@@ -394,7 +394,7 @@ public class MCO extends ListActivity {
 	// A null response shows an alert. Retry, or the next tap, asks for the same search page again.
 	if(errorCode == 1){ 
 		Dialog.dismiss();
-		current_items --;
+		searchPage --;
 		new SweetAlertDialog(MCO.this, SweetAlertDialog.ERROR_TYPE)
         .setTitleText("Oops...")
         .setContentText("Something went wrong!")
@@ -403,13 +403,13 @@ public class MCO extends ListActivity {
             @Override
             public void onClick(final SweetAlertDialog sDialog) {
                 sDialog.dismiss();
-                new loadMoreSearchListView().execute(message2);
+                new loadMoreSearchListView().execute(encodedQuery);
             }
         })
         .show();
 	}else{
-	mylist.addAll(rows);
-	SimpleAdapter adapter = new SimpleAdapter(MCO.this, mylist, R.layout.rsslayout,
+	items.addAll(rows);
+	SimpleAdapter adapter = new SimpleAdapter(MCO.this, items, R.layout.rsslayout,
 	new String[] { "Title", "Number" }, 
 	new int[] { R.id.feedtitle, R.id.feedpubdate });
 	if(Dialog.isShowing()) {
@@ -418,15 +418,15 @@ public class MCO extends ListActivity {
 	}
 	
 	
-	// Same scroll arithmetic as getDataMore, with current_pages as the anchor.
-	current_pages += 10;
+	// Same scroll arithmetic as getDataMore, with searchScrollAnchor as the anchor.
+	searchScrollAnchor += 10;
 	adapter.notifyDataSetChanged();
 	setListAdapter(adapter);
-	int number =  adapter.getCount() - current_pages - 1;
+	int number =  adapter.getCount() - searchScrollAnchor - 1;
 	if (number == -1){
 		getListView().setSelection(10 - 1);
 	}else{
-		getListView().setSelection(current_pages + 10 - 1);
+		getListView().setSelection(searchScrollAnchor + 10 - 1);
 	}
 	Log.e("log_tag", "Error parsing data "+number);
 
@@ -452,11 +452,11 @@ public class MCO extends ListActivity {
    		@Override
    		protected JSONObject doInBackground(final String... args) {
    			// Incremented before the request, so the first load-more is page 2.
-   			current_item ++;
+   			page ++;
    			final JSONParser jParser = new JSONParser();
     		// Getting JSON from URL
     		 final JSONObject json = jParser
-    		.getJSONFromUrl("http://service.example/device/knowledge.php?os=android&id=Orders&rpp=20&page="+current_item);
+    		.getJSONFromUrl("http://service.example/device/knowledge.php?os=android&id=Orders&rpp=20&page="+page);
     		return json;
    		}
 
@@ -465,7 +465,7 @@ public class MCO extends ListActivity {
    			Dialog.dismiss();
    			if (json == null) {
    				// The page did not load: the next tap asks for it again.
-   				current_item --;
+   				page --;
    				return;
    			}
         	try {
@@ -479,7 +479,7 @@ public class MCO extends ListActivity {
         		map.put("Title", WordUtils.capitalize(c.getString("summary")));
         		map.put("Number", c.getString("title") +" - "+ c.getString("descriptions"));
         		map.put("Link", c.getString("link"));
-        		mylist.add(map);
+        		items.add(map);
         		
         		}
         			getDataMore();
@@ -525,7 +525,7 @@ public class MCO extends ListActivity {
         	try {
         		// Getting the array of items
         		jsonArray = json.getJSONArray("android");
-        		mylist.clear(); current_item = 1; current_page = 10;
+        		items.clear(); page = 1; scrollAnchor = 10;
         		forward.setOnClickListener(new View.OnClickListener() {
         			public void onClick(View v) {
         				new JSONParseMore().execute();
@@ -539,9 +539,9 @@ public class MCO extends ListActivity {
         			map.put("Title", WordUtils.capitalize(c.getString("summary")));
         			map.put("Number", c.getString("title") +" - "+ c.getString("descriptions"));
         			map.put("Link", c.getString("link"));
-        			mylist.add(map);
+        			items.add(map);
         		}
-        			// The adapter is set only after the whole page has been read into mylist.
+        			// The adapter is set only after the whole page has been read into items.
         			getData();
         		} catch (final JSONException e) {
         			e.printStackTrace();
