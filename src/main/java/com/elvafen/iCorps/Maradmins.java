@@ -42,55 +42,55 @@ import timber.log.Timber;
 
 /**
  * List of MarAdmins fetched from a JSON feed, 20 per page. It supports search, footer paging and
- * pull-to-refresh, and every fetch task fills the shared mylist.
+ * pull-to-refresh, and every fetch task fills the shared items list.
  */
 public class Maradmins extends ListActivity {
 	JSONArray jsonArray = null;
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<>();
+	private final ArrayList<HashMap<String, String>> items = new ArrayList<>();
 	private BootstrapButton forward;
 	private BootstrapEditText search;
-	private int current_item = 1;
-	private int current_page = 10;
-	private int current_items = 1;
-	private int current_pages = 10;
-	private String message2;
+	private int page = 1;
+	private int scrollAnchor = 10;
+	private int searchPage = 1;
+	private int searchScrollAnchor = 10;
+	private String encodedQuery;
 	private PullToRefreshListView pullToRefreshView;
 	private int errorCode = 0;
 
 	HashMap<String, String> map;
 
 	private void getData() {
-		// A new adapter over the shared mylist replaces the previous one. Only Title and Number
+		// A new adapter over the shared items list replaces the previous one. Only Title and Number
 		// are bound to the row layout.
-		SimpleAdapter simpleAdpt = new SimpleAdapter(this, mylist, R.layout.rsslayout, new String[] {"Title","Number"},new int[] { R.id.feedtitle,R.id.feedpubdate});
+		SimpleAdapter simpleAdpt = new SimpleAdapter(this, items, R.layout.rsslayout, new String[] {"Title","Number"},new int[] { R.id.feedtitle,R.id.feedpubdate});
 		simpleAdpt.notifyDataSetChanged();
 		setListAdapter(simpleAdpt);
 	}
 
-	private void search(final String querys) {
+	private void search(final String query) {
 		try {
 			// Encoded because the text goes straight into the query string of the request URL. If
-			// encoding fails, message2 keeps its previous value.
-			message2 = URLEncoder.encode(querys, "UTF-8");
+			// encoding fails, encodedQuery keeps its previous value.
+			encodedQuery = URLEncoder.encode(query, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		mylist.clear();
+		items.clear();
 		// After a search, the footer button fetches further pages of the same query. It re-encodes
-		// querys rather than reading the search box, so edits typed afterwards don't change the
+		// query rather than reading the search box, so edits typed afterwards don't change the
 		// query being paged.
 		forward.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg1) {
 				try {
-					message2 = URLEncoder.encode(querys, "UTF-8");
+					encodedQuery = URLEncoder.encode(query, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				new loadMoreSearchListView().execute(message2);
+				new loadMoreSearchListView().execute(encodedQuery);
 			}
 		});
-		new SearchListView().execute(message2);
+		new SearchListView().execute(encodedQuery);
 	}
 
 	/**
@@ -107,10 +107,10 @@ public class Maradmins extends ListActivity {
 		forward.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mylist.clear();
-				String message = search.getText().toString();
-				String message2 = message.trim();
-				search(message2);
+				items.clear();
+				String text = search.getText().toString();
+				String query = text.trim();
+				search(query);
 			}
 		});
 		pullToRefreshView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
@@ -143,43 +143,43 @@ public class Maradmins extends ListActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String rank, grade;
+				String description, title;
 				@SuppressWarnings("unchecked")
 				Map<String, String> o = (Map<String, String>) lv.getItemAtPosition(position);
-				rank = o.get("Description");
-				grade = o.get("Number");
+				description = o.get("Description");
+				title = o.get("Number");
 				// The description is the dialog body and the number/date string is passed as its
 				// title.
-				showRank(rank,grade);
+				showDescription(description,title);
 			}
 		});
 	}
 	
-	private void showRank(String descr, String title) {
+	private void showDescription(String descr, String title) {
 		final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme2);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.popup_text);
 		dialog.setCancelable(true);
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		TextView rankInfo = (TextView) dialog.findViewById(R.id.textView1);
+		TextView descriptionView = (TextView) dialog.findViewById(R.id.textView1);
 		dialog.setTitle(title);
-		rankInfo.setText(descr);
+		descriptionView.setText(descr);
 		dialog.show();
 	}
 	
 	private void getDataMore() {
-		SimpleAdapter simpleAdpt = new SimpleAdapter(this, mylist, R.layout.rsslayout, new String[] {"Title","Number"},new int[] { R.id.feedtitle,R.id.feedpubdate});
-		current_page = current_page + 10;
+		SimpleAdapter simpleAdpt = new SimpleAdapter(this, items, R.layout.rsslayout, new String[] {"Title","Number"},new int[] { R.id.feedtitle,R.id.feedpubdate});
+		scrollAnchor = scrollAnchor + 10;
 		simpleAdpt.notifyDataSetChanged();
 		setListAdapter(simpleAdpt);
-		// With 20 rows per page, the first footer load gives 40 rows and current_page goes from 10
+		// With 20 rows per page, the first footer load gives 40 rows and scrollAnchor goes from 10
 		// to 20. number is then 40 - 20 - 1 = 19 and the selection moves to row 29. If number is
-		// -1, meaning the row count equals current_page, row 9 is selected.
-		int number = simpleAdpt.getCount() - current_page - 1;
+		// -1, meaning the row count equals scrollAnchor, row 9 is selected.
+		int number = simpleAdpt.getCount() - scrollAnchor - 1;
 		if (number == -1) {
 			getListView().setSelection(9);	
 		} else {
-			getListView().setSelection(current_page + 9);
+			getListView().setSelection(scrollAnchor + 9);
 		}
 		Log.e("log_tag", "Error parsing data " + number);	
 	}
@@ -206,8 +206,8 @@ public class Maradmins extends ListActivity {
 		protected String[] doInBackground(String... params) {
 			// Incremented before the request, so the first press after a search asks for page 2.
 			// Page 1 always comes from SearchListView.
-			current_items = current_items + 1;
-		JSONObject json = JSONfunctions.getJSONfromURL("http://feeds.example/device/maradmins.php?os=android&query=" + params[0] + "&rpp=20&page=" + current_items);
+			searchPage = searchPage + 1;
+		JSONObject json = JSONfunctions.getJSONfromURL("http://feeds.example/device/maradmins.php?os=android&query=" + params[0] + "&rpp=20&page=" + searchPage);
 			try {
 				if (json == null)
 				{
@@ -239,7 +239,7 @@ public class Maradmins extends ListActivity {
 			// sets it to 1: Retry, or the next tap, asks for the same search page again.
 			if (errorCode == 1)	{
 				Dialog.dismiss();
-				current_items = current_items - 1;
+				searchPage = searchPage - 1;
 				new SweetAlertDialog(Maradmins.this, SweetAlertDialog.ERROR_TYPE)
 		        .setTitleText("Oops...")
 		        .setContentText("Something went wrong!")
@@ -248,27 +248,27 @@ public class Maradmins extends ListActivity {
 		            @Override
 		            public void onClick(SweetAlertDialog sDialog) {
 		            	sDialog.dismiss();
-		            	new loadMoreSearchListView().execute(message2);
+		            	new loadMoreSearchListView().execute(encodedQuery);
 		            }
 		        })
 		        .show();
 			} else {
-				mylist.addAll(rows);
-				SimpleAdapter simpleAdpt = new SimpleAdapter(Maradmins.this, mylist, R.layout.rsslayout, new String[] {"Title","Number"},new int[] { R.id.feedtitle,R.id.feedpubdate});
+				items.addAll(rows);
+				SimpleAdapter simpleAdpt = new SimpleAdapter(Maradmins.this, items, R.layout.rsslayout, new String[] {"Title","Number"},new int[] { R.id.feedtitle,R.id.feedpubdate});
 				if (Dialog.isShowing())	{
 		            Dialog.dismiss();
 		            Dialog = null;
 				}
-				current_pages = current_pages + 10;
+				searchScrollAnchor = searchScrollAnchor + 10;
 				simpleAdpt.notifyDataSetChanged();
 				setListAdapter(simpleAdpt);
-				// Same positioning as getDataMore, but it uses its own counter current_pages, so
+				// Same positioning as getDataMore, but it uses its own counter searchScrollAnchor, so
 				// plain browsing and search paging keep separate offsets.
-				int number = simpleAdpt.getCount() - current_pages - 1;
+				int number = simpleAdpt.getCount() - searchScrollAnchor - 1;
 				if (number == -1) {
 					getListView().setSelection(9);	
 				} else {
-					getListView().setSelection(current_pages + 9);
+					getListView().setSelection(searchScrollAnchor + 9);
 				}
 				Log.e("log_tag", "Error parsing data " + number);	
 				super.onPostExecute(result);
@@ -284,7 +284,7 @@ public class Maradmins extends ListActivity {
 			super.onPreExecute();
 			// Cleared on the UI thread before the background fetch starts, so a new search shows
 			// only its own results. The list lets go of the rows until onPostExecute shows them.
-			mylist.clear();
+			items.clear();
 			setListAdapter(null);
 			Dialog.show();
 			Dialog.setMessage("Getting Data...");
@@ -293,7 +293,7 @@ public class Maradmins extends ListActivity {
 		}
 
 		protected String[] doInBackground(String... params) {
-			current_items = 1; current_pages = 10;
+			searchPage = 1; searchScrollAnchor = 10;
 			JSONObject json = JSONfunctions.getJSONfromURL("http://feeds.example/device/maradmins.php?os=android&query=" + params[0] + "&rpp=20&page=1");
 			if (json == null)
 			{
@@ -320,8 +320,8 @@ public class Maradmins extends ListActivity {
 		}
 		@Override
 		protected void onPostExecute(String[] result) {
-			mylist.addAll(rows);
-			SimpleAdapter simpleAdpt = new SimpleAdapter(Maradmins.this, mylist, R.layout.rsslayout, new String[] {"Title","Number"},new int[] { R.id.feedtitle,R.id.feedpubdate});
+			items.addAll(rows);
+			SimpleAdapter simpleAdpt = new SimpleAdapter(Maradmins.this, items, R.layout.rsslayout, new String[] {"Title","Number"},new int[] { R.id.feedtitle,R.id.feedpubdate});
 			if (Dialog.isShowing())	{
 	            Dialog.dismiss();
 	            // Cleared after dismissal so this task's dialog is not referenced again.
@@ -344,11 +344,11 @@ public class Maradmins extends ListActivity {
 		}
 		@Override
 		protected JSONObject doInBackground(String... args) {
-			// current_item starts at 1, so the first footer press requests page 2 and each later
+			// The page counter starts at 1, so the first footer press requests page 2 and each later
 			// press requests the next page.
-			current_item = current_item + 1;
+			page = page + 1;
 			JSONParser jParser = new JSONParser();
-			return jParser.getJSONFromUrl("http://feeds.example/device/maradmins.php?os=android&rpp=20&page=" + current_item);
+			return jParser.getJSONFromUrl("http://feeds.example/device/maradmins.php?os=android&rpp=20&page=" + page);
 		}
 
 
@@ -358,7 +358,7 @@ public class Maradmins extends ListActivity {
 			Dialog.dismiss();
 			if (json == null) {
 				// The page did not load: the next tap asks for it again.
-				current_item = current_item - 1;
+				page = page - 1;
 				return;
 			}
 			try {
@@ -370,7 +370,7 @@ public class Maradmins extends ListActivity {
 					map.put("Number", c.getString("number") + " - " + c.getString("date"));
 					Spanned unescapedText = Html.fromHtml(c.getString("descriptions"));
 					map.put("Description", unescapedText.toString());
-					mylist.add(map);
+					items.add(map);
 				}
 				getDataMore();
 			} catch (JSONException e) {
@@ -408,7 +408,7 @@ public class Maradmins extends ListActivity {
 			}
 			try {
 				jsonArray = json.getJSONArray("android");
-				mylist.clear(); current_item = 1; current_page = 10;
+				items.clear(); page = 1; scrollAnchor = 10;
 				forward.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						new JSONParseMore().execute();
@@ -421,7 +421,7 @@ public class Maradmins extends ListActivity {
 					map.put("Number", c.getString("number") + " - " + c.getString("date"));
 					Spanned unescapedText = Html.fromHtml(c.getString("descriptions"));
 					map.put("Description", unescapedText.toString());
-					mylist.add(map);
+					items.add(map);
 					}
 				getData();
 			} catch (JSONException e) {
@@ -438,9 +438,9 @@ public class Maradmins extends ListActivity {
 
 	/**
 	 * Returns null when there is no activity or its layout has no app bar. Otherwise the bar's
-	 * title is set to path with no icon and no progress action.
+	 * title is set to the given title with no icon and no progress action.
 	 */
-	private static StandardAppBar setAppBar(Activity context, String path)
+	private static StandardAppBar setAppBar(Activity context, String title)
 	{
 		if (context == null)
 			return null;
@@ -450,7 +450,7 @@ public class Maradmins extends ListActivity {
 			return null;
 
 		ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
-		layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+		layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
 		layout.setProgressAction(null);
 		layout.endLayout();
 
