@@ -41,18 +41,18 @@ public class Mos extends ListActivity {
     private BootstrapEditText search;
     private BootstrapButton forward;
     /**
-     * current_item is the page counter for unfiltered paging and current_items is the one for
+     * page is the page counter for unfiltered paging and searchPage is the one for
      * search paging. Each task increments its counter before building the URL, so the first extra
      * page requested is page 2.
      */
-    private int current_item = 1;
+    private int page = 1;
     /**
-     * current_page and current_pages are scroll offsets, not page numbers. Each load grows them by
+     * scrollAnchor and searchScrollAnchor are scroll offsets, not page numbers. Each load grows them by
      * 10.
      */
-    private int current_page = 10;
-	private int current_items = 1;
-	private int current_pages = 10;
+    private int scrollAnchor = 10;
+	private int searchPage = 1;
+	private int searchScrollAnchor = 10;
 	private PullToRefreshListView pullToRefreshView; 
 	/**
 	 * Written by the search tasks: 0 when a response arrived, 1 when the fetch returned null. Only
@@ -64,30 +64,30 @@ public class Mos extends ListActivity {
 	 * Shared backing list for every adapter built here. Tasks append to it; search,
 	 * SearchListView and JSONParse clear it.
 	 */
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
-	private String message2;
+	private final ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
+	private String encodedQuery;
 			JSONArray jsonArray = null;
 		
 		private void getData () {
 			final String [] from = new String [] {"Number", "Title"};
 			final int [] to = new int [] {R.id.feedtitle, R.id.feedpubdate};
-			// A new adapter is built over the same mylist each time, so the whole list is rebound
+			// A new adapter is built over the same items each time, so the whole list is rebound
 			// and the scroll position resets.
-			final SimpleAdapter adapter = new SimpleAdapter(Mos.this, mylist, R.layout.rsslayout, from, to);
+			final SimpleAdapter adapter = new SimpleAdapter(Mos.this, items, R.layout.rsslayout, from, to);
 			adapter.notifyDataSetChanged();
 			Mos.this.setListAdapter(adapter);
 			}
 		
-		private void search(String querys) {
+		private void search(String query) {
 			
             try {
 				// URLEncoder form encoding turns spaces into '+', e.g. "0311 rifle" becomes
 				// "0311+rifle". UTF-8 is always supported, so the catch does not run in practice.
-				message2 = URLEncoder.encode(querys,"UTF-8");
+				encodedQuery = URLEncoder.encode(query,"UTF-8");
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			mylist.clear();			
+			items.clear();			
 			
 			// By now forward refers to the footer button (reassigned in onCreate), so after a
 			// search the footer loads further search pages for this query instead of unfiltered
@@ -96,15 +96,15 @@ public class Mos extends ListActivity {
                 public void onClick(View v) {
                   
 					try {
-						message2 = URLEncoder.encode(querys,"UTF-8");
+						encodedQuery = URLEncoder.encode(query,"UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-                    new loadMoreSearchListView().execute(message2);
+                    new loadMoreSearchListView().execute(encodedQuery);
           
                 }
             });			
-			new SearchListView().execute(message2);
+			new SearchListView().execute(encodedQuery);
 		}
 	
 		@Override
@@ -120,12 +120,11 @@ public class Mos extends ListActivity {
 		
 			forward.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					mylist.clear();
-					String message = search.getText().toString();
-					// This local variable shadows the field of the same name; only the trimmed
-					// text is passed to search.
-					String message2 = message.trim();
-					search(message2);
+					items.clear();
+					String text = search.getText().toString();
+					// Only the trimmed text is passed to search.
+					String query = text.trim();
+					search(query);
 				}
 			});	
 
@@ -175,23 +174,23 @@ public class Mos extends ListActivity {
 				
 		/**
 		 * Rebinds the list after an unfiltered page is appended, then scrolls near the new rows.
-		 * Example: with 40 rows and current_page now 20, number is 40 - 20 - 1 = 19, so row 29 is
+		 * Example: with 40 rows and scrollAnchor now 20, number is 40 - 20 - 1 = 19, so row 29 is
 		 * selected.
 		 */
 		private void getDataMore () {
 			final String [] from = new String [] {"Number", "Title"};
 			final int [] to = new int [] {R.id.feedtitle, R.id.feedpubdate};
-			final SimpleAdapter adapter = new SimpleAdapter(Mos.this, mylist, R.layout.rsslayout, from, to);
-			current_page += 10;
+			final SimpleAdapter adapter = new SimpleAdapter(Mos.this, items, R.layout.rsslayout, from, to);
+			scrollAnchor += 10;
 			adapter.notifyDataSetChanged();
 			Mos.this.setListAdapter(adapter);
-			int number = adapter.getCount() - current_page - 1;
-			// This is true only when the row count equals current_page, e.g. 20 rows with
-			// current_page 20.
+			int number = adapter.getCount() - scrollAnchor - 1;
+			// This is true only when the row count equals scrollAnchor, e.g. 20 rows with
+			// scrollAnchor 20.
 			if (number == - 1) {
 				getListView().setSelection(9);
 			} else {
-				getListView().setSelection ( current_page + 9 );
+				getListView().setSelection ( scrollAnchor + 9 );
 			}
 			  // Logs the offset at error level on every successful load, not only on failure.
 			  Log.e("log_tag", "Error parsing data "+number);
@@ -263,7 +262,7 @@ public class Mos extends ListActivity {
 	        @Override
 	        protected void onPreExecute(){
 	            super.onPreExecute();
-	            mylist.clear();
+	            items.clear();
 	            setListAdapter(null);
 	            Dialog.show();
 	            Dialog.setMessage("Getting Data...");
@@ -273,7 +272,7 @@ public class Mos extends ListActivity {
 			@Override
 			protected String[] doInBackground(String... params) {
 	            // A new search pages its results from page 1 again.
-	            current_items = 1; current_pages = 10;
+	            searchPage = 1; searchScrollAnchor = 10;
 	           
 	            // params[0] must already be URL-encoded. rpp=20 asks for 20 rows per page.
 	            JSONObject json = JSONfunctions.getJSONfromURL("http://data.example/device/knowledge.php?id=MOS&os=android&query="+params[0]+"&rpp=20&page=1");
@@ -301,8 +300,8 @@ public class Mos extends ListActivity {
 			
 			@Override
 	         protected void onPostExecute(String[] result) {
-				mylist.addAll(rows);
-				SimpleAdapter adapter = new SimpleAdapter(Mos.this, mylist, R.layout.rsslayout, new String[] { "Number", "Title" }, new int[] { R.id.feedtitle, R.id.feedpubdate });
+				items.addAll(rows);
+				SimpleAdapter adapter = new SimpleAdapter(Mos.this, items, R.layout.rsslayout, new String[] { "Number", "Title" }, new int[] { R.id.feedtitle, R.id.feedpubdate });
 				
 				if (Dialog.isShowing()){
 	                Dialog.dismiss();
@@ -334,10 +333,10 @@ public class Mos extends ListActivity {
 				}
 				@Override
 				protected JSONObject doInBackground(String... args) {
-					 current_item ++;
+					 page ++;
 					JSONParser jParser = new JSONParser();
 					JSONObject json;
-					json = jParser.getJSONFromUrl("http://data.example/device/knowledge.php?id=MOS&os=android&rpp=20&page="+current_item);
+					json = jParser.getJSONFromUrl("http://data.example/device/knowledge.php?id=MOS&os=android&rpp=20&page="+page);
 					return json;
 				}
 				@Override
@@ -345,7 +344,7 @@ public class Mos extends ListActivity {
 		             Dialog.dismiss();
 		             if (json == null) {
 		                 // The page did not load: the next tap asks for it again.
-		                 current_item --;
+		                 page --;
 		                 return;
 		             }
 		             try{
@@ -355,7 +354,7 @@ public class Mos extends ListActivity {
 		                     map = new HashMap<String, String>();
 		                     map.put("Title", c.getString("mos"));
 		                     map.put("Number", c.getString("name"));
-		                     mylist.add(map);
+		                     items.add(map);
 		                 }
 		                 getDataMore();
 		             }catch(JSONException e){
@@ -366,7 +365,7 @@ public class Mos extends ListActivity {
 	    
 
 		    /**
-		     * Fetches the next search page. params[0] is the encoded query and current_items is
+		     * Fetches the next search page. params[0] is the encoded query and searchPage is
 		     * the page number.
 		     */
 		    private class loadMoreSearchListView extends AsyncTask<String, Void, String[]> {
@@ -384,9 +383,9 @@ public class Mos extends ListActivity {
 		        }
 				@Override
 				protected String[] doInBackground(String... params) {
-		           current_items ++;
+		           searchPage ++;
 		           
-		           JSONObject json = JSONfunctions.getJSONfromURL("http://data.example/device/knowledge.php?id=MOS&os=android&query="+params[0]+"&rpp=20&page="+current_items);
+		           JSONObject json = JSONfunctions.getJSONfromURL("http://data.example/device/knowledge.php?id=MOS&os=android&query="+params[0]+"&rpp=20&page="+searchPage);
 					  if (json != null) {
 				try{
 							jsonArray = json.getJSONArray("android");
@@ -414,7 +413,7 @@ public class Mos extends ListActivity {
 					  // for the same search page again.
 					  if (errorCode == 1 ) {
 						  Dialog.dismiss();
-						  current_items --;
+						  searchPage --;
 						  new SweetAlertDialog(Mos.this, SweetAlertDialog.ERROR_TYPE)
 		                    .setTitleText("Oops...")
 		                    .setContentText("Something went wrong!")
@@ -422,14 +421,14 @@ public class Mos extends ListActivity {
 		                		.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {		
 		                		public void onClick(SweetAlertDialog sDialog) {
 		                    sDialog.dismiss();              	
-		                        new loadMoreSearchListView().execute(message2);
+		                        new loadMoreSearchListView().execute(encodedQuery);
 		              			}
 		                		})
 		                .show();
 						  }
 					 else { 
-					mylist.addAll(rows);
-					SimpleAdapter adapter = new SimpleAdapter(Mos.this, mylist, R.layout.rsslayout, new String[] { "Number", "Title" }, new int[] { R.id.feedtitle, R.id.feedpubdate });
+					items.addAll(rows);
+					SimpleAdapter adapter = new SimpleAdapter(Mos.this, items, R.layout.rsslayout, new String[] { "Number", "Title" }, new int[] { R.id.feedtitle, R.id.feedpubdate });
 					
 					if (Dialog.isShowing()){
 		                Dialog.dismiss();
@@ -437,14 +436,14 @@ public class Mos extends ListActivity {
 		            }
 					
 					// Same scroll arithmetic as getDataMore, but using the search offset counter.
-					current_pages = current_pages + 10;
+					searchScrollAnchor = searchScrollAnchor + 10;
 					adapter.notifyDataSetChanged();
 					Mos.this.setListAdapter(adapter);
-					int number = adapter.getCount() - current_pages - 1;
+					int number = adapter.getCount() - searchScrollAnchor - 1;
 					if (number == - 1) {
 						getListView().setSelection(9);
 					} else {
-						getListView().setSelection ( current_pages + 9 );
+						getListView().setSelection ( searchScrollAnchor + 9 );
 					}
 					  Log.e("log_tag", "Error parsing data "+number);
 					 super.onPostExecute(result);
@@ -487,7 +486,7 @@ public class Mos extends ListActivity {
 	             }
 	             try{
 	                 jsonArray = json.getJSONArray("android");
-	                 mylist.clear(); current_item = 1; current_page = 10;
+	                 items.clear(); page = 1; scrollAnchor = 10;
 	                 forward.setOnClickListener(new View.OnClickListener() {
 	                     public void onClick(View v) {
 	                         new JSONParseMore().execute();
@@ -498,7 +497,7 @@ public class Mos extends ListActivity {
 	                     map = new HashMap<String, String>();
 	                     map.put("Title", c.getString("mos"));
 	                     map.put("Number", c.getString("name"));
-	                     mylist.add(map);
+	                     items.add(map);
 	                 }
 	               getData();
 	             }catch(JSONException e){
