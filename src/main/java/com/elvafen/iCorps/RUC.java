@@ -38,21 +38,21 @@ public class RUC extends ListActivity {
 	private PullToRefreshListView pullToRefreshView;
 	private BootstrapButton forward;
 	private BootstrapEditText search;
-	private String message2;
-	private int current_item = 1;
-	private int current_page = 10;
-	private int current_items = 1;
-	private int current_pages = 10;
+	private String encodedQuery;
+	private int page = 1;
+	private int scrollAnchor = 10;
+	private int searchPage = 1;
+	private int searchScrollAnchor = 10;
 	private int errorCode = 0;
 
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 	// Entries of the last response
 	JSONArray jsonArray = null;
 	HashMap<String, String> map;
 
 	private void getData() {
 
-		SimpleAdapter adapter = new SimpleAdapter(RUC.this, mylist,
+		SimpleAdapter adapter = new SimpleAdapter(RUC.this, items,
 				R.layout.rsslayout, new String[] { "Title", "Number" },
 				new int[] { R.id.feedtitle, R.id.feedpubdate });
 		adapter.notifyDataSetChanged();
@@ -60,29 +60,29 @@ public class RUC extends ListActivity {
 
 	}
 
-	private void search(final String querys) {
+	private void search(final String query) {
 		try {
-			message2 = URLEncoder.encode(querys, "UTF-8");
+			encodedQuery = URLEncoder.encode(query, "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		mylist.clear();
+		items.clear();
 		// The footer button now loads further pages of this search
 		forward.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				try {
-					message2 = URLEncoder.encode(querys, "UTF-8");
+					encodedQuery = URLEncoder.encode(query, "UTF-8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
 
-				new loadMoreSearchListView().execute(message2);
+				new loadMoreSearchListView().execute(encodedQuery);
 
 			}
 		});
 
-		new SearchListView().execute(message2);
+		new SearchListView().execute(encodedQuery);
 
 	}
 
@@ -97,15 +97,13 @@ public class RUC extends ListActivity {
 		forward.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				mylist.clear();
+				items.clear();
 
-				final String message = search.getText().toString();
+				final String text = search.getText().toString();
 
-				final String message2 = message.trim();
+				final String query = text.trim();
 
-				final String querys = message2;
-
-				search(querys);
+				search(query);
 
 			}
 		});
@@ -157,7 +155,7 @@ public class RUC extends ListActivity {
 
 	}
 
-	private void showRank(String descr, String title) {
+	private void showDescription(String descr, String title) {
 		final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme2);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.popup_text);
@@ -165,11 +163,11 @@ public class RUC extends ListActivity {
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 
-		final TextView rankInfo = (TextView) dialog
+		final TextView descriptionView = (TextView) dialog
 				.findViewById(R.id.textView1);
 
 		dialog.setTitle(title);
-		rankInfo.setText(descr);
+		descriptionView.setText(descr);
 		dialog.show();
 
 	}
@@ -183,7 +181,7 @@ public class RUC extends ListActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 
-			mylist.clear();
+			items.clear();
 			setListAdapter(null);
 
 			Dialog.show();
@@ -195,7 +193,7 @@ public class RUC extends ListActivity {
 
 		@Override
 		protected String[] doInBackground(final String... params) {
-			current_items = 1; current_pages = 10;
+			searchPage = 1; searchScrollAnchor = 10;
 
 			JSONObject json = JSONfunctions
 					.getJSONfromURL("http://app-server.example/device/knowledge.php?os=android&query="
@@ -235,8 +233,8 @@ public class RUC extends ListActivity {
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			mylist.addAll(rows);
-			SimpleAdapter adapter = new SimpleAdapter(RUC.this, mylist,
+			items.addAll(rows);
+			SimpleAdapter adapter = new SimpleAdapter(RUC.this, items,
 					R.layout.rsslayout, new String[] { "Title", "Number" },
 					new int[] { R.id.feedtitle, R.id.feedpubdate });
 
@@ -287,7 +285,7 @@ public class RUC extends ListActivity {
 			try {
 
 				jsonArray = json.getJSONArray("android");
-				mylist.clear(); current_item = 1; current_page = 10;
+				items.clear(); page = 1; scrollAnchor = 10;
 				forward.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						new JSONParseMore().execute();
@@ -305,7 +303,7 @@ public class RUC extends ListActivity {
 									+ c.getString("name") + "\n"
 									+ c.getString("installation") + "\n\n");
 					map.put("Number", "");
-					mylist.add(map);
+					items.add(map);
 				}
 
 				getData();
@@ -335,11 +333,11 @@ public class RUC extends ListActivity {
 
 		@Override
 		protected String[] doInBackground(final String... params) {
-			current_items = current_items + 1;
+			searchPage = searchPage + 1;
 
 			JSONObject json = JSONfunctions
 					.getJSONfromURL("http://app-server.example/device/knowledge.php?os=android&id=MCC&query="
-							+ params[0] + "&rpp=20&page=" + current_items);
+							+ params[0] + "&rpp=20&page=" + searchPage);
 
 			if (json != null) {
 				try {
@@ -377,7 +375,7 @@ public class RUC extends ListActivity {
 			if (errorCode == 1) {
 				// Retry, or the next tap, asks for the same search page again.
 				Dialog.dismiss();
-				current_items = current_items - 1;
+				searchPage = searchPage - 1;
 				new SweetAlertDialog(RUC.this, SweetAlertDialog.ERROR_TYPE)
 						.setTitleText("Oops...")
 						.setContentText("Something went wrong!")
@@ -386,12 +384,12 @@ public class RUC extends ListActivity {
 								new SweetAlertDialog.OnSweetClickListener() {
 									public void onClick(SweetAlertDialog sDialog) {
 										sDialog.dismiss();
-										new loadMoreSearchListView().execute(message2);
+										new loadMoreSearchListView().execute(encodedQuery);
 									}
 								}).show();
 			} else {
-				mylist.addAll(rows);
-				SimpleAdapter adapter = new SimpleAdapter(RUC.this, mylist,
+				items.addAll(rows);
+				SimpleAdapter adapter = new SimpleAdapter(RUC.this, items,
 						R.layout.rsslayout, new String[] { "Title", "Number" },
 						new int[] { R.id.feedtitle, R.id.feedpubdate });
 
@@ -401,18 +399,18 @@ public class RUC extends ListActivity {
 
 				}
 
-				current_pages = current_pages + 10;
+				searchScrollAnchor = searchScrollAnchor + 10;
 
 				adapter.notifyDataSetChanged();
 
 				setListAdapter(adapter);
 
-				int number = adapter.getCount() - current_pages - 1;
+				int number = adapter.getCount() - searchScrollAnchor - 1;
 
 				if (number == -1) {
 					getListView().setSelection(9);
 				} else {
-					getListView().setSelection(current_pages + 9);
+					getListView().setSelection(searchScrollAnchor + 9);
 				}
 
 				Log.e("log_tag", "Error parsing data " + number);
@@ -423,22 +421,22 @@ public class RUC extends ListActivity {
 	}
 
 	private void getDataMore() {
-		SimpleAdapter adapter = new SimpleAdapter(RUC.this, mylist,
+		SimpleAdapter adapter = new SimpleAdapter(RUC.this, items,
 				R.layout.rsslayout, new String[] { "Title", "Number" },
 				new int[] { R.id.feedtitle, R.id.feedpubdate });
 
-		current_page = current_page + 10;
+		scrollAnchor = scrollAnchor + 10;
 
 		adapter.notifyDataSetChanged();
 
 		setListAdapter(adapter);
 
-		int number = adapter.getCount() - current_page - 1;
+		int number = adapter.getCount() - scrollAnchor - 1;
 
 		if (number == -1) {
 			getListView().setSelection(9);
 		} else {
-			getListView().setSelection(current_page + 9);
+			getListView().setSelection(scrollAnchor + 9);
 		}
 
 		Log.e("log_tag", "Error parsing data " + number);
@@ -460,12 +458,12 @@ public class RUC extends ListActivity {
 
 		@Override
 		protected JSONObject doInBackground(final String... args) {
-			current_item = current_item + 1;
+			page = page + 1;
 
 			JSONParser jParser = new JSONParser();
 
 			String url = "http://app-server.example/device/knowledge.php?&id=MCC&os=android&rpp=20&page="
-					+ current_item;
+					+ page;
 
 			JSONObject json = jParser.getJSONFromUrl(url);
 			return json;
@@ -477,7 +475,7 @@ public class RUC extends ListActivity {
 			Dialog.dismiss();
 			if (json == null) {
 				// The page did not load: the next tap asks for it again.
-				current_item = current_item - 1;
+				page = page - 1;
 				return;
 			}
 			try {
@@ -494,7 +492,7 @@ public class RUC extends ListActivity {
 									+ c.getString("name") + "\n"
 									+ c.getString("installation") + "\n\n");
 					map.put("Number", "");
-					mylist.add(map);
+					items.add(map);
 
 				}
 
@@ -517,7 +515,7 @@ public class RUC extends ListActivity {
 		return setAppBar(context, getActivityLabel(context));
 	}
 
-	private static StandardAppBar setAppBar(Activity context, String path) {
+	private static StandardAppBar setAppBar(Activity context, String title) {
 		if (context == null)
 			return null;
 		StandardAppBar appBar = (StandardAppBar) context
@@ -527,7 +525,7 @@ public class RUC extends ListActivity {
 		ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar
 				.beginLayout_2();
 		layout.setTitleAction(new ActionInterfaces.Item.ActionItem()
-				.setIcon(null).setTitle(path));
+				.setIcon(null).setTitle(title));
 		layout.setProgressAction(null);
 		layout.endLayout();
 
