@@ -73,7 +73,7 @@ public class ICorpsActivity extends Activity {
 
     private BroadcastReceiver mRegistrationBroadcastReceiver;
     private SharedPreferences preferences;
-    private AsyncTask<String, Void, String> gRegisterTask;
+    private AsyncTask<String, Void, String> gcTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class ICorpsActivity extends Activity {
                 boolean sentToken = PreferenceManager
                         .getDefaultSharedPreferences(context)
                         .getBoolean(
-                                "sentTokenToServer",
+                                QuickstartPreferences.SENT_TOKEN_TO_SERVER,
                                 false);
                 if (sentToken) {
                     // gcm successfully registered
@@ -376,27 +376,26 @@ public class ICorpsActivity extends Activity {
                         break;
                     case "Taping":
 
-                        List<String> urls2 = new ArrayList<>();
-                        urls2.add("http://app-content.example/device/dimg/index0.jpg");
-                        urls2.add("http://app-content.example/device/dimg/index1.jpg");
-                        urls2.add("http://app-content.example/device/dimg/index2.jpg");
-                        urls2.add("http://app-content.example/device/dimg/index3.jpg");
-                        urls2.add("http://app-content.example/device/dimg/index4.jpg");
-                        urls2.add("http://app-content.example/device/dimg/index5.jpg");
+                        List<String> tapingUrls = new ArrayList<>();
+                        tapingUrls.add("http://app-content.example/device/dimg/index0.jpg");
+                        tapingUrls.add("http://app-content.example/device/dimg/index1.jpg");
+                        tapingUrls.add("http://app-content.example/device/dimg/index2.jpg");
+                        tapingUrls.add("http://app-content.example/device/dimg/index3.jpg");
+                        tapingUrls.add("http://app-content.example/device/dimg/index4.jpg");
+                        tapingUrls.add("http://app-content.example/device/dimg/index5.jpg");
 
                         // The list always holds exactly six addresses, so the array ends up with
                         // six entries. IMAGE_POSITION 0 opens the pager on the first image.
-                        TapimageUrls = new String[6];
-                        TapimageUrls = urls2
-                                .toArray(new String[urls2.size()]);
+                        TapimageUrls = tapingUrls
+                                .toArray(new String[tapingUrls.size()]);
 
                         myIntent = new Intent(ICorpsActivity.this,
                                 ImagePagerActivity.class);
                         myIntent.putExtra(
-                                "com.elvafen.iCorps.IMAGES", TapimageUrls);
+                                Extra.IMAGES, TapimageUrls);
                         myIntent.putExtra("type", "no");
                         myIntent.putExtra("title", "Taping Marines");
-                        myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION",
+                        myIntent.putExtra(Extra.IMAGE_POSITION,
                                 0);
                         startActivity(myIntent);
                         // The array is only needed to build this intent, so the field is cleared
@@ -511,7 +510,7 @@ public class ICorpsActivity extends Activity {
         setAppBar(this, "iCorps");
         // The task only asks the VM for a collection off the main thread and returns null. It is
         // started once per onCreate and cancelled in onDestroy.
-        gRegisterTask = new AsyncTask<String, Void, String>() {
+        gcTask = new AsyncTask<String, Void, String>() {
             @Override
             protected void onPreExecute() {
             }
@@ -528,7 +527,7 @@ public class ICorpsActivity extends Activity {
             }
         };
         // The three nulls fill the varargs parameter; doInBackground never reads them.
-        gRegisterTask.execute(null, null, null);
+        gcTask.execute(null, null, null);
     }
 
     /**
@@ -555,7 +554,7 @@ public class ICorpsActivity extends Activity {
         layout.addAction(new ActionInterfaces.Item.ActionItem().setIcon(R.drawable.thegunny).setOnActionListener(new ActionInterfaces.Item.ActionItem.OnActionListener() {
             @Override
             public void onAction(
-                    View arg0, ActionInterfaces.Item.ActionItem arg1) {
+                    View v, ActionInterfaces.Item.ActionItem action) {
 
                 // Uses the shared static intent field, so this assignment replaces any intent the
                 // grid stored there.
@@ -636,7 +635,7 @@ public class ICorpsActivity extends Activity {
         // never runs. Registration here pairs with the unregister in onPause, so the receiver only
         // listens while the activity is in the foreground.
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
     }
     /**
      * Check the device to make sure it has the Google Play Services APK.
@@ -662,8 +661,8 @@ public class ICorpsActivity extends Activity {
         // Cancelling with true also interrupts the background thread if the collection is still
         // running.
         super.onDestroy();
-        if (gRegisterTask != null) {
-            gRegisterTask.cancel(true);
+        if (gcTask != null) {
+            gcTask.cancel(true);
         }
         if (myIntent != null) {
             myIntent = null;
@@ -677,8 +676,7 @@ public class ICorpsActivity extends Activity {
     private class MyAdapter extends BaseAdapter {
 
         private MyAdapter(Context c) {
-            // Stores the context in the outer activity's field, which getView uses when building a
-            // new cell.
+            // Stores the context in the outer activity's field.
             mContext = c;
         }
 
@@ -745,11 +743,10 @@ public class ICorpsActivity extends Activity {
             // Recycled cells are reused as they are. A new cell is inflated with the parent only
             // for layout params, not attached, as the adapter contract requires.
             if (convertView == null) {
-                grid = new View(mContext);
                 LayoutInflater inflater = getLayoutInflater();
                 grid = inflater.inflate(R.layout.mygrid, parent, false);
             } else {
-                grid = (View) convertView;
+                grid = convertView;
             }
             ImageView imageView = (ImageView) grid
                     .findViewById(R.id.imagepart);
