@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class ICorpsUpdates extends ListActivity {
 
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> updates = new ArrayList<HashMap<String, String>>();
 	String URL;
 	String Storage;
 	JSONArray jsonArray = null;
@@ -68,15 +68,15 @@ public class ICorpsUpdates extends ListActivity {
 	private final ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private class JSONParse extends AsyncTask<String, String, JSONObject> {
-		final ProgressDialog Dialog = new ProgressDialog(ICorpsUpdates.this);
+		final ProgressDialog progressDialog = new ProgressDialog(ICorpsUpdates.this);
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			Dialog.show();
-			Dialog.setMessage("Getting Data...");
-			Dialog.setCancelable(true);
-			Dialog.setContentView(R.layout.custom_progressdialog);
+			progressDialog.show();
+			progressDialog.setMessage("Getting Data...");
+			progressDialog.setCancelable(true);
+			progressDialog.setContentView(R.layout.custom_progressdialog);
 
 		}
 
@@ -91,11 +91,11 @@ public class ICorpsUpdates extends ListActivity {
 
 		@Override
 		protected void onPostExecute(final JSONObject json) {
-			Dialog.dismiss();
+			progressDialog.dismiss();
 			try {
 				// The response must hold an "android" array whose entries each have mid, message,
 				// time, timestamp and photo. A missing key throws here, leaving earlier entries in
-				// mylist without calling getData(), so nothing is shown.
+				// updates without calling showUpdates(), so nothing is shown.
 				jsonArray = json.getJSONArray("android");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					final JSONObject c = jsonArray.getJSONObject(i);
@@ -110,21 +110,21 @@ public class ICorpsUpdates extends ListActivity {
 					map.put("TimeStamp", c.getString("timestamp"));
 					map.put("Photo", c.getString("photo"));
 
-					mylist.add(map);
+					updates.add(map);
 				}
-				getData();
+				showUpdates();
 			} catch (final JSONException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	private void getData() {
+	private void showUpdates() {
 
 		// Keys and view ids pair by position: Text to feedpubdate, Time to feeddate, Photo to
 		// feedimage.
 		final SimpleAdapter adapter = new SimpleAdapter(this,
-				mylist,// Input
+				updates,// Input
 				R.layout.updates,// row layout
 				new String[] { "Text", "Time", "Photo" }, // Input
 				// HashMap
