@@ -48,26 +48,26 @@ public class OrderView extends Activity {
 
    private static final int DIALOG_DOWNLOAD_PROGRESS = 0;
    private static final String BASE_URL = "file:///android_asset/html/";
-   private static final String WHATS_NEW_PAGE = "noconnection.html";
+   private static final String NO_CONNECTION_PAGE = "noconnection.html";
    private static final String OPEN_IN_APPLICATION = "application.html";
    private static final String ERROR_PAGE = "error.html";
    private WebView mWebView;
    private ProgressDialog mProgressDialog;
    private File place = null;
-   private String title2;
+   private String documentTitle;
    private String type;
-   private String IDs;
+   private String link;
    private String state;
    private SQLiteDatabase sampleDB = null;
-   private ImageButton refresh;
+   private ImageButton bookmarkButton;
    private SharedPreferences preferences;
    String Storage;
    private static final int DIALOG_TEXT_ENTRY = 7;
-   private EditText input2;
-   private String s;
-   String myString;
+   private EditText emailInput;
+   private String fileName;
+   String sendReply;
 
-   private void install2() {
+   private void copyDatabase() {
       InputStream mInput;
       try {
          mInput = this.getApplicationContext().getAssets().open("favorites");
@@ -120,7 +120,7 @@ public class OrderView extends Activity {
             LayoutInflater factory = LayoutInflater.from(OrderView.this);
             final View textEntryView = factory.inflate(
                     R.layout.alert_dialog_text_entry, null);
-            input2 = (EditText) textEntryView.findViewById(
+            emailInput = (EditText) textEntryView.findViewById(
                     R.id.number_edit);
             return new AlertDialog.Builder(OrderView.this)
                     .setTitle("Send to E-Mail")
@@ -130,14 +130,14 @@ public class OrderView extends Activity {
                             new DialogInterface.OnClickListener() {
                                public void onClick(DialogInterface dialog,
                                                    int whichButton) {
-                                  final String email = input2.getText().toString();
+                                  final String email = emailInput.getText().toString();
                                   // The request runs off the main thread, where network I/O is refused
                                   AsyncTask.execute(new Runnable() {
                                      public void run() {
                                         try {
                                            // Ask the server to e-mail the file to the entered address
                                            URL myURL = new URL("http://files.example/device/sendFile.php?" +
-                                                   "name=" + s +
+                                                   "name=" + fileName +
                                                    "&type=" + type.replace(" ", "") +
                                                    "&email=" + URLEncoder.encode(email, "UTF-8"));
 
@@ -147,13 +147,13 @@ public class OrderView extends Activity {
                                            BufferedInputStream bis = new BufferedInputStream(is);
                                            ByteArrayBuffer baf = new ByteArrayBuffer(50);
 
-                                           int current = 0;
+                                           int current;
                                            while ((current = bis.read()) != -1) {
                                               baf.append((byte) current);
                                            }
-                                           myString = new String(baf.toByteArray());
+                                           sendReply = new String(baf.toByteArray());
                                         } catch (Exception e) {
-                                           myString = "0";
+                                           sendReply = "0";
                                         }
                                      }
                                   });
@@ -183,31 +183,31 @@ public class OrderView extends Activity {
 
       setContentView(R.layout.orderview);
       File file = getDatabasePath("favorites");
-      if (!file.exists()) this.install2();
+      if (!file.exists()) this.copyDatabase();
 
       String title = getIntent().getExtras().getString("title");
 
       setAppBar(this, title);
-      ImageButton home = (ImageButton) findViewById(R.id.back_button);
-      refresh = (ImageButton) findViewById(R.id.refresh_button);
+      ImageButton sendButton = (ImageButton) findViewById(R.id.back_button);
+      bookmarkButton = (ImageButton) findViewById(R.id.refresh_button);
       mWebView = (WebView) findViewById(R.id.WebView01);
 
 
-      home.setOnClickListener(new View.OnClickListener() {
+      sendButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
 
-            IDs = getIntent().getExtras().getString("keyLink");
-            Uri u = Uri.parse(IDs);
+            link = getIntent().getExtras().getString("keyLink");
+            Uri u = Uri.parse(link);
             File f = new File(u + "");
-            s = f.getName().replace(" ", "%20");
+            fileName = f.getName().replace(" ", "%20");
 
             showDialog(DIALOG_TEXT_ENTRY);
          }
       });
-      title2 = getIntent().getExtras().getString("title");
+      documentTitle = getIntent().getExtras().getString("title");
       type = getIntent().getExtras().getString("type");
-      IDs = getIntent().getExtras().getString("keyLink");
-      Uri u = Uri.parse(IDs);
+      link = getIntent().getExtras().getString("keyLink");
+      Uri u = Uri.parse(link);
       File f = new File(u + "");
       place = new File(Constants.DLpath() + f.getName().replace(" ", "%20"));
 
@@ -215,42 +215,42 @@ public class OrderView extends Activity {
          {
             SQLiteDatabase sampleDBs = openOrCreateDatabase("favorites", MODE_PRIVATE, null);
             Cursor cs = sampleDBs.rawQuery("SELECT * FROM favorites WHERE name = ? LIMIT 1",
-                    new String[]{String.valueOf(title2)});
+                    new String[]{String.valueOf(documentTitle)});
 
             startManagingCursor(cs);
             if (!cs.moveToFirst()) {
-               refresh.setImageResource(R.drawable.ic_action_not_important);
-               refresh.setOnClickListener(new View.OnClickListener() {
+               bookmarkButton.setImageResource(R.drawable.ic_action_not_important);
+               bookmarkButton.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
                      sampleDB = openOrCreateDatabase("favorites", MODE_PRIVATE,
                              null);
 
                      sampleDB.execSQL("INSERT INTO favorites (name, link, link2, type) VALUES(?, ?, ?, ?)",
-                             new Object[]{String.valueOf(title2), String.valueOf(IDs), String.valueOf(place),
+                             new Object[]{String.valueOf(documentTitle), String.valueOf(link), String.valueOf(place),
                                      String.valueOf(type)});
 
                      sampleDB.close();
 
-                     refresh.setImageResource(R.drawable.ic_action_important);
+                     bookmarkButton.setImageResource(R.drawable.ic_action_important);
                      state = "GOOD";
-                     getState(state);
+                     setBookmarkState(state);
 
                   }
                });
             } else {
-               refresh.setImageResource(R.drawable.ic_action_important);
-               refresh.setOnClickListener(new View.OnClickListener() {
+               bookmarkButton.setImageResource(R.drawable.ic_action_important);
+               bookmarkButton.setOnClickListener(new View.OnClickListener() {
                   public void onClick(View v) {
                      sampleDB = openOrCreateDatabase("favorites", MODE_PRIVATE,
                              null);
                      sampleDB.execSQL("DELETE FROM favorites WHERE name = ?",
-                             new Object[]{String.valueOf(title2)});
+                             new Object[]{String.valueOf(documentTitle)});
 
                      sampleDB.close();
 
-                     refresh.setImageResource(R.drawable.ic_action_important);
+                     bookmarkButton.setImageResource(R.drawable.ic_action_important);
                      state = "BAD";
-                     getState(state);
+                     setBookmarkState(state);
 
                   }
                });
@@ -264,9 +264,9 @@ public class OrderView extends Activity {
       }
 
 
-      String IDs2 = getIntent().getExtras().getString("keyLink").replace(" ", "%20");
-      File f2 = new File(IDs2);
-      place = new File(Constants.DLpath() + f2.getName().replace(" ", "%20"));
+      String encodedLink = getIntent().getExtras().getString("keyLink").replace(" ", "%20");
+      File encodedFile = new File(encodedLink);
+      place = new File(Constants.DLpath() + encodedFile.getName().replace(" ", "%20"));
 
 
       // setup shared preferences
@@ -274,7 +274,7 @@ public class OrderView extends Activity {
 
       SharedPreferences.Editor prefEditor = preferences.edit();
 
-      prefEditor.putString("Storage", Constants.DLpath() + f2.getName().replace(" ", "%20"));
+      prefEditor.putString("Storage", Constants.DLpath() + encodedFile.getName().replace(" ", "%20"));
       prefEditor.apply();
       if (place.exists() == true) {
          Uri path = FileProvider.getUriForFile(this, "com.elvafen.iCorps.provider", place);
@@ -295,11 +295,11 @@ public class OrderView extends Activity {
       } else if (!Constants.haveInternet(getBaseContext())) {
          LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
          mainLayout.setVisibility(View.GONE);
-         mWebView.loadUrl(BASE_URL + WHATS_NEW_PAGE);
+         mWebView.loadUrl(BASE_URL + NO_CONNECTION_PAGE);
       } else {
 
 
-         new AddDownloadFileAsync().execute(IDs2);
+         new AddDownloadFileAsync().execute(encodedLink);
       }
 
 
@@ -398,10 +398,10 @@ public class OrderView extends Activity {
     * This method sets the app bar for this activity.
     *
     * @param context This is the context for the current activity.
-    * @param path    This is the Title that will be set for the action bar.
+    * @param title   This is the Title that will be set for the action bar.
     * @return The function will return the standard app bar.
     */
-   private static StandardAppBar setAppBar(Activity context, String path) {
+   private static StandardAppBar setAppBar(Activity context, String title) {
       StandardAppBar appbar = null;
       if (context == null) {
          appbar = null;
@@ -414,7 +414,7 @@ public class OrderView extends Activity {
             ActionInterfaces.Layout.AppBarLayoutInterface ablayout = appbar.beginLayout_2();
             // Set the title and progress action items
             ablayout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null)
-                    .setTitle(path));
+                    .setTitle(title));
             ablayout.setProgressAction(null);
 
             // Compile the layout
@@ -451,46 +451,46 @@ public class OrderView extends Activity {
       return label;
    }
 
-   private void getState(String isstate) {
-      title2 = getIntent().getExtras().getString("title");
+   private void setBookmarkState(String newState) {
+      documentTitle = getIntent().getExtras().getString("title");
       type = getIntent().getExtras().getString("type");
-      IDs = getIntent().getExtras().getString("keyLink");
-      Uri u = Uri.parse(IDs);
+      link = getIntent().getExtras().getString("keyLink");
+      Uri u = Uri.parse(link);
       File f = new File(u + "");
       place = new File(Constants.DLpath() + f.getName());
 
-      if (isstate.equals("BAD")) {
-         refresh.setImageResource(R.drawable.ic_action_not_important);
-         refresh.setOnClickListener(new View.OnClickListener() {
+      if (newState.equals("BAD")) {
+         bookmarkButton.setImageResource(R.drawable.ic_action_not_important);
+         bookmarkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                sampleDB = openOrCreateDatabase("favorites", MODE_PRIVATE,
                        null);
                sampleDB.execSQL("INSERT INTO favorites (name, link, link2, type) VALUES(?, ?, ?, ?)",
-                       new Object[]{String.valueOf(title2), String.valueOf(IDs), String.valueOf(place),
+                       new Object[]{String.valueOf(documentTitle), String.valueOf(link), String.valueOf(place),
                                String.valueOf(type)});
 
                sampleDB.close();
 
-               refresh.setImageResource(R.drawable.ic_action_important);
+               bookmarkButton.setImageResource(R.drawable.ic_action_important);
                state = "GOOD";
-               getState(state);
+               setBookmarkState(state);
 
             }
          });
-      } else if (isstate.equals("GOOD")) {
-         refresh.setImageResource(R.drawable.ic_action_important);
-         refresh.setOnClickListener(new View.OnClickListener() {
+      } else if (newState.equals("GOOD")) {
+         bookmarkButton.setImageResource(R.drawable.ic_action_important);
+         bookmarkButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                sampleDB = openOrCreateDatabase("favorites", MODE_PRIVATE,
                        null);
                sampleDB.execSQL("DELETE FROM favorites WHERE name = ?",
-                       new Object[]{String.valueOf(title2)});
+                       new Object[]{String.valueOf(documentTitle)});
 
                sampleDB.close();
 
-               refresh.setImageResource(R.drawable.ic_action_not_important);
+               bookmarkButton.setImageResource(R.drawable.ic_action_not_important);
                state = "BAD";
-               getState(state);
+               setBookmarkState(state);
 
 
             }
