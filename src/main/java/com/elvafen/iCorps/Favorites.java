@@ -34,8 +34,8 @@ public class Favorites extends ListActivity {
 	private final String SAMPLE_TABLE_NAME = "Favorites";
 	private SQLiteDatabase sampleDB;
 	private Cursor c;
-	private LinearLayout llaLayout;
-	/** Whether strat has already copied the bundled database again after a failed query. */
+	private LinearLayout rootLayout;
+	/** Whether loadBookmarks has already copied the bundled database again after a failed query. */
 	private boolean recopied;
 
 	@Override
@@ -83,8 +83,8 @@ public class Favorites extends ListActivity {
 			myOutput.close();
 		} catch (IOException e1) {
 
-			AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-			builder2.setMessage("There was a problem connecting to the server.")
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage("There was a problem connecting to the server.")
 					.setCancelable(false)
 					.setTitle("Oops1")
 					.setNegativeButton("OK",
@@ -95,7 +95,7 @@ public class Favorites extends ListActivity {
 								}
 							});
 
-			builder2.show();
+			builder.show();
 
 		}
 
@@ -109,7 +109,7 @@ public class Favorites extends ListActivity {
 		setContentView(R.layout.plain_list);
 		setAppBar(this, "Bookmarks");
 
-		llaLayout = (LinearLayout) findViewById(R.id.ll1);
+		rootLayout = (LinearLayout) findViewById(R.id.ll1);
 		File file = getDatabasePath("favorites");
 		if (!file.exists()) {
 			try {
@@ -119,11 +119,11 @@ public class Favorites extends ListActivity {
 			}
 		}
 
-		strat();
+		loadBookmarks();
 
 	}
 
-	private void strat() {
+	private void loadBookmarks() {
 
 		ArrayList<String> results = new ArrayList<String>();
 		String temp_name;
@@ -155,7 +155,7 @@ public class Favorites extends ListActivity {
 			} else {
 
 				// set white background
-				llaLayout
+				rootLayout
 						.setBackgroundColor(getResources().getColor(R.color.white));
 			}
 			c.close();
@@ -166,7 +166,7 @@ public class Favorites extends ListActivity {
 		} catch (SQLiteException se) {
 
 			// set white background
-			llaLayout
+			rootLayout
 					.setBackgroundColor(getResources().getColor(R.color.white));
 
 			Log.e(getClass().getSimpleName(),
@@ -179,7 +179,7 @@ public class Favorites extends ListActivity {
 					try {
 						recopied = true;
 						copyDatabase();
-						strat();
+						loadBookmarks();
 					} catch (IOException e) {
 
 						e.printStackTrace();
@@ -241,7 +241,7 @@ public class Favorites extends ListActivity {
 				public void run() {
 					try {
 						copyDatabase();
-						strat();
+						loadBookmarks();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
