@@ -30,9 +30,9 @@ import org.json.JSONObject;
 
 public class Register extends Activity {
 
-	private BootstrapEditText email2;
-	private BootstrapEditText user2;
-	private BootstrapEditText pass2;
+	private BootstrapEditText emailField;
+	private BootstrapEditText userField;
+	private BootstrapEditText passField;
 	private TextView error;
 	Intent intent;
 	SharedPreferences preferences;
@@ -63,36 +63,36 @@ public class Register extends Activity {
 		setAppBar(this, "Registration");
 
 		error = (TextView) findViewById(R.id.textView1);
-		user2 = (BootstrapEditText) findViewById(R.id.rpass);
-		pass2 = (BootstrapEditText) findViewById(R.id.EditText01);
-		email2 = (BootstrapEditText) findViewById(R.id.luser);
+		userField = (BootstrapEditText) findViewById(R.id.rpass);
+		passField = (BootstrapEditText) findViewById(R.id.EditText01);
+		emailField = (BootstrapEditText) findViewById(R.id.luser);
 
 		final BootstrapButton register = (BootstrapButton) findViewById(R.id.btnlogin);
 
 		register.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
 
-				if (!checkEmail(email2.getText().toString())) {
+				if (!checkEmail(emailField.getText().toString())) {
 
 					error.setText("Email is invalid");
 
-				} else if (user2.getText().toString().equals("")
-						|| pass2.getText().toString().equals("")
-						|| email2.getText().toString().equals("")) {
+				} else if (userField.getText().toString().equals("")
+						|| passField.getText().toString().equals("")
+						|| emailField.getText().toString().equals("")) {
 
 					error.setText("Fields are blank");
 
-				} else if (user2.getText().toString().equals(""))
+				} else if (userField.getText().toString().equals(""))
 
 				{
 					error.setText("Username is blank");
 
-				} else if (pass2.getText().toString().equals(""))
+				} else if (passField.getText().toString().equals(""))
 
 				{
 					error.setText("Password is blank");
 
-				} else if (email2.getText().toString().equals(""))
+				} else if (emailField.getText().toString().equals(""))
 
 				{
 					error.setText("E-Mail is blank");
@@ -120,13 +120,13 @@ public class Register extends Activity {
 						protected String doInBackground(final String... params) {
 							String Error = "";
 
-							String emailWRL = null;
-							String userWRL = null;
+							String encodedEmail = null;
+							String encodedUser = null;
 
 							try {
-								emailWRL = URLEncoder.encode(email2.getText()
+								encodedEmail = URLEncoder.encode(emailField.getText()
 										.toString(), "UTF-8");
-								userWRL = URLEncoder.encode(user2.getText()
+								encodedUser = URLEncoder.encode(userField.getText()
 										.toString(), "UTF-8");
 							} catch (final IOException e) {
 								e.printStackTrace();
@@ -135,7 +135,7 @@ public class Register extends Activity {
 							// Ask the server whether the username and e-mail are available
 							final JSONObject json = JSONfunctions
 									.getJSONfromURL("https://app-server.example/device/forum.php?id=chechRegister&u="
-											+ userWRL + "&e=" + emailWRL);
+											+ encodedUser + "&e=" + encodedEmail);
 
 							if (json != null) {
 								try {
@@ -157,13 +157,13 @@ public class Register extends Activity {
 										try {
 
 											final String urlParameters = "id=postRegister&email="
-													+ URLEncoder.encode(email2.getText()
+													+ URLEncoder.encode(emailField.getText()
 															.toString(), "UTF-8")
 													+ "&username="
-													+ URLEncoder.encode(user2.getText()
+													+ URLEncoder.encode(userField.getText()
 															.toString(), "UTF-8")
 													+ "&password="
-													+ URLEncoder.encode(pass2.getText()
+													+ URLEncoder.encode(passField.getText()
 															.toString(), "UTF-8")
 													+ "&phone=Droid&active=3&device=Droid&location=&fid=";
 
