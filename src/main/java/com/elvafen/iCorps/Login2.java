@@ -35,12 +35,12 @@ import org.json.JSONObject;
 
 public class Login2 extends Activity {
     private SharedPreferences preferences;
-    private AsyncTask<String, Void, String> gRegisterTask;
-    private BootstrapEditText user1, pass1;
+    private AsyncTask<String, Void, String> loginTask;
+    private BootstrapEditText userField, passField;
     private String userID;
-    private String myString = null;
-    private EditText input2;
-    private TextView error2;
+    private String recoveryReply = null;
+    private EditText recoveryEmail;
+    private TextView error;
     private String theError;
     private int errorCode = 0;
     private boolean isGood = false;
@@ -55,7 +55,7 @@ public class Login2 extends Activity {
         userID = preferences.getString("userID", null);
 
 
-        AsyncTask<String, Void, String> aRegisterTask = new AsyncTask<String, Void, String>() {
+        AsyncTask<String, Void, String> checkLoginTask = new AsyncTask<String, Void, String>() {
             final ProgressDialog pd = new ProgressDialog(Login2.this);
 
             @Override
@@ -115,7 +115,7 @@ public class Login2 extends Activity {
                     new DateCheck().execute(userID);
                 } else {
                     // The check failed: the login form below shows why
-                    error2 = (TextView) findViewById(R.id.login_error);
+                    error = (TextView) findViewById(R.id.login_error);
                     setErrorText(theError);
                 }
 
@@ -126,11 +126,11 @@ public class Login2 extends Activity {
 
         if (userID != null) {
             try {
-                aRegisterTask.execute();
+                checkLoginTask.execute();
 
             } catch (Exception e) {
-                error2 = (TextView) findViewById(R.id.login_error);
-                error2.setText("Please check your 3/4G/WiFi connection.");
+                error = (TextView) findViewById(R.id.login_error);
+                error.setText("Please check your 3/4G/WiFi connection.");
             }
         }
         // The login form, also behind a stored user's check for when that check fails
@@ -139,11 +139,11 @@ public class Login2 extends Activity {
 
             setAppBar(this, "Community Login");
 
-            error2 = (TextView) findViewById(R.id.login_error);
+            error = (TextView) findViewById(R.id.login_error);
 
 
-            user1 = (BootstrapEditText) findViewById(R.id.luser);
-            pass1 = (BootstrapEditText) findViewById(R.id.lpass);
+            userField = (BootstrapEditText) findViewById(R.id.luser);
+            passField = (BootstrapEditText) findViewById(R.id.lpass);
 
             BootstrapButton forgot = (BootstrapButton) findViewById(R.id.btnforgot);
             forgot.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class Login2 extends Activity {
             login.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
-                    gRegisterTask = new AsyncTask<String, Void, String>() {
+                    loginTask = new AsyncTask<String, Void, String>() {
                         final ProgressDialog Dialog = new ProgressDialog(Login2.this);
 
                         @Override
@@ -178,41 +178,41 @@ public class Login2 extends Activity {
 
                         @Override
                         protected String doInBackground(String... params) {
-                            String passWRL = null;
-                            String userWRL = null;
+                            String encodedPass = null;
+                            String encodedUser = null;
 
-                            if(user1.getText().toString().isEmpty()) {
+                            if(userField.getText().toString().isEmpty()) {
                                 theError = "Username is blank.";
                                 isGood = false;
-                            } else if(pass1.getText().toString().isEmpty()) {
+                            } else if(passField.getText().toString().isEmpty()) {
                                 theError = "Password is blank.";
                                 isGood = false;
                             } else {
                                 try {
-                                    passWRL = URLEncoder.encode(pass1.getText().toString(), "UTF-8");
-                                    userWRL = URLEncoder.encode(user1.getText().toString(), "UTF-8");
+                                    encodedPass = URLEncoder.encode(passField.getText().toString(), "UTF-8");
+                                    encodedUser = URLEncoder.encode(userField.getText().toString(), "UTF-8");
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
 
                                 JSONObject json = JSONfunctions
                                         .getJSONfromURL("https://app-server.example/device/forum.php"
-                                                + "?id=doLogin&u=" + userWRL + "&p=" + passWRL +
+                                                + "?id=doLogin&u=" + encodedUser + "&p=" + encodedPass +
                                                 "&device=Droid&location=");
 
                                 if (json != null) {
                                     try {
-                                        JSONObject json2 = json.getJSONArray("users").getJSONObject(0);
-                                        if (json2.getString("active").equals("x1234x")) {
+                                        JSONObject user = json.getJSONArray("users").getJSONObject(0);
+                                        if (user.getString("active").equals("x1234x")) {
                                             theError = "E-Mail or Password incorrect";
                                             isGood = false;
-                                        } else if (json2.getString("active").equals("xdeactivex")) {
+                                        } else if (user.getString("active").equals("xdeactivex")) {
                                             theError = "Your account has been deactivated.";
                                             isGood = false;
-                                        } else if (json2.getString("active").equals("xvalidatex")) {
+                                        } else if (user.getString("active").equals("xvalidatex")) {
                                             theError = "Validate E-Mail.";
                                             isGood = false;
-                                        } else if (json2.getString("active").equals("xBANIPx")) {
+                                        } else if (user.getString("active").equals("xBANIPx")) {
                                             theError = "Username is banned.";
                                             isGood = false;
                                         } else {
@@ -220,10 +220,10 @@ public class Login2 extends Activity {
                                             isGood = true;
                                             //Store the user's login details
                                             SharedPreferences.Editor prefEditor = preferences.edit();
-                                            prefEditor.putString("username", user1.getText().toString());
-                                            prefEditor.putString("password", pass1.getText().toString());
-                                            prefEditor.putString("admin", json2.getString("admin"));
-                                            prefEditor.putString("userID", json2.getString("id"));
+                                            prefEditor.putString("username", userField.getText().toString());
+                                            prefEditor.putString("password", passField.getText().toString());
+                                            prefEditor.putString("admin", user.getString("admin"));
+                                            prefEditor.putString("userID", user.getString("id"));
                                             prefEditor.commit();
                                         }
                                     } catch (JSONException e) {
@@ -256,8 +256,8 @@ public class Login2 extends Activity {
                                 finish();
                                 new DateCheck().execute(userID);
                             } else {
-                                error2 = (TextView) findViewById(R.id.login_error);
-                                error2.setText(theError);
+                                error = (TextView) findViewById(R.id.login_error);
+                                error.setText(theError);
                             }
 
                             if (Dialog.isShowing()) Dialog.dismiss();
@@ -268,10 +268,10 @@ public class Login2 extends Activity {
                     };
 
                     try {
-                        gRegisterTask.execute();
+                        loginTask.execute();
                     } catch (Exception e) {
-                        error2 = (TextView) findViewById(R.id.login_error);
-                        error2.setText("Please check your 3/4G/WiFi connection.");
+                        error = (TextView) findViewById(R.id.login_error);
+                        error.setText("Please check your 3/4G/WiFi connection.");
                     }
                 }
             });
@@ -287,14 +287,14 @@ public class Login2 extends Activity {
             case DIALOG_TEXT_ENTRY:
                 LayoutInflater factory = LayoutInflater.from(this);
                 final View textEntryView = factory.inflate(R.layout.alert_dialog_text_entry, null);
-                input2 = (EditText) textEntryView.findViewById(R.id.number_edit);
+                recoveryEmail = (EditText) textEntryView.findViewById(R.id.number_edit);
                 dialog = new AlertDialog.Builder(Login2.this)
                         .setTitle("Account Recovery")
                         .setView(textEntryView)
                         .setPositiveButton("Send", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
 
-                                final String email = input2.getText().toString();
+                                final String email = recoveryEmail.getText().toString();
                                 new AsyncTask<Void, Void, Void>() {
                                     @Override
                                     protected Void doInBackground(Void... params) {
@@ -314,19 +314,19 @@ public class Login2 extends Activity {
                                             String line;
 
                                             while ((line = in.readLine()) != null) {
-                                                myString = line;
+                                                recoveryReply = line;
                                             }
 
 
                                             in.close();
                                         } catch (Exception e) {
-                                            myString = "0";
+                                            recoveryReply = "0";
                                             e.printStackTrace();
                                         }
                                         return null;
                                     }
                                 }.execute();
-                                Log.e("Debug", "File is written lost.php?e=" + input2.getText());
+                                Log.e("Debug", "File is written lost.php?e=" + recoveryEmail.getText());
                             }
                         })
                         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -343,7 +343,7 @@ public class Login2 extends Activity {
     }
 
     private void setErrorText(String newText) {
-        error2.setText(newText);
+        error.setText(newText);
     }
 
     private void beginDateCheck() {
@@ -371,7 +371,7 @@ public class Login2 extends Activity {
                 BufferedReader in = new BufferedReader(new
                         InputStreamReader(con.getInputStream(), "UTF-8"));
 
-                String line = null;
+                String line;
 
                 // Read the response to the end, its content is not used
                 while ((line = in.readLine()) != null) {
