@@ -35,12 +35,12 @@ import org.json.JSONObject;
 
 public class Forum extends ListActivity {
 	Intent myIntent;
-	private static AsyncTask<Void, Void, Void> aRegisterTask;
+	private static AsyncTask<Void, Void, Void> refreshTask;
 	private SharedPreferences preferences;
 	private PullToRefreshListView pullToRefreshView;
 	private int errorCode = 0;
 
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> forumList = new ArrayList<HashMap<String, String>>();
 
 	/** Called when the activity is first created. */
 	public void onCreate(Bundle savedInstanceState) {
@@ -52,14 +52,14 @@ public class Forum extends ListActivity {
 
 		final ListView lv = getListView();
 
-		new aRegisterTask().execute();
+		new LoadTask().execute();
 
 		pullToRefreshView = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		pullToRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-				RefreshSetings();
+				refreshForums();
 			}
 
 			public void onBeforeRefresh() {
@@ -86,14 +86,14 @@ public class Forum extends ListActivity {
 				HashMap<String, String> o = (HashMap<String, String>) lv
 						.getItemAtPosition(position);
 
-				String id2 = o.get("id");
+				String forumId = o.get("id");
 				String name = o.get("Name");
 
 				Intent previewMessage = new Intent(Forum.this,
 						Topics.class);
 
 				Bundle bundle_ID = new Bundle();
-				bundle_ID.putString("id", id2);
+				bundle_ID.putString("id", forumId);
 				bundle_ID.putString("name", name);
 				previewMessage.putExtras(bundle_ID);
 
@@ -107,9 +107,9 @@ public class Forum extends ListActivity {
 	 * Reloads the forum list from the server and refreshes the adapter when
 	 * the list is pulled down.
 	 */
-	private void RefreshSetings() {
+	private void refreshForums() {
 
-		aRegisterTask = new AsyncTask<Void, Void, Void>() {
+		refreshTask = new AsyncTask<Void, Void, Void>() {
 
 			ProgressDialog Dialog = new ProgressDialog(Forum.this);
 
@@ -117,7 +117,7 @@ public class Forum extends ListActivity {
 			protected void onPreExecute() {
 				super.onPreExecute();
 
-				mylist.clear();
+				forumList.clear();
 				setListAdapter(null);
 
 				// Showing progress dialog before sending http request
@@ -135,47 +135,47 @@ public class Forum extends ListActivity {
 
 				preferences = PreferenceManager
 						.getDefaultSharedPreferences(Forum.this);
-				final String username = preferences.getString("userID", "n/a");
+				final String userId = preferences.getString("userID", "n/a");
 
 				JSONObject json = JSONfunctions
 						.getJSONfromURL("http://app.example/device/forum.php?id=forum&u="
-								+ username);
+								+ userId);
 
 				if (json != null) {
 					try {
 
-						JSONArray earthquakes = json.getJSONArray("forums");
+						JSONArray forums = json.getJSONArray("forums");
 
 						// looping through All data
-						for (int i = 0; i < earthquakes.length(); i++) {
+						for (int i = 0; i < forums.length(); i++) {
 							HashMap<String, String> map = new HashMap<String, String>();
-							JSONObject e = earthquakes.getJSONObject(i);
+							JSONObject e = forums.getJSONObject(i);
 
-							int id1;
-							String ourLongAssWishes;
+							int badgeId;
+							String badge;
 							if (e.getString("badge").equals("badge.png")) {
-								id1 = getResources()
+								badgeId = getResources()
 										.getIdentifier(
 												"badge",
 												"drawable",
 												"com.elvafen.iCorps");
-								ourLongAssWishes = Integer.toString(id1);
+								badge = Integer.toString(badgeId);
 							} else {
-								id1 = getResources()
+								badgeId = getResources()
 										.getIdentifier(
 												"badge2",
 												"drawable",
 												"com.elvafen.iCorps");
-								ourLongAssWishes = Integer.toString(id1);
+								badge = Integer.toString(badgeId);
 							}
 
 							map.put("id", e.getString("id"));
-							map.put("Badge", ourLongAssWishes);
+							map.put("Badge", badge);
 							map.put("Name", e.getString("name"));
 							map.put("Info", e.getString("last"));
 							map.put("admin", e.getString("admin"));
 
-							mylist.add(map);
+							forumList.add(map);
 
 						}
 					} catch (JSONException p) {
@@ -194,7 +194,7 @@ public class Forum extends ListActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 
-				SimpleAdapter adapters = new SimpleAdapter(Forum.this, mylist,
+				SimpleAdapter adapters = new SimpleAdapter(Forum.this, forumList,
 						R.layout.main5, new String[] { "Name", "Info", "Badge" },
 						new int[] { R.id.item_title,
 								R.id.item_subtitle, R.id.item_image });
@@ -220,15 +220,15 @@ public class Forum extends ListActivity {
 										public void onClick(
 												SweetAlertDialog sDialog) {
 											sDialog.dismiss();
-											new aRegisterTask().execute();
+											new LoadTask().execute();
 										}
 									}).show();
 				}
 				// execute After HTTP request
-				aRegisterTask = null;
+				refreshTask = null;
 			}
 		};
-		aRegisterTask.execute((Void) null);
+		refreshTask.execute((Void) null);
 
 	}
 
@@ -237,7 +237,7 @@ public class Forum extends ListActivity {
 		finish();
 	}
 
-	private class aRegisterTask extends AsyncTask<Void, Void, Void> {
+	private class LoadTask extends AsyncTask<Void, Void, Void> {
 
 		final ProgressDialog Dialog = new ProgressDialog(Forum.this);
 
@@ -246,7 +246,7 @@ public class Forum extends ListActivity {
 			super.onPreExecute();
 
 			try {
-				mylist.clear();
+				forumList.clear();
 				// Showing progress dialog before sending http request
 				Dialog.show();
 				Dialog.setMessage("Loading...");
@@ -265,41 +265,41 @@ public class Forum extends ListActivity {
 
 			preferences = PreferenceManager
 					.getDefaultSharedPreferences(Forum.this);
-			final String username = preferences.getString("userID", "n/a");
+			final String userId = preferences.getString("userID", "n/a");
 
 			JSONObject json = JSONfunctions
 					.getJSONfromURL("http://app.example/device/forum.php?id=forum&u="
-							+ username);
+							+ userId);
 
 			if (json != null) {
 				try {
 
-					JSONArray earthquakes = json.getJSONArray("forums");
+					JSONArray forums = json.getJSONArray("forums");
 
 					// looping through All data
-					for (int i = 0; i < earthquakes.length(); i++) {
+					for (int i = 0; i < forums.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						JSONObject e = earthquakes.getJSONObject(i);
+						JSONObject e = forums.getJSONObject(i);
 
-						int id1;
-						String ourLongAssWishes;
+						int badgeId;
+						String badge;
 						if (e.getString("badge").equals("badge.png")) {
-							id1 = getResources().getIdentifier("badge",
+							badgeId = getResources().getIdentifier("badge",
 									"drawable", "com.elvafen.iCorps");
-							ourLongAssWishes = Integer.toString(id1);
+							badge = Integer.toString(badgeId);
 						} else {
-							id1 = getResources().getIdentifier("badge2",
+							badgeId = getResources().getIdentifier("badge2",
 									"drawable", "com.elvafen.iCorps");
-							ourLongAssWishes = Integer.toString(id1);
+							badge = Integer.toString(badgeId);
 						}
 
 						map.put("id", e.getString("id"));
-						map.put("Badge", ourLongAssWishes);
+						map.put("Badge", badge);
 						map.put("Name", e.getString("name"));
 						map.put("Info", e.getString("last"));
 						map.put("admin", e.getString("admin"));
 
-						mylist.add(map);
+						forumList.add(map);
 
 					}
 				} catch (JSONException p) {
@@ -329,12 +329,12 @@ public class Forum extends ListActivity {
 									@Override
 									public void onClick(SweetAlertDialog sDialog) {
 										sDialog.dismiss();
-										new aRegisterTask().execute();
+										new LoadTask().execute();
 									}
 								}).show();
 			} else {
 
-				SimpleAdapter adapters = new SimpleAdapter(Forum.this, mylist,
+				SimpleAdapter adapters = new SimpleAdapter(Forum.this, forumList,
 						R.layout.main5, new String[] { "Name", "Info", "Badge" },
 						new int[] { R.id.item_title,
 								R.id.item_subtitle, R.id.item_image });
@@ -352,8 +352,8 @@ public class Forum extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (aRegisterTask != null)
-			aRegisterTask.cancel(true);
+		if (refreshTask != null)
+			refreshTask.cancel(true);
 	}
 
 	public static StandardAppBar setAppBar(Activity context) {
