@@ -54,7 +54,7 @@ public class AllPosts extends ListActivity {
 	 * Holds the page size (rpp) for "Load More", not a page number. It starts at 10 and grows by
 	 * 10 before each request, so requests use 20, 30, 40 and so on, always with page=1.
 	 */
-	private int current_page = 10;
+	private int pageSize = 10;
 	private PullToRefreshListView pullToRefreshView;
 	 private final ImageLoader imageLoader = ImageLoader.getInstance();
 	/**
@@ -62,7 +62,7 @@ public class AllPosts extends ListActivity {
 	 * lets go of its adapter, filled in doInBackground, then handed to a fresh SimpleAdapter in
 	 * onPostExecute.
 	 */
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> postList = new ArrayList<HashMap<String, String>>();
 	/** The progress dialog of the load task that started last. */
 	private ProgressDialog loading;
 	@Override
@@ -77,7 +77,7 @@ public class AllPosts extends ListActivity {
 		
 		btnLoadMore.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				new loadMoreListView().execute();
+				new LoadMoreTask().execute();
 			}
 
 		});
@@ -256,7 +256,7 @@ public class AllPosts extends ListActivity {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				mylist.clear();
+				postList.clear();
 				setListAdapter(null);
 				loading = Dialog;
 				Dialog.show();
@@ -277,11 +277,11 @@ public class AllPosts extends ListActivity {
 					try {
 						// Posts are read from the "users" array. getString throws if any listed
 						// key is missing from a row.
-						JSONArray earthquakes = json.getJSONArray("users");
+						JSONArray posts = json.getJSONArray("users");
 
-						for (int i = 0; i < earthquakes.length(); i++) {
+						for (int i = 0; i < posts.length(); i++) {
 							HashMap<String, String> map = new HashMap<String, String>();
-							JSONObject e = earthquakes.getJSONObject(i);
+							JSONObject e = posts.getJSONObject(i);
 
 							String rank = Constants.removeExtension(e
 									.getString("poster_rank"));
@@ -306,22 +306,22 @@ public class AllPosts extends ListActivity {
 							// Stored as a numeric string because SimpleAdapter maps hold Strings.
 							// The binder never claims it (no "http:" prefix), so SimpleAdapter
 							// sets it as an image resource id.
-							final String myString = Integer.toString(rankIconId);
+							final String rankIcon = Integer.toString(rankIconId);
 							// Only these three spellings of the break tag become newlines; other
 							// markup is left in the text.
-							final String string = e.getString("poster_text")
+							final String postText = e.getString("poster_text")
 									.replace("<br />", "\n")
 									.replace("<br>", "\n")
 									.replace("<BR>", "\n");
 							map.put("Text",
 									("Posted Under Topic: " + e
-											.getString("Tname") + "\n\n"+ string));
+											.getString("Tname") + "\n\n"+ postText));
 							map.put("To", e.getString("poster_id"));
 							map.put("TName", e.getString("Tname"));
 							map.put("ids",
 									e.getString("poster_id"));
 							map.put("Time", e.getString("poster_time"));
-							map.put("Rank", myString);
+							map.put("Rank", rankIcon);
 							map.put("Name",
 									e.getString("poster_name"));
 							map.put("PIDS",
@@ -332,16 +332,16 @@ public class AllPosts extends ListActivity {
 							// Overwritten on every row, so the last row's name wins. On an empty
 							// result it keeps its earlier value.
 							posterName =  e.getString("poster_name");
-							mylist.add(map);
+							postList.add(map);
 						}
 
 					} catch (JSONException e) {
-						// Rows parsed before the failing one stay in mylist and are still shown.
+						// Rows parsed before the failing one stay in postList and are still shown.
 						Log.e("log_tag", "Error parsing data " + e.toString());
 					}
 				}
 
-				// The result is not used; onPostExecute reads mylist directly.
+				// The result is not used; onPostExecute reads postList directly.
 				return null;
 			}
 
@@ -353,7 +353,7 @@ public class AllPosts extends ListActivity {
 				// Name→item_title, Rank→item_image, posterimage→imageView1.
 				SimpleAdapter adapter = new SimpleAdapter(
 						AllPosts.this,
-						mylist,
+						postList,
 						R.layout.main3,
 						new String[] { "Time", "Text", "Name", "Rank" ,"posterimage" },
 						new int[] { R.id.item_date, R.id.item_subtitle, R.id.item_title,
@@ -364,17 +364,16 @@ public class AllPosts extends ListActivity {
 
 			            boolean result = false;
 			            if (aView.getId() == R.id.item_image) {
-			            String thedata = aData.toString();
+			            String url = aData.toString();
 			            // Only "http:" values are loaded here; anything else returns false and
 			            // falls through to SimpleAdapter's default binding.
-			            if (thedata.startsWith("http:")) {
+			            if (url.startsWith("http:")) {
 			            ImageView photo = (ImageView) aView;
 			            // The tag gets a rewritten URL, while the loader receives the original.
 			            // Example: ".../image2.php?filename=a.jpg&scale=0.1" is tagged
 			            // ".../store/a.jpg".
-			            final String thedats=thedata.replace("image2.php?filename=","store/");
-			            final String thedatas=thedats.replace("&scale=0.1","");
-			            photo.setTag(thedatas);
+			            final String storeUrl=url.replace("image2.php?filename=","store/").replace("&scale=0.1","");
+			            photo.setTag(storeUrl);
 			            imageLoader.displayImage(aData.toString(), photo, options);
 			            result = true;
 			            }
@@ -418,13 +417,13 @@ public class AllPosts extends ListActivity {
 	  * Parsing and binding mirror LoadDataTask, so a change to one usually needs the same change
 	  * in the other. Unlike LoadDataTask, this task leaves the heading text untouched.
 	  */
-	 private class loadMoreListView extends AsyncTask<Void, Void, String[]> {
+	 private class LoadMoreTask extends AsyncTask<Void, Void, String[]> {
 			final ProgressDialog Dialog = new ProgressDialog(AllPosts.this);
 
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				mylist.clear();
+				postList.clear();
 				setListAdapter(null);
 				loading = Dialog;
 				Dialog.show();
@@ -440,17 +439,17 @@ public class AllPosts extends ListActivity {
 
 				// Runs on the background thread before the request. The first tap asks for 20
 				// rows, the next for 30.
-				current_page = current_page + 10;
+				pageSize = pageSize + 10;
 
 				JSONObject json = JSONfunctions
-						.getJSONfromURL("http://forum.example/device/viewPosts.php?id="+userID+"&rpp="+current_page+"&page=1");
+						.getJSONfromURL("http://forum.example/device/viewPosts.php?id="+userID+"&rpp="+pageSize+"&page=1");
 				if (json != null) {
 					try {
-						JSONArray earthquakes = json.getJSONArray("users");
+						JSONArray posts = json.getJSONArray("users");
 
-						for (int i = 0; i < earthquakes.length(); i++) {
+						for (int i = 0; i < posts.length(); i++) {
 							HashMap<String, String> map = new HashMap<String, String>();
-							JSONObject e = earthquakes.getJSONObject(i);
+							JSONObject e = posts.getJSONObject(i);
 
 							String rank = Constants.removeExtension(e
 									.getString("poster_rank"));
@@ -469,20 +468,20 @@ public class AllPosts extends ListActivity {
 										"samplegravatar", "drawable",
 										"com.elvafen.iCorps");
 							}
-							final String myString = Integer.toString(rankIconId);
-							final String string = e.getString("poster_text")
+							final String rankIcon = Integer.toString(rankIconId);
+							final String postText = e.getString("poster_text")
 									.replace("<br />", "\n")
 									.replace("<br>", "\n")
 									.replace("<BR>", "\n");
 							map.put("Text",
 									("Posted Under Topic: " + e
-											.getString("Tname") + "\n\n"+ string));
+											.getString("Tname") + "\n\n"+ postText));
 							map.put("To", e.getString("poster_id"));
 							map.put("TName", e.getString("Tname"));
 							map.put("ids",
 									e.getString("poster_id"));
 							map.put("Time", e.getString("poster_time"));
-							map.put("Rank", myString);
+							map.put("Rank", rankIcon);
 							map.put("Name",
 									e.getString("poster_name"));
 							map.put("PIDS",
@@ -491,7 +490,7 @@ public class AllPosts extends ListActivity {
 							map.put("posterisimage", e.getString("posterisimage"));
 							map.put("posterimage", e.getString("posterimage"));
 							posterName =  e.getString("poster_name");
-							mylist.add(map);
+							postList.add(map);
 						}
 
 					} catch (JSONException e) {
@@ -507,7 +506,7 @@ public class AllPosts extends ListActivity {
 				
 				SimpleAdapter adapter = new SimpleAdapter(
 						AllPosts.this,
-						mylist,
+						postList,
 						R.layout.main3,
 						new String[] { "Time", "Text", "Name", "Rank" ,"posterimage" },
 						new int[] { R.id.item_date, R.id.item_subtitle, R.id.item_title,
@@ -518,12 +517,11 @@ public class AllPosts extends ListActivity {
 
 			            boolean result = false;
 			            if (aView.getId() == R.id.item_image) {
-			            String thedata = aData.toString();
-			            if (thedata.startsWith("http:")) {
+			            String url = aData.toString();
+			            if (url.startsWith("http:")) {
 			            ImageView photo = (ImageView) aView;
-			            final String thedats=thedata.replace("image2.php?filename=","store/");
-			            final String thedatas=thedats.replace("&scale=0.1","");
-			            photo.setTag(thedatas);
+			            final String storeUrl=url.replace("image2.php?filename=","store/").replace("&scale=0.1","");
+			            photo.setTag(storeUrl);
 			            imageLoader.displayImage(aData.toString(), photo, options);
 			            result = true;
 			            }
