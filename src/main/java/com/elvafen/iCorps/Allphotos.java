@@ -158,11 +158,11 @@ public class Allphotos extends BaseActivity {
 
 		    	@Override
 		    	public int getCount() {
-		    		SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(Allphotos.this);
+		    		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Allphotos.this);
 			   		// Re-read on every call, defaulting to "0". The stored count must never exceed
 			   		// imageUrls.length, or getView indexes past the array.
-			   		int count2 = Integer.parseInt(prefs2.getString("imagecount", "0"));
-					return count2;
+			   		int count = Integer.parseInt(prefs.getString("imagecount", "0"));
+					return count;
 		    	}
 		    	
 		    	@Override
@@ -219,28 +219,26 @@ public class Allphotos extends BaseActivity {
 					List<String> urls = new ArrayList<String>();
 
 					//The parsed data
-					JSONObject jObject_2 = null;
+					JSONObject json = null;
 					
 					try {
 						String userID = getIntent().getExtras().getString("id");
 						
-						jObject_2 = JSONfunctions.getJSONfromURL("http://forum.example/device/user_gallery.php?user="+userID);
+						json = JSONfunctions.getJSONfromURL("http://forum.example/device/user_gallery.php?user="+userID);
 						// No answer from the server leaves the gallery empty
-						JSONArray earthquakes = jObject_2 == null ? new JSONArray() : jObject_2.getJSONArray("users");
-						for (int i = 0; i < earthquakes.length(); i++) {
-							JSONObject e = earthquakes.getJSONObject(i);
-							String string2 =e
+						JSONArray images = json == null ? new JSONArray() : json.getJSONArray("users");
+						for (int i = 0; i < images.length(); i++) {
+							JSONObject e = images.getJSONObject(i);
+							String image =e
 									.getString("image");
 							// Each "image" value is a file name under store/users/, e.g. "a.jpg"
 							// becomes ".../store/users/a.jpg".
-							urls.add("http://forum.example/device/store/users/"+string2);
+							urls.add("http://forum.example/device/store/users/"+image);
 
 						}
 		    		   
 						 
 					} catch (JSONException e) { }
-									imageUrls = new String[Integer.parseInt("0")];
-									
 										// After an online run imageUrls is non-null. On a
 										// JSONException it holds the URLs collected before the
 										// failure.
@@ -260,7 +258,7 @@ public class Allphotos extends BaseActivity {
 				}
 
 				@Override
-				protected void onPostExecute(String array) {
+				protected void onPostExecute(String result) {
 					GridView gridView = (GridView) findViewById(R.id.gridview);
 			    	gridView.setAdapter(new ImageAdapter());
 			    	gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -269,8 +267,8 @@ public class Allphotos extends BaseActivity {
 			    	Intent intent = new Intent(Allphotos.this, ImagePagerActivity.class);
 			    	// The viewer gets the whole URL array plus the tapped index, which is sent
 			    	// under both IMAGE_POSITION and "POS".
-			    	intent.putExtra("com.elvafen.iCorps.IMAGES", imageUrls);
-			    	intent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", position);
+			    	intent.putExtra(Extra.IMAGES, imageUrls);
+			    	intent.putExtra(Extra.IMAGE_POSITION, position);
 			    	intent.putExtra("title", "Allphotos");
 			    	intent.putExtra("POS", position);
 			    	intent.putExtra("type", "yes");
