@@ -53,12 +53,12 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
 	EditText body;
 	Dialog dialog;
 	Intent myIntent; 
-	private String defaultPerson;
+	private String avatarUrl;
 	private SharedPreferences preferences;
 	private boolean instanceStateSaved;
 		private int errorCode = 0;
 	private final ImageLoader imageLoader = ImageLoader.getInstance();
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<>();
+	private final ArrayList<HashMap<String, String>> messageList = new ArrayList<>();
 	private DisplayImageOptions options;
 	private PullToRefreshListView pullToRefreshView;
 	
@@ -244,7 +244,7 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
 		AdapterView.AdapterContextMenuInfo info =  (AdapterView.AdapterContextMenuInfo) menuInfo;
 		Adapter adapter = getListAdapter();
 		Object item = adapter.getItem(info.position - 1);
-		String str = "";
+		String str;
 	    String[] results = item.toString().split("=");
 	    String[] names = results[1].split(",");
             str = names[0];
@@ -281,7 +281,7 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
 					layout.addAction(new ActionInterfaces.Item.ActionItem().setIcon(R.drawable.ic_action_overflow).setOnActionListener(new ActionInterfaces.Item.ActionItem.OnActionListener() {
 
 						public void onAction(View view, ActionInterfaces.Item.ActionItem item) {
-							Dialog d = new AlertDialog.Builder(context, 3).setTitle("Community Navigation").setNegativeButton("Cancel", null).setItems(new String[] { "News Feed", "Messages", "Search", "Profile", "Exit" }, 
+							Dialog d = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT).setTitle("Community Navigation").setNegativeButton("Cancel", null).setItems(new String[] { "News Feed", "Messages", "Search", "Profile", "Exit" }, 
 									 new DialogInterface.OnClickListener()
 									  {
 									   
@@ -352,7 +352,7 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute(); 
-				mylist.clear();
+				messageList.clear();
 				setListAdapter(null);
 			 Dialog.show();
 		    Dialog.setMessage("Loading...");
@@ -369,18 +369,18 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
 				Log.e("TAG", "https://app-server.example/device/forum.php?user=" + uid + "&id=pm&rpp=10&page=1");
 				if (json != null) { 
 					try {
-						JSONArray earthquakes = json.getJSONArray("pms");
+						JSONArray messages = json.getJSONArray("pms");
 						
-						for (int i = 0; i < earthquakes.length(); i++) {
+						for (int i = 0; i < messages.length(); i++) {
 							HashMap<String, String> map = new HashMap<String, String>();
-							JSONObject e = earthquakes.getJSONObject(i);
+							JSONObject e = messages.getJSONObject(i);
 							
 							if (e.getString("image").startsWith("icorps-")) {
-		            			defaultPerson = "http://app-server.example/device/store/"+  e.getString("image");
+		            			avatarUrl = "http://app-server.example/device/store/"+  e.getString("image");
 		            		} else if (e.getString("rank").matches("\\d.*")) {
-		                		defaultPerson = "http://app-server.example/device/Rank/"+ e.getString("rank");
+		                		avatarUrl = "http://app-server.example/device/Rank/"+ e.getString("rank");
 		                	} else {
-		                		defaultPerson = "http://app-server.example/device/store/no_avatar.jpg";
+		                		avatarUrl = "http://app-server.example/device/store/no_avatar.jpg";
 		                	}
 							// Unix timestamp in seconds
 							long datevalue = Long.parseLong(e.getString("time"));
@@ -389,10 +389,10 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
 							map.put("id", e.getString("id"));
 							String msg = URLDecoder.decode(e.getString("user_message").trim().replaceAll("%(?![0-9a-fA-F]{2})", "%25")).replace("\\'", "'").replace("%", " percent");
 							map.put("user_message", msg );
-							map.put("image", defaultPerson);
+							map.put("image", avatarUrl);
 							map.put("username", "@" + e.getString("username") );
 							map.put("user_id", e.getString("user_id"));
-							mylist.add(map);
+							messageList.add(map);
 						}
 					} catch (JSONException e1) {
 						Log.e("log_tag", "Error parsing data " + e1.toString());
@@ -426,7 +426,7 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
                     .show();
 				}  else {
 					SimpleAdapter adapter = new SimpleAdapter(PMS.this,
-							mylist,
+							messageList,
 							R.layout.pms,
 							new String[] { "username", "user_message", "image", "time" }, 
 							new int[] { R.id.item_title, R.id.item_subtitle, R.id.item_image, R.id.item_data});
@@ -439,11 +439,11 @@ public class PMS extends ListActivity implements ActionInterfaces.Item.ActionIte
 								// If the data is a string, the string might be a image url. Try to
 								// download the image
 								
-							final String thedata = data.toString();
-							if (thedata.startsWith("http:")) {
+							final String url = data.toString();
+							if (url.startsWith("http:")) {
 									@SuppressWarnings("deprecation")
 									ImageView photo = (ImageView) view;
-									imageLoader.displayImage(thedata, photo, options);
+									imageLoader.displayImage(url, photo, options);
 									bound = true;
 								}
 							}
