@@ -138,10 +138,10 @@ public class PMSChatView extends ListActivity {
 
 			if (json != null) {
 				try {
-					JSONArray earthquakes = json.getJSONArray("messages");
+					JSONArray conversation = json.getJSONArray("messages");
 
-					for (int i = 0; i < earthquakes.length(); i++) {
-						JSONObject e = earthquakes.getJSONObject(i);
+					for (int i = 0; i < conversation.length(); i++) {
+						JSONObject e = conversation.getJSONObject(i);
 						String decodedMessage = URLDecoder.decode(e.getString("message").trim().replaceAll("%(?![0-9a-fA-F]{2})", "%25"));
 						decodedMessage = decodedMessage.replace("\\'", "'");
 						decodedMessage = decodedMessage.replace("%", " percent");
