@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class Profile extends Activity implements AdapterView.OnItemClickListener {
 
     static Activity mAct;
-    private static AsyncTask<Void, Void, Void> aRegisterTask;
+    private static AsyncTask<Void, Void, Void> loadTask;
     private final ImageLoader imageLoader = ImageLoader.getInstance();
     List<Map<String, Object>> data = new ArrayList<>();
     private SharedPreferences preferences;
@@ -59,12 +59,12 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
     private DisplayImageOptions options;
     private int errorCode = 0;
     private int rankIcon, actionIcon;
-    private String uername, regdate, rankname, rank, id;
+    private String username, regdate, rankname, rank, id;
     private String role, phone, posts, status, isFriend, online, lastlogin;
     private String user_to, user_from, user_mos, user_unit, user_plt;
     private String user_id, useraction, signature;
     private String facebook, twitter, user_email, followers, following;
-    private String defaultPerson, userid;
+    private String avatarUrl, userid;
 
     private TextView editProfile = null;
 
@@ -98,7 +98,7 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                 .cacheInMemory(false).cacheOnDisc(false).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        aRegisterTask = new AsyncTask<Void, Void, Void>() {
+        loadTask = new AsyncTask<Void, Void, Void>() {
 
             final ProgressDialog Dialog = new ProgressDialog(Profile.this);
 
@@ -120,7 +120,7 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
             protected Void doInBackground(final Void... params) {
                 preferences = PreferenceManager.getDefaultSharedPreferences(Profile.this);
                 userid = preferences.getString("userID", "n/a");
-                JSONArray earthquakes;
+                JSONArray profiles;
                 user_id = getIntent().getExtras().getString("id");
                 String url = "http://forum.example/device/forum.php?user=" + user_id + "&id=profile&me=" + userid;
                 JSONObject json = JSONfunctions.getJSONfromURL(url);
@@ -128,19 +128,19 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                     errorCode = 1;
                 } else {
                     try {
-                        earthquakes = json.getJSONArray("profile");
-                        for (int i = 0; i < earthquakes.length(); i++) {
-                            JSONObject e = earthquakes.getJSONObject(i);
+                        profiles = json.getJSONArray("profile");
+                        for (int i = 0; i < profiles.length(); i++) {
+                            JSONObject e = profiles.getJSONObject(i);
                             if (e.getString("user_bg").startsWith("icorps-")) {
-                                defaultPerson = "http://forum.example/device/store/" + e.getString("user_bg");
+                                avatarUrl = "http://forum.example/device/store/" + e.getString("user_bg");
                             } else {
-                                defaultPerson = "http://forum.example/device/store/no_avatar.jpg";
+                                avatarUrl = "http://forum.example/device/store/no_avatar.jpg";
                             }
                             id = e.getString("id");
                             rank = e.getString("rank");
                             signature = e.getString("signature");
                             rankname = e.getString("rankname");
-                            uername = e.getString("name");
+                            username = e.getString("name");
                             regdate = e.getString("regdate");
                             role = e.getString("role");
                             phone = e.getString("phone");
@@ -191,7 +191,7 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                             .show();
                 } else {
                     TextView header = (TextView) findViewById(R.id.textView1);
-                    header.setText("@" + uername);
+                    header.setText("@" + username);
                     TextView sig = (TextView) findViewById(R.id.textView2);
                     sig.setText(signature);
                     Button follow = (Button) findViewById(R.id.button2);
@@ -205,7 +205,7 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                                     Friends.class);
                             myIntent.putExtra("id", user_id);
                             myIntent.putExtra("action", "followers");
-                            myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+                            myIntent.putExtra(Extra.IMAGE_POSITION, 0);
                             startActivity(myIntent);
                         }
 
@@ -218,7 +218,7 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                                     Friends.class);
                             myIntent.putExtra("id", user_id);
                             myIntent.putExtra("action", "following");
-                            myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+                            myIntent.putExtra(Extra.IMAGE_POSITION, 0);
                             startActivity(myIntent);
                         }
 
@@ -249,18 +249,18 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                         rankIcon = R.drawable.no_avatar;
                     }
                     final ImageView profile = (ImageView) findViewById(R.id.imageView3);
-                    imageLoader.displayImage(defaultPerson, profile, options);
+                    imageLoader.displayImage(avatarUrl, profile, options);
                     profile.setOnClickListener(new View.OnClickListener() {
 
                         public void onClick(final View v) {
-                            final List<String> urls2 = new ArrayList<>();
-                            urls2.add(defaultPerson);
-                            final String[] TapimageUrls = urls2.toArray(new String[urls2.size()]);
+                            final List<String> urls = new ArrayList<>();
+                            urls.add(avatarUrl);
+                            final String[] imageUrls = urls.toArray(new String[urls.size()]);
                             final Intent myIntent = new Intent(Profile.this, ImagePagerActivity.class);
-                            myIntent.putExtra("com.elvafen.iCorps.IMAGES", TapimageUrls);
+                            myIntent.putExtra(Extra.IMAGES, imageUrls);
                             myIntent.putExtra("type", "no");
                             myIntent.putExtra("title", "Image Viewer");
-                            myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+                            myIntent.putExtra(Extra.IMAGE_POSITION, 0);
                             startActivity(myIntent);
                         }
                     });
@@ -332,12 +332,12 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
                     if (Dialog.isShowing()) {
                         Dialog.dismiss();
                     }
-                    aRegisterTask = null;
+                    loadTask = null;
                 }
             }
         };
 
-        aRegisterTask.execute();
+        loadTask.execute();
         setAppBar(this, "");
     }
 
@@ -463,8 +463,8 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (aRegisterTask != null) {
-            aRegisterTask.cancel(true);
+        if (loadTask != null) {
+            loadTask.cancel(true);
         }
     }
 
