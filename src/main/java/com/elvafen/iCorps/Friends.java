@@ -47,7 +47,7 @@ public class Friends extends ListActivity {
 	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	private int errorCode = 0;
 
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> friendList = new ArrayList<HashMap<String, String>>();
 
 	public void onCreate(Bundle savedInstanceState) {
 
@@ -153,7 +153,7 @@ public class Friends extends ListActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mylist.clear();
+			friendList.clear();
 			setListAdapter(null);
 			Dialog.setMessage("Loading Friends...");
 			Dialog.setCancelable(false);
@@ -179,29 +179,29 @@ public class Friends extends ListActivity {
 
 			if (json != null) {
 				try {
-					JSONArray earthquakes = json.getJSONArray("friends");
+					JSONArray friends = json.getJSONArray("friends");
 
-					for (int i = 0; i < earthquakes.length(); i++) {
+					for (int i = 0; i < friends.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						final JSONObject e = earthquakes
+						final JSONObject e = friends
 								.getJSONObject(i);
-						String myString;
+						String avatarUrl;
 						if (e.getString("bg").startsWith("icorps-")) {
-							myString = "http://service.example/device/store/"
+							avatarUrl = "http://service.example/device/store/"
 									+ e.getString("bg");
 						} else if (e.getString("rank").matches("\\d.*")) {
-							myString = "http://service.example/device/Rank/"
+							avatarUrl = "http://service.example/device/Rank/"
 									+ e.getString("rank");
 						} else {
-							myString = "http://service.example/device/Rank/no_avatar.jpg";
+							avatarUrl = "http://service.example/device/Rank/no_avatar.jpg";
 						}
 
 						map.put("id", e.getString("id"));
 						map.put("Username", e.getString("username"));
-						map.put("Rank", myString);
+						map.put("Rank", avatarUrl);
 						map.put("BG", e.getString("bg"));
 						map.put("Last", "Last Seen: " + e.getString("last"));
-						mylist.add(map);
+						friendList.add(map);
 					}
 				} catch (JSONException e) {
 
@@ -237,7 +237,7 @@ public class Friends extends ListActivity {
 			} else {
 				SimpleAdapter adapter = new SimpleAdapter(Friends.this,
 
-				mylist, R.layout.friends,
+				friendList, R.layout.friends,
 
 				new String[] { "Username", "Last", "Rank" }, new int[] { R.id.item_title,
 						R.id.item_subtitle, R.id.item_image });

@@ -158,30 +158,30 @@ public class Search extends ListActivity {
 			if (json == null) {
 				return null;
 			}
-			final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+			final ArrayList<HashMap<String, String>> members = new ArrayList<HashMap<String, String>>();
 			try {
-				JSONArray earthquakes = json.getJSONArray("friends");
+				JSONArray results = json.getJSONArray("friends");
 
-				for (int i = 0; i < earthquakes.length(); i++) {
+				for (int i = 0; i < results.length(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
-					final JSONObject e = earthquakes
+					final JSONObject e = results
 							.getJSONObject(i);
-					String myString;
+					String avatarUrl;
 					if (e.getString("bg").startsWith("icorps-")) {
-						myString = "http://service.example/device/store/"
+						avatarUrl = "http://service.example/device/store/"
 								+ e.getString("bg");
 					} else if (e.getString("rank").matches("[0-9].*")) {
-						myString = "http://service.example/device/Rank/"
+						avatarUrl = "http://service.example/device/Rank/"
 								+ e.getString("rank");
 					} else {
-						myString = "http://service.example/device/Rank/no_avatar.jpg";
+						avatarUrl = "http://service.example/device/Rank/no_avatar.jpg";
 					}
 
 					map.put("id", e.getString("id"));
 					map.put("Username", e.getString("username"));
-					map.put("Rank", myString);
+					map.put("Rank", avatarUrl);
 					map.put("Last", "Last Seen: " + e.getString("last"));
-					mylist.add(map);
+					members.add(map);
 				}
 			} catch (JSONException e) {
 
@@ -189,16 +189,16 @@ public class Search extends ListActivity {
 
 			}
 
-			return mylist;
+			return members;
 		}
 
 		@Override
-		protected void onPostExecute(final ArrayList<HashMap<String, String>> mylist) {
+		protected void onPostExecute(final ArrayList<HashMap<String, String>> members) {
 
 			if (Dialog.isShowing()) {
 				Dialog.dismiss();
 			}
-			if (mylist == null) {
+			if (members == null) {
 				new SweetAlertDialog(Search.this, SweetAlertDialog.ERROR_TYPE)
 						.setTitleText("Oops...").setContentText("Something went wrong!")
 						.setConfirmText("Retry")
@@ -213,7 +213,7 @@ public class Search extends ListActivity {
 			} else {
 				SimpleAdapter adapter = new SimpleAdapter(Search.this,
 
-				mylist, R.layout.friends,
+				members, R.layout.friends,
 
 				new String[] { "Username", "Last", "Rank" }, new int[] { R.id.item_title,
 						R.id.item_subtitle, R.id.item_image });
