@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 public class Aircraft extends ListActivity {
 
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<>();
+	private final ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 	JSONArray      jsonArray = null;
 	HashMap<String, String> map;
 
@@ -67,59 +67,59 @@ public class Aircraft extends ListActivity {
 	private static boolean checkEmail(String email) {
 		return Constants.EMAIL_ADDRESS_PATTERN.matcher(email).matches();
 	}
-	private static Dialog ddialog;
+	private static Dialog addDialog;
 	private static Activity mAct;
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		loading.Dialog.dismiss();
-		if (ddialog != null) {
-			ddialog = null;
+		if (addDialog != null) {
+			addDialog = null;
 		}
 	}
 
 	private void getData(){
-		ListAdapter adapter = new SimpleAdapter(this, mylist , R.layout.list_text2,
+		ListAdapter adapter = new SimpleAdapter(this, rows , R.layout.list_text2,
 				new String[] { "name" }, new int[] { R.id.textView1});
 		setListAdapter(adapter);
 	}
 
 	private static void add() {
-		ddialog = new Dialog(mAct, android.R.style.Theme_Light);
-		ddialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ddialog.setContentView(R.layout.reply_popup3);
-		ddialog.setCancelable(true);
-		body        = (BootstrapEditText) ddialog.findViewById(R.id.editText1);
-		email       = (BootstrapEditText) ddialog.findViewById(R.id.editText2);
+		addDialog = new Dialog(mAct, android.R.style.Theme_Light);
+		addDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		addDialog.setContentView(R.layout.reply_popup3);
+		addDialog.setCancelable(true);
+		body        = (BootstrapEditText) addDialog.findViewById(R.id.editText1);
+		email       = (BootstrapEditText) addDialog.findViewById(R.id.editText2);
 		email.setHint("From: youremail@address.com");
-		TextView title      = (TextView) ddialog.findViewById(R.id.textView1);
+		TextView title      = (TextView) addDialog.findViewById(R.id.textView1);
 		title.setText("Add Form");
-		BootstrapButton button2 = (BootstrapButton) ddialog.findViewById(R.id.button2);
+		BootstrapButton button2 = (BootstrapButton) addDialog.findViewById(R.id.button2);
 		button2.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) {
-				ddialog.dismiss();
+				addDialog.dismiss();
 			}
 		});
-		BootstrapButton button1 = (BootstrapButton) ddialog.findViewById(R.id.button1);
+		BootstrapButton button1 = (BootstrapButton) addDialog.findViewById(R.id.button1);
 		button1.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) {
-				new AddDownloadFileAsync().execute();
+				new SubmitAddForm().execute();
 			}
 		});
-		ddialog.show();
+		addDialog.show();
 	}
 
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		map = (HashMap<String, String >)getListAdapter().getItem(position);
-		Long   getId = getListAdapter().getItemId(position);
-		String imageid = (getId + 1) + "";
+		Long   itemId = getListAdapter().getItemId(position);
+		String imageid = (itemId + 1) + "";
 		String title = map.get("name");
 		String info = map.get("info");
 		showItems(imageid,title,info);
@@ -143,14 +143,14 @@ public class Aircraft extends ListActivity {
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				List<String> urls2 = new ArrayList<String>();
-				urls2.add("http://media-host.example/device/dimg/A"+id+".jpg");
-				String[] TapimageUrls = urls2.toArray(new String[urls2.size()]);
+				List<String> urls = new ArrayList<String>();
+				urls.add("http://media-host.example/device/dimg/A"+id+".jpg");
+				String[] imageUrls = urls.toArray(new String[urls.size()]);
 				myIntent = new Intent(Aircraft.this, ImagePagerActivity.class);
-				myIntent.putExtra("com.elvafen.iCorps.IMAGES", TapimageUrls);
+				myIntent.putExtra(Extra.IMAGES, imageUrls);
 				myIntent.putExtra("type", "no");
 				myIntent.putExtra("title", name);
-				myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+				myIntent.putExtra(Extra.IMAGE_POSITION, 0);
 				startActivity(myIntent);
 			}
 		});
@@ -259,7 +259,7 @@ public class Aircraft extends ListActivity {
 					map.put("mid", c.getString("mid"));
 					map.put("info", c.getString("info"));
 					map.put("name", "\n" + c.getString("name") + "\n");
-					mylist.add(map);
+					rows.add(map);
 				}
 				getData();
 			} catch (JSONException e) {
@@ -272,12 +272,12 @@ public class Aircraft extends ListActivity {
 	static EditText sub;
 
 
-	static final class AddDownloadFileAsync extends AsyncTask<String, String, String> {
+	static final class SubmitAddForm extends AsyncTask<String, String, String> {
 
 		final ProgressDialog Dialog = new ProgressDialog(mAct);
 		final String message = body.getText().toString().trim();
-		final String email1 = email.getText().toString().trim();
-		final int elength = email1.length();
+		final String emailText = email.getText().toString().trim();
+		final int elength = emailText.length();
 		final int mlength = message.length();
 
 		@Override
@@ -291,9 +291,9 @@ public class Aircraft extends ListActivity {
 
 		@Override
 		protected String doInBackground(String... aurl) {
-			if(Aircraft.checkEmail(email1) && mlength > 2 && elength > 2) {
+			if(Aircraft.checkEmail(emailText) && mlength > 2 && elength > 2) {
 				try {
-					String email = URLEncoder.encode(email1, "UTF-8");
+					String email = URLEncoder.encode(emailText, "UTF-8");
 					String body = URLEncoder.encode(message, "UTF-8");
 					URL oURL = new URL("https://media-host.example/device/postCadence.php?sub=" + email + "&body=" + body);
 					URLConnection con = oURL.openConnection();
@@ -316,31 +316,31 @@ public class Aircraft extends ListActivity {
 		@Override
 		protected void onPostExecute(String failure) {
 			Dialog.dismiss();
-			String Mess, Mess1;
-			if(!Aircraft.checkEmail(email1)){
-				Mess = "Wrong E-Mail";
-				Mess1 = "Error";
+			String text, title;
+			if(!Aircraft.checkEmail(emailText)){
+				text = "Wrong E-Mail";
+				title = "Error";
 			}
 			else if (mlength <= 2){
-				Mess = "Body cannot be left blank.";
-				Mess1 = "Error";
+				text = "Body cannot be left blank.";
+				title = "Error";
 			}
 			else if (elength <= 2){
-				Mess = "E-Mail cannot be left blank.";
-				Mess1 = "Error";
+				text = "E-Mail cannot be left blank.";
+				title = "Error";
 			}
 			else if (failure != null){
-				Mess = "Your request could not be sent.";
-				Mess1 = "Error";
+				text = "Your request could not be sent.";
+				title = "Error";
 			}
 			else {
-				ddialog.dismiss();
-				Mess = "Your request has been successfully sent.";
-				Mess1 = "Success";
+				addDialog.dismiss();
+				text = "Your request has been successfully sent.";
+				title = "Success";
 			}
 			new SweetAlertDialog(mAct)
-					.setTitleText(Mess1)
-					.setContentText(Mess)
+					.setTitleText(title)
+					.setContentText(text)
 					.show();
 		}
 	}
