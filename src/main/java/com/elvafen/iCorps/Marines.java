@@ -48,11 +48,11 @@ public class Marines extends ListActivity {
     private static BootstrapEditText body;
     private static BootstrapEditText email;
     private static Activity mAct;
-    private static Dialog ddialog;
+    private static Dialog addDialog;
     JSONArray jsonArray = null;
     HashMap<String, String> map;
     private final ImageLoader imageLoader = ImageLoader.getInstance();
-    private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+    private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
     static ImageView image;
     private boolean instanceStateSaved;
     private DisplayImageOptions options;
@@ -125,22 +125,22 @@ protected void onDestroy() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 @SuppressWarnings({"unchecked", "rawtypes"})
-                final HashMap<String, String> o = (HashMap) lv
+                final HashMap<String, String> item = (HashMap) lv
                         .getItemAtPosition(position);
 
-                showItems(o.get("Bio"));
+                showItems(item.get("Bio"));
 
 
             }
         });
 
-        ddialog = new ProgressDialog(Marines.this);
+        addDialog = new ProgressDialog(Marines.this);
 
     }
 
     private void getData() {
 
-        final SimpleAdapter adapter = new SimpleAdapter(this, mylist,
+        final SimpleAdapter adapter = new SimpleAdapter(this, rows,
                 R.layout.image_text, new String[]{"First", "Date", "Nome",
                 "Image"}, new int[]{R.id.textView1,
                 R.id.TextView01, R.id.textView2, R.id.imageView1});
@@ -153,22 +153,22 @@ protected void onDestroy() {
 
                 if (view.getId() == R.id.imageView1) {
 
-                    final ImageView photo2 = (ImageView) view;
-                    imageLoader.displayImage(data.toString(), photo2, options);
-                    photo2.setOnClickListener(new View.OnClickListener() {
+                    final ImageView photo = (ImageView) view;
+                    imageLoader.displayImage(data.toString(), photo, options);
+                    photo.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            List<String> urls2 = new ArrayList<String>();
-                            urls2.add(data.toString());
-                            final String[] TapimageUrls2 = urls2
-                                    .toArray(new String[urls2.size()]);
+                            List<String> urls = new ArrayList<String>();
+                            urls.add(data.toString());
+                            final String[] imageUrls = urls
+                                    .toArray(new String[urls.size()]);
 
                             myIntent = new Intent(Marines.this, ImagePagerActivity.class);
-                            myIntent.putExtra("com.elvafen.iCorps.IMAGES", TapimageUrls2);
+                            myIntent.putExtra(Extra.IMAGES, imageUrls);
                             myIntent.putExtra("type", "no");
                             myIntent.putExtra("title", "");
-                            myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+                            myIntent.putExtra(Extra.IMAGE_POSITION, 0);
                             startActivity(myIntent);
 
                         }
@@ -187,51 +187,51 @@ protected void onDestroy() {
     }
 
     private static void add() {
-        ddialog = new Dialog(mAct, android.R.style.Theme_Light);
-        ddialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ddialog.setContentView(R.layout.reply_popup3);
-        ddialog.setCancelable(true);
+        addDialog = new Dialog(mAct, android.R.style.Theme_Light);
+        addDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        addDialog.setContentView(R.layout.reply_popup3);
+        addDialog.setCancelable(true);
 
-        body = (BootstrapEditText) ddialog.findViewById(R.id.editText1);
-        email = (BootstrapEditText) ddialog.findViewById(R.id.editText2);
+        body = (BootstrapEditText) addDialog.findViewById(R.id.editText1);
+        email = (BootstrapEditText) addDialog.findViewById(R.id.editText2);
 
         email.setHint("From: youremail@address.com");
 
-        final TextView top = (TextView) ddialog.findViewById(R.id.textView1);
-        top.setText("Add Form");
+        final TextView title = (TextView) addDialog.findViewById(R.id.textView1);
+        title.setText("Add Form");
 
-        BootstrapButton button = (BootstrapButton) ddialog.findViewById(R.id.button2);
-        button.setOnClickListener(new View.OnClickListener() {
+        BootstrapButton cancel = (BootstrapButton) addDialog.findViewById(R.id.button2);
+        cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
-                ddialog.dismiss();
+                addDialog.dismiss();
 
             }
         });
 
-        BootstrapButton button2 = (BootstrapButton) ddialog.findViewById(R.id.button1);
-        button2.setOnClickListener(new View.OnClickListener() {
+        BootstrapButton submit = (BootstrapButton) addDialog.findViewById(R.id.button1);
+        submit.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(final View v) {
-                new AddDownloadFileAsync().execute();
+                new SubmitAddForm().execute();
 
             }
         });
 
-        ddialog.show();
+        addDialog.show();
 
     }
 
     /***
      * Background Async Task that submits the add form by making an HTTP Request
      */
-    static class AddDownloadFileAsync extends AsyncTask<String, String, String> {
+    static class SubmitAddForm extends AsyncTask<String, String, String> {
         final ProgressDialog Dialog = new ProgressDialog(mAct);
         final String message = body.getText().toString().trim();
-        final String email1 = email.getText().toString().trim();
-        final int elength = email1.length();
+        final String emailText = email.getText().toString().trim();
+        final int elength = emailText.length();
         final int mlength = message.length();
 
         /**
@@ -255,13 +255,13 @@ protected void onDestroy() {
         @Override
         protected String doInBackground(final String... aurl) {
 
-            if (checkEmail(email1) && mlength >= 2 && elength >= 2) {
+            if (checkEmail(emailText) && mlength >= 2 && elength >= 2) {
                 try {
-                    final String email2 = URLEncoder.encode(email1, "UTF-8");
-                    final String message2 = URLEncoder.encode(message, "UTF-8");
+                    final String encodedEmail = URLEncoder.encode(emailText, "UTF-8");
+                    final String encodedBody = URLEncoder.encode(message, "UTF-8");
                     final URL oURL = new URL(
                             "https://app.example/device/postCadence.php?sub="
-                                    + email2 + "&body=" + message2);
+                                    + encodedEmail + "&body=" + encodedBody);
 
                     final URLConnection con = oURL.openConnection();
 
@@ -292,28 +292,28 @@ protected void onDestroy() {
         protected void onPostExecute(final String failure) {
             Dialog.dismiss();
 
-            final String Mess, Mess1;
-            if (!checkEmail(email1)) {
-                Mess = "Wrong E-Mail";
-                Mess1 = "Error";
+            final String text, title;
+            if (!checkEmail(emailText)) {
+                text = "Wrong E-Mail";
+                title = "Error";
 
             } else if (mlength < 2) {
-                Mess = "Body cannot be left blank.";
-                Mess1 = "Error";
+                text = "Body cannot be left blank.";
+                title = "Error";
             } else if (elength < 2) {
-                Mess = "E-Mail cannot be left blank.";
-                Mess1 = "Error";
+                text = "E-Mail cannot be left blank.";
+                title = "Error";
             } else if (failure != null) {
-                Mess = "Your request could not be sent.";
-                Mess1 = "Error";
+                text = "Your request could not be sent.";
+                title = "Error";
             } else {
-                ddialog.dismiss();
-                Mess = "Your request has been successfully sent.";
-                Mess1 = "Success";
+                addDialog.dismiss();
+                text = "Your request has been successfully sent.";
+                title = "Success";
             }
 
-            new SweetAlertDialog(mAct).setTitleText(Mess1)
-                    .setContentText(Mess).show();
+            new SweetAlertDialog(mAct).setTitleText(title)
+                    .setContentText(text).show();
         }
     }
 
@@ -327,9 +327,9 @@ protected void onDestroy() {
         window.setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT,
                 android.view.WindowManager.LayoutParams.MATCH_PARENT);
 
-        final TextView rankInfo = (TextView) dialog.findViewById(R.id.textView3);
+        final TextView bioView = (TextView) dialog.findViewById(R.id.textView3);
 
-        rankInfo.setText(text);
+        bioView.setText(text);
 
         dialog.show();
 
@@ -382,17 +382,17 @@ protected void onDestroy() {
 
                     byte[] nome = c.getString("rank").getBytes(
                             "UTF-8"); // Save Bytes
-                    final String s1 = new String(nome, "UTF-8"); // Decode using UTF-8
-                    map.put("Nome", s1);
+                    final String nomeText = new String(nome, "UTF-8"); // Decode using UTF-8
+                    map.put("Nome", nomeText);
 
                     byte[] bio = c.getString("bio").getBytes(
                             "UTF-8"); // Save Bytes
-                    final String s2 = new String(bio, "UTF-8");
-                    map.put("Bio", s2);
+                    final String bioText = new String(bio, "UTF-8");
+                    map.put("Bio", bioText);
 
                     map.put("Image", "http://app.example/device/dimg/"
                             + c.getString("mid") + "_.jpg");
-                    mylist.add(map);
+                    rows.add(map);
 
                 }
                 getData();
