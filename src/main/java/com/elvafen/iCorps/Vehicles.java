@@ -45,13 +45,13 @@ import org.json.JSONObject;
 
 public class Vehicles extends ListActivity {
 	
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<>();
+	private final ArrayList<HashMap<String, String>> rows = new ArrayList<>();
 	
 	JSONArray jsonArray = null;
 	HashMap<String, String> map;
 	private static BootstrapEditText email;
 	private static BootstrapEditText body;
-	private static Dialog ddialog;
+	private static Dialog addDialog;
 	private static Activity mAct;
 	static EditText sub;
 	static String line;
@@ -77,7 +77,7 @@ public class Vehicles extends ListActivity {
 		setAppBar(Vehicles.this, kind);
 		mAct = this;
 		
-		ddialog = new ProgressDialog(this);
+		addDialog = new ProgressDialog(this);
 		
 		(loading = new JSONParse()).execute();
 		 
@@ -116,7 +116,7 @@ public class Vehicles extends ListActivity {
 	                map.put("mid", c.getString("mid"));
                     map.put("info", c.getString("info"));
 	                map.put("name", "\n" + c.getString("name") +"\n");
-	                mylist.add(map);
+	                rows.add(map);
 	            }
                 getData();
 	        } catch (JSONException e) {
@@ -126,37 +126,37 @@ public class Vehicles extends ListActivity {
 	}
 	 
 	private void getData(){
-	    ListAdapter adapter = new SimpleAdapter(Vehicles.this, mylist, R.layout.list_text2, new String[] { "name" }, new int[] { R.id.textView1 });
+	    ListAdapter adapter = new SimpleAdapter(Vehicles.this, rows, R.layout.list_text2, new String[] { "name" }, new int[] { R.id.textView1 });
 		setListAdapter(adapter);
 	}
 
     private static void add() {
-        ddialog = new Dialog(mAct, android.R.style.Theme_Light);
-        ddialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ddialog.setContentView(R.layout.reply_popup3);
-        ddialog.setCancelable(true);
+        addDialog = new Dialog(mAct, android.R.style.Theme_Light);
+        addDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        addDialog.setContentView(R.layout.reply_popup3);
+        addDialog.setCancelable(true);
 
-        body = (BootstrapEditText) ddialog.findViewById(R.id.editText1);
-        email = (BootstrapEditText) ddialog.findViewById(R.id.editText2);
+        body = (BootstrapEditText) addDialog.findViewById(R.id.editText1);
+        email = (BootstrapEditText) addDialog.findViewById(R.id.editText2);
         email.setHint("From: youremail@address.com");
-        TextView title = (TextView) ddialog.findViewById(R.id.textView1);
+        TextView title = (TextView) addDialog.findViewById(R.id.textView1);
         title.setText("Add Form");
 
-        BootstrapButton button2 = (BootstrapButton) ddialog.findViewById(R.id.button2);
+        BootstrapButton button2 = (BootstrapButton) addDialog.findViewById(R.id.button2);
         button2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                ddialog.dismiss();
+                addDialog.dismiss();
             }
         });
-        BootstrapButton button1 = (BootstrapButton) ddialog.findViewById(R.id.button1);
+        BootstrapButton button1 = (BootstrapButton) addDialog.findViewById(R.id.button1);
         button1.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                new AddDownloadFileAsync().execute();
+                new SubmitAddForm().execute();
             }
         });
-        ddialog.show();
+        addDialog.show();
     }
 	
 	@Override
@@ -191,12 +191,12 @@ public class Vehicles extends ListActivity {
             public void onClick(View v) {
                 List<String> urls = new ArrayList<>();
                 urls.add("http://app.example/device/dimg/" + picture + id + ".jpg");
-                String[] TapimageUrls = urls.toArray(new String[urls.size()]);
+                String[] imageUrls = urls.toArray(new String[urls.size()]);
                 myIntent = new Intent(Vehicles.this, ImagePagerActivity.class);
-                myIntent.putExtra("com.elvafen.iCorps.IMAGES", TapimageUrls);
+                myIntent.putExtra(Extra.IMAGES, imageUrls);
                 myIntent.putExtra("type", "no");
                 myIntent.putExtra("title", name);
-                myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+                myIntent.putExtra(Extra.IMAGE_POSITION, 0);
                 startActivity(myIntent);
 
             }
@@ -206,11 +206,11 @@ public class Vehicles extends ListActivity {
         }
     }
 	
-	static class AddDownloadFileAsync extends AsyncTask<String, String, String> {
+	static class SubmitAddForm extends AsyncTask<String, String, String> {
 		final ProgressDialog Dialog = new ProgressDialog(mAct);
 		final String message = body.getText().toString().trim();
-		final String email1 = email.getText().toString().trim();
-		final int elength = email1.length();
+		final String emailText = email.getText().toString().trim();
+		final int elength = emailText.length();
 		final int mlength = message.length();
     
 	    @Override
@@ -225,11 +225,11 @@ public class Vehicles extends ListActivity {
 	    @Override
 	    protected String doInBackground(String... aurl) {
 	             
-	    	if(checkEmail(email1) && mlength >= 2 && elength >= 2) {
+	    	if(checkEmail(emailText) && mlength >= 2 && elength >= 2) {
 	    		try {
-		    		String email2 = URLEncoder.encode(email1, "UTF-8");
-		            String message2 = URLEncoder.encode(message, "UTF-8");
-		            URL oURL = new URL("https://app.example/device/postCadence.php?sub=" + email2 + "&body=" + message2);
+		    		String encodedEmail = URLEncoder.encode(emailText, "UTF-8");
+		            String encodedBody = URLEncoder.encode(message, "UTF-8");
+		            URL oURL = new URL("https://app.example/device/postCadence.php?sub=" + encodedEmail + "&body=" + encodedBody);
 		            
 		            URLConnection con = oURL.openConnection();
 		            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
@@ -254,33 +254,33 @@ public class Vehicles extends ListActivity {
 	    @Override
         protected void onPostExecute(String failure) {
 	    	Dialog.dismiss();
-	    	String Mess;
-	    	String Mess1;
-	    	if (!checkEmail(email1)) {
-	        	Mess = "Wrong E-Mail";
-	        	Mess1 = "Error";
+	    	String text;
+	    	String title;
+	    	if (!checkEmail(emailText)) {
+	        	text = "Wrong E-Mail";
+	        	title = "Error";
 	        }
 	    	else if (mlength < 2) {
-	        	Mess = "Body cannot be left blank.";
-	        	Mess1 = "Error";
+	        	text = "Body cannot be left blank.";
+	        	title = "Error";
 	        }
 	        else if (elength < 2) {
-	        	Mess = "E-Mail cannot be left blank.";
-	        	Mess1 = "Error";
+	        	text = "E-Mail cannot be left blank.";
+	        	title = "Error";
 	        }
 	        else if (failure != null) {
-	        	Mess = "Your request could not be sent.";
-	        	Mess1 = "Error";
+	        	text = "Your request could not be sent.";
+	        	title = "Error";
 	        }
 	        else {
-	        	ddialog.dismiss();
-	        	Mess = "Your request has been successfully sent.";
-	        	Mess1 = "Success";
+	        	addDialog.dismiss();
+	        	text = "Your request has been successfully sent.";
+	        	title = "Success";
 	        }
 	    	
 	    	new SweetAlertDialog(mAct)
-			.setTitleText(Mess1)
-			.setContentText(Mess)
+			.setTitleText(title)
+			.setContentText(text)
 			.show();
 	    }
 	}
