@@ -48,20 +48,20 @@ import org.json.JSONObject;
 public class Ball extends ListActivity 
 {
 	private static final int DIALOG_DOWNLOAD_PROGRESS = 0;
-	private final ArrayList<HashMap<String, String>> mylist= 
+	private final ArrayList<HashMap<String, String>> rows= 
 			new ArrayList<HashMap<String, String>>();
 	String URL;
 	private static SharedPreferences preferences;
 	private ProgressDialog mProgressDialog;
 	
 	private File songFile;
-	private AsyncTask<String, String, String> aRegisterTask;
+	private AsyncTask<String, String, String> downloadTask;
 	private JSONParse loading;
 	String Storage;
 	Dialog dialog;
 	HashMap<String, String> map;
 	JSONArray jsonArray = null;
-	private static Dialog ddialog;
+	private static Dialog addDialog;
 	private static BootstrapEditText email,body;
 	private static Activity mAct;
 	static EditText sub;
@@ -74,12 +74,12 @@ public class Ball extends ListActivity
 	    setContentView(R.layout.plain_list);
        	mediaPlayer = new MediaPlayer();
 		Ball.setAppBar(this, "Ceremonial Music");
-		ddialog = new ProgressDialog(this);
+		addDialog = new ProgressDialog(this);
 		mAct = this;
-		TextView txtTitle = (TextView) findViewById(R.id.text1);
-		TextView txtArtist = (TextView) findViewById(R.id.text2);
-		txtTitle.setVisibility(8);
-		txtArtist.setVisibility(8);
+		TextView top = (TextView) findViewById(R.id.text1);
+		TextView bottom = (TextView) findViewById(R.id.text2);
+		top.setVisibility(View.GONE);
+		bottom.setVisibility(View.GONE);
 	    (loading = new JSONParse()).execute();
 	}
 	
@@ -130,12 +130,12 @@ public class Ball extends ListActivity
     	
     	 songFile = new File(file);
  if (!songFile.exists()) {
-  aRegisterTask = new AsyncTask<String, String, String>() {
+  downloadTask = new AsyncTask<String, String, String>() {
 
    @Override
    protected void onPreExecute() {
     super.onPreExecute();
-    showDialog(0);
+    showDialog(DIALOG_DOWNLOAD_PROGRESS);
    }
 
    @Override
@@ -183,9 +183,9 @@ public class Ball extends ListActivity
 
    @Override
    protected void onPostExecute(String failure) {
-    aRegisterTask = null;
+    downloadTask = null;
     songFile = null;
-    dismissDialog(0);
+    dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
     if (failure != null) {
      new SweetAlertDialog(Ball.this).setTitleText("Error").setContentText("The song could not be downloaded.").show();
      return;
@@ -195,7 +195,7 @@ public class Ball extends ListActivity
 
   };
   // use the field to start the download
-  aRegisterTask.execute(file);
+  downloadTask.execute(file);
  } else {
   // use the existing file instead and play it
 	  DoPlay(preferences.getString("song", "n/a"));
@@ -228,7 +228,7 @@ public class Ball extends ListActivity
 	}
  
 	
-private void DoPlay(String string) 
+private void DoPlay(String path) 
     {
     	 try {
     			     // Stop any song that is already playing before loading the new one
@@ -237,7 +237,7 @@ private void DoPlay(String string)
     			 	mediaPlayer.stop();
     			     }
     			     mediaPlayer.reset();
-    			     mediaPlayer.setDataSource(string);
+    			     mediaPlayer.setDataSource(path);
     			     mediaPlayer.prepare();
     			     mediaPlayer.start();
     			 	 
@@ -259,7 +259,7 @@ private void DoPlay(String string)
 	
 	private void getData() 
 	{
-		final ListAdapter adapter = new SimpleAdapter(Ball.this, mylist, R.layout.list_text2,
+		final ListAdapter adapter = new SimpleAdapter(Ball.this, rows, R.layout.list_text2,
 				new String[] { "Name" },new int[] { R.id.textView1 });
 		setListAdapter(adapter);
 	}
@@ -268,42 +268,42 @@ private void DoPlay(String string)
 	  
 	  private static void add()
 	    {
-		   ddialog = new Dialog(mAct, android.R.style.Theme_Light);
-		   ddialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
-		   ddialog.setContentView( R.layout.reply_popup3);
-		   ddialog.setCancelable(true);
-		   body = (BootstrapEditText) ddialog.findViewById(R.id.editText1);
-		   email = (BootstrapEditText) ddialog.findViewById(R.id.editText2);
+		   addDialog = new Dialog(mAct, android.R.style.Theme_Light);
+		   addDialog.requestWindowFeature(Window.FEATURE_NO_TITLE); 
+		   addDialog.setContentView( R.layout.reply_popup3);
+		   addDialog.setCancelable(true);
+		   body = (BootstrapEditText) addDialog.findViewById(R.id.editText1);
+		   email = (BootstrapEditText) addDialog.findViewById(R.id.editText2);
 		   email.setHint("From: youremail@address.com");
-		   TextView txt = (TextView) ddialog.findViewById(R.id.textView1);
+		   TextView txt = (TextView) addDialog.findViewById(R.id.textView1);
 		   txt.setText("Add Form");
 
-		   BootstrapButton button2 = (BootstrapButton) ddialog.findViewById(R.id.button2);
+		   BootstrapButton button2 = (BootstrapButton) addDialog.findViewById(R.id.button2);
 		   button2.setOnClickListener(new View.OnClickListener() {
 			   @Override
 			public void onClick(View v) 
 			   {
-				   ddialog.dismiss();
+				   addDialog.dismiss();
 			   }});
 		   
-		    BootstrapButton button1 = (BootstrapButton) ddialog.findViewById(R.id.button1);
+		    BootstrapButton button1 = (BootstrapButton) addDialog.findViewById(R.id.button1);
 			button1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					new AddDownloadFileAsync().execute();
+					new SubmitAddForm().execute();
 				}
 			});
 		   
 		  
-		   ddialog.show();
+		   addDialog.show();
 	    }
 	  
-	  static class AddDownloadFileAsync extends AsyncTask<String, String, String> 
+	  static class SubmitAddForm extends AsyncTask<String, String, String> 
 	  {
 			final ProgressDialog Dialog = new ProgressDialog(mAct);
 			final String message = body.getText().toString().trim();
-			final String email1 = email.getText().toString().trim();
-			final int elength = email1.length();
+			final String emailText = email.getText().toString().trim();
+			final int elength = emailText.length();
 			final int mlength = message.length();
 			@Override
 			protected void onPreExecute() 
@@ -317,13 +317,13 @@ private void DoPlay(String string)
 		
 			@Override
 			protected String doInBackground(String... aurl) {
-				if (checkEmail(email1) && mlength > 2 && elength > 2) {
+				if (checkEmail(emailText) && mlength > 2 && elength > 2) {
 					try {
-						String email2 = URLEncoder.encode(email1, "UTF-8"); 
-						String message2 = URLEncoder.encode(message, "UTF-8"); 
+						String encodedEmail = URLEncoder.encode(emailText, "UTF-8"); 
+						String encodedBody = URLEncoder.encode(message, "UTF-8"); 
 						URL oURL = new URL(
 								"https://music.example/device/postCadence.php?sub="
-										+ email2 + "&body=" + message2);
+										+ encodedEmail + "&body=" + encodedBody);
 
 						URLConnection con = oURL.openConnection();
 						BufferedReader in = new BufferedReader(
@@ -351,33 +351,33 @@ private void DoPlay(String string)
 					      protected void onPostExecute(String failure) 
 		                   {
 					    	 Dialog.dismiss();
-					    	 String Mess = "", Mess1 = "";
-					    	    if (!checkEmail(email1))
+					    	 String text = "", title = "";
+					    	    if (!checkEmail(emailText))
 							    {
-									Mess = "Wrong E-Mail";
-									Mess1 = "Error";
+									text = "Wrong E-Mail";
+									title = "Error";
 								} else if (mlength <= 2) 
 								{
-									Mess1 = "Error";
-									Mess = "Body cannot be left blank.";
+									title = "Error";
+									text = "Body cannot be left blank.";
 								} else if (elength <= 2)
 								{
-									Mess = "E-Mail cannot be left blank.";
-									Mess1 = "Error";
+									text = "E-Mail cannot be left blank.";
+									title = "Error";
 								} else if (failure != null)
 								{
-									Mess = "Your request could not be sent.";
-									Mess1 = "Error";
+									text = "Your request could not be sent.";
+									title = "Error";
 								} else 
 								{
-									ddialog.dismiss();
-									Mess = "Your request has been successfully sent.";
-									Mess1 = "Success";
+									addDialog.dismiss();
+									text = "Your request has been successfully sent.";
+									title = "Success";
 	
 							    }
 				                new SweetAlertDialog(mAct)
-								.setTitleText(Mess1)
-								.setContentText(Mess)
+								.setTitleText(title)
+								.setContentText(text)
 								.show();
 					     }}
 			
@@ -416,7 +416,7 @@ private void DoPlay(String string)
 	                layout.setProgressAction( null );
 	                
 	                
-	                ActionInterfaces.Item.ActionItem add = 
+	                ActionInterfaces.Item.ActionItem action = 
 		                    new ActionInterfaces.Item.ActionItem()//
 		    	                     .setIcon(R.drawable.ic_action_stop)//
 		              		         .setOnActionListener( new ActionInterfaces.Item.ActionItem.OnActionListener()
@@ -431,11 +431,11 @@ private void DoPlay(String string)
 
 							          }
 		              		      	});
-		                layout.addAction( add );
+		                layout.addAction( action );
 	                
 		                if(Constants.haveInternet(context))
 		                {	
-		                add = 
+		                action = 
 			                    new ActionInterfaces.Item.ActionItem()//
 			    	                     .setIcon(R.drawable.ic_action_new)//
 			              		         .setOnActionListener( new ActionInterfaces.Item.ActionItem.OnActionListener()
@@ -446,7 +446,7 @@ private void DoPlay(String string)
 								        	Ball.add();			            				        	  
 								          }
 			              		      	});
-			                layout.addAction( add );
+			                layout.addAction( action );
 		               }
 	                
 		                layout.endLayout();
@@ -531,7 +531,7 @@ private void DoPlay(String string)
 		                		"to your phone for later use and will play " +
 		                		"once you click the name again.\n");
 		        		map.put("Link", "");
-		        		mylist.add(map);
+		        		rows.add(map);
 		        		
 		                for (int i = 0; i < jsonArray.length(); i++) 
 		                {
@@ -539,7 +539,7 @@ private void DoPlay(String string)
 		                    map = new HashMap<String, String>();
 				       		map.put("Name", "\n" + song.getString("name") + "\n");
 				       		map.put("Link", song.getString("link"));
-				       		mylist.add(map);
+				       		rows.add(map);
 		                }
 		                getData();
 		                    
