@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
 
 public class Cadence extends ListActivity {
 
-  private final ArrayList<HashMap<String, String>> mylist = new ArrayList<>();
+  private final ArrayList<HashMap<String, String>> rows = new ArrayList<>();
   JSONArray jsonArray = null;
   HashMap<String, String> map;
   private JSONParse loading;
@@ -112,7 +113,7 @@ public class Cadence extends ListActivity {
           map.put("mid", mid);
           map.put("info", info);
           map.put("name", name);
-          mylist.add(map);
+          rows.add(map);
         }
         getData();
       } catch (JSONException e) {
@@ -123,7 +124,7 @@ public class Cadence extends ListActivity {
 
   private void getData() {
     ListAdapter adapter =
-        new SimpleAdapter(this, mylist, R.layout.list_text2, new String[]{"name"},
+        new SimpleAdapter(this, rows, R.layout.list_text2, new String[]{"name"},
             new int[]{R.id.textView1});
     setListAdapter(adapter);
   }
@@ -137,25 +138,25 @@ public class Cadence extends ListActivity {
   }
 
   private void showItems(String name, String info) {
-    final Dialog dialog1 = new Dialog(this, R.style.CustomDialogTheme);
-    dialog1.setContentView(R.layout.popup_text);
-    dialog1.setCancelable(true);
-    TextView ln = (TextView) dialog1.findViewById(R.id.textView1);
-    dialog1.getWindow().setLayout(-1, -1);
-    dialog1.setTitle(name);
-    ln.setText(info);
-    dialog1.show();
+    final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
+    dialog.setContentView(R.layout.popup_text);
+    dialog.setCancelable(true);
+    TextView infoView = (TextView) dialog.findViewById(R.id.textView1);
+    dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    dialog.setTitle(name);
+    infoView.setText(info);
+    dialog.show();
   }
 
-  private static boolean checkEmail(String email1) {
-    return Constants.EMAIL_ADDRESS_PATTERN.matcher(email1).matches();
+  private static boolean checkEmail(String email) {
+    return Constants.EMAIL_ADDRESS_PATTERN.matcher(email).matches();
   }
 
-  static class AddDownloadFileAsync extends AsyncTask<String, String, String> {
+  static class SubmitAddForm extends AsyncTask<String, String, String> {
     final ProgressDialog Dialog = new ProgressDialog(mAct);
     final String message = body.getText().toString().trim();
-    final String email1 = email.getText().toString().trim();
-    final int elength = email1.length();
+    final String emailText = email.getText().toString().trim();
+    final int elength = emailText.length();
     final int mlength = message.length();
 
     @Override
@@ -169,9 +170,9 @@ public class Cadence extends ListActivity {
 
     @Override
     protected String doInBackground(String... file_url) {
-      if (checkEmail(email1) && mlength >= 2 && elength >= 2) {
+      if (checkEmail(emailText) && mlength >= 2 && elength >= 2) {
         try {
-          String emailname = URLEncoder.encode(email1, "UTF-8");
+          String emailname = URLEncoder.encode(emailText, "UTF-8");
           String messagetext = URLEncoder.encode(message, "UTF-8");
           URL oURL = new URL(
               "https://service.example/device/postCadence.php?sub="
@@ -198,61 +199,61 @@ public class Cadence extends ListActivity {
     @Override
     protected void onPostExecute(String failure) {
       Dialog.dismiss();
-      String Title;
-      String Mess;
-      if (!checkEmail(email1)) {
-        Title = "Error";
-        Mess = "Wrong E-Mail";
+      String title;
+      String text;
+      if (!checkEmail(emailText)) {
+        title = "Error";
+        text = "Wrong E-Mail";
       } else if (mlength < 2) {
-        Title = "Error";
-        Mess = "Body cannot be left blank.";
+        title = "Error";
+        text = "Body cannot be left blank.";
       } else if (elength < 2) {
-        Title = "Error";
-        Mess = "E-Mail cannot be left blank.";
+        title = "Error";
+        text = "E-Mail cannot be left blank.";
       } else if (failure != null) {
-        Title = "Error";
-        Mess = "Your request could not be sent.";
+        title = "Error";
+        text = "Your request could not be sent.";
       } else {
-        ddialog.dismiss();
-        Title = "Success";
-        Mess = "Your request has been successfully sent.";
+        addDialog.dismiss();
+        title = "Success";
+        text = "Your request has been successfully sent.";
       }
-      new SweetAlertDialog(mAct).setTitleText(Title).setContentText(Mess).show();
+      new SweetAlertDialog(mAct).setTitleText(title).setContentText(text).show();
     }
   }
 
-  private static Dialog ddialog;
+  private static Dialog addDialog;
   private static Activity mAct;
   static String line;
 
   private static void add() {
-    ddialog = new Dialog(mAct, android.R.style.Theme_Light);
-    ddialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-    ddialog.setContentView(R.layout.reply_popup3);
-    ddialog.setCancelable(true);
+    addDialog = new Dialog(mAct, android.R.style.Theme_Light);
+    addDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    addDialog.setContentView(R.layout.reply_popup3);
+    addDialog.setCancelable(true);
 
-    body = (BootstrapEditText) ddialog.findViewById(R.id.editText1);
-    email = (BootstrapEditText) ddialog.findViewById(R.id.editText2);
+    body = (BootstrapEditText) addDialog.findViewById(R.id.editText1);
+    email = (BootstrapEditText) addDialog.findViewById(R.id.editText2);
     email.setHint("From: youremail@address.com");
-    TextView ln = (TextView) ddialog.findViewById(R.id.textView1);
-    ln.setText("Add Form");
+    TextView title = (TextView) addDialog.findViewById(R.id.textView1);
+    title.setText("Add Form");
 
-    BootstrapButton Cancel = (BootstrapButton) ddialog.findViewById(R.id.button2);
-    Cancel.setOnClickListener(new View.OnClickListener() {
+    BootstrapButton cancel = (BootstrapButton) addDialog.findViewById(R.id.button2);
+    cancel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        ddialog.dismiss();
+        addDialog.dismiss();
       }
     });
 
-    BootstrapButton submit = (BootstrapButton) ddialog.findViewById(R.id.button1);
+    BootstrapButton submit = (BootstrapButton) addDialog.findViewById(R.id.button1);
     submit.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        new AddDownloadFileAsync().execute();
+        new SubmitAddForm().execute();
       }
     });
-    ddialog.show();
+    addDialog.show();
   }
 
   private static BootstrapEditText body;
