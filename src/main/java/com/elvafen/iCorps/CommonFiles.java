@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,9 +38,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class CommonFiles extends ListActivity {
-	private static Dialog ddialog;
+	private static Dialog addDialog;
 	static String line;
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 	private JSONParse loading;
 	JSONArray jsonArray = null;
 	HashMap<String, String> map;
@@ -57,7 +58,7 @@ public class CommonFiles extends ListActivity {
 		super.onCreate(icicle);
 		setContentView(R.layout.plain_list);
 				setAppBar(this, "Common Files");
-		ddialog = new ProgressDialog(this);
+		addDialog = new ProgressDialog(this);
 		mAct = this;
 		(loading = new JSONParse()).execute();
 	
@@ -69,7 +70,7 @@ public class CommonFiles extends ListActivity {
 	}
 	
 	private void getData() {
-		final ListAdapter adapter = new SimpleAdapter(this, mylist,
+		final ListAdapter adapter = new SimpleAdapter(this, rows,
 				R.layout.list_text2, new String[] { "Name" },
 				new int[] { R.id.textView1 });
 		this.setListAdapter(adapter);		
@@ -92,42 +93,42 @@ public class CommonFiles extends ListActivity {
 	}
 
 	static private void add() {
-		ddialog = new Dialog(mAct, android.R.style.Theme_Light);
-		ddialog.requestWindowFeature(1);
-		ddialog.setContentView(R.layout.reply_popup3);
-		ddialog.setCancelable(true);
-		body = (BootstrapEditText) ddialog.findViewById(R.id.editText1);
-		email = (BootstrapEditText) ddialog.findViewById(R.id.editText2);
+		addDialog = new Dialog(mAct, android.R.style.Theme_Light);
+		addDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		addDialog.setContentView(R.layout.reply_popup3);
+		addDialog.setCancelable(true);
+		body = (BootstrapEditText) addDialog.findViewById(R.id.editText1);
+		email = (BootstrapEditText) addDialog.findViewById(R.id.editText2);
 		email.setHint("From: youremail@address.com");
-		final TextView t = (TextView) ddialog.findViewById(R.id.textView1);
-		t.setText("Add Form");
-		final BootstrapButton b2 = (BootstrapButton) ddialog
+		final TextView title = (TextView) addDialog.findViewById(R.id.textView1);
+		title.setText("Add Form");
+		final BootstrapButton cancel = (BootstrapButton) addDialog
 				.findViewById(R.id.button2);
-		b2.setOnClickListener(new View.OnClickListener() {
+		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ddialog.dismiss();
+				addDialog.dismiss();
 
 			}
 		});
-		final BootstrapButton b1 = (BootstrapButton) ddialog
+		final BootstrapButton submit = (BootstrapButton) addDialog
 				.findViewById(R.id.button1);
-		b1.setOnClickListener(new View.OnClickListener() {
+		submit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				new AddDownloadFileAsync().execute();
+				new SubmitAddForm().execute();
 				
 			}
 		});
-		ddialog.show();
+		addDialog.show();
 	}
 
 	private static boolean checkEmail(final String email) {
 		return Constants.EMAIL_ADDRESS_PATTERN.matcher(email).matches();
 	}
 
-	static class AddDownloadFileAsync extends AsyncTask<String, String, String> {
+	static class SubmitAddForm extends AsyncTask<String, String, String> {
 		final ProgressDialog Dialog = new ProgressDialog(mAct);
 		final String message = body.getText().toString().trim();
 		final String emailText = email.getText().toString().trim();
@@ -147,11 +148,11 @@ public class CommonFiles extends ListActivity {
 		protected String doInBackground(final String... aurl) {
 			if (checkEmail(emailText) && mlength >= 2 && elength >= 2) {
 				try {
-					final String em = URLEncoder.encode(emailText, "UTF-8");
-					final String ms = URLEncoder.encode(message, "UTF-8");
+					final String encodedEmail = URLEncoder.encode(emailText, "UTF-8");
+					final String encodedBody = URLEncoder.encode(message, "UTF-8");
 					final URL postUrl = new URL(
 							"https://rankdata.example/device/postCadence.php?sub="
-									+ em + "&body=" + ms);
+									+ encodedEmail + "&body=" + encodedBody);
 
 					final URLConnection connection = postUrl.openConnection();
 
@@ -195,7 +196,7 @@ public class CommonFiles extends ListActivity {
 			}else{
 				status="Success";
 				msg="Your request has been successfully sent.";
-				ddialog.dismiss();
+				addDialog.dismiss();
 			}
 			final SweetAlertDialog pDialog = new SweetAlertDialog(mAct);					
 			 pDialog.setTitleText(status).setContentText(msg).show();
@@ -304,7 +305,7 @@ public class CommonFiles extends ListActivity {
 					map.put("Name", "\n" + c.getString("name") + "\n");
 					map.put("Link", c.getString("link"));
 
-					mylist.add(map);
+					rows.add(map);
 				}
 				getData();
 			} catch (final JSONException e) {
