@@ -39,11 +39,11 @@ import org.json.JSONObject;
 
 public class History extends ListActivity {
 
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 	private JSONParse loading;
 	JSONArray jsonArray = null;
 	static Activity mAct;
-	private static Dialog ddialog;
+	private static Dialog addDialog;
 	static EditText sub;
 	private static EditText body;
 	private static EditText email;
@@ -83,43 +83,43 @@ public class History extends ListActivity {
 	}
 
 	private void getData() {
-		ListAdapter adapter = new SimpleAdapter(this, mylist, R.layout.list_text2,
+		ListAdapter adapter = new SimpleAdapter(this, rows, R.layout.list_text2,
 				new String[] { "name" }, new int[] { R.id.textView1 });
 		setListAdapter(adapter);
 	}
 
 	private static void add() {
 
-		ddialog = new Dialog(mAct, android.R.style.Theme_Light);
-		ddialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ddialog.setContentView(R.layout.reply_popup3);
-		ddialog.setCancelable(true);
-		body = (BootstrapEditText) ddialog.findViewById(R.id.editText1);
-		email = (BootstrapEditText) ddialog.findViewById(R.id.editText2);
+		addDialog = new Dialog(mAct, android.R.style.Theme_Light);
+		addDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		addDialog.setContentView(R.layout.reply_popup3);
+		addDialog.setCancelable(true);
+		body = (BootstrapEditText) addDialog.findViewById(R.id.editText1);
+		email = (BootstrapEditText) addDialog.findViewById(R.id.editText2);
 		email.setHint("From: youremail@address.com");
 
-		TextView textView1 = (TextView) ddialog.findViewById(R.id.textView1);
+		TextView textView1 = (TextView) addDialog.findViewById(R.id.textView1);
 		textView1.setText("Add Form");
 
-		BootstrapButton dialogButton1 = (BootstrapButton) ddialog.findViewById(R.id.button2);
-		dialogButton1.setOnClickListener(new View.OnClickListener() {
+		BootstrapButton cancel = (BootstrapButton) addDialog.findViewById(R.id.button2);
+		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ddialog.dismiss();
+				addDialog.dismiss();
 			}
 		});
-		BootstrapButton dialogButton = (BootstrapButton) ddialog.findViewById(R.id.button1);
+		BootstrapButton submit = (BootstrapButton) addDialog.findViewById(R.id.button1);
 
-		dialogButton.setOnClickListener(new View.OnClickListener() {
+		submit.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				new AddDownloadFileAsync().execute();
+				new SubmitAddForm().execute();
 			}
 		});
 
-		ddialog.show();
+		addDialog.show();
 	}
 
 	@Override
@@ -136,9 +136,9 @@ public class History extends ListActivity {
 		dialog.setCancelable(true);
 		dialog.getWindow().setLayout(WindowManager.LayoutParams.FILL_PARENT,
 				WindowManager.LayoutParams.MATCH_PARENT);
-		TextView rankInfo = (TextView) dialog.findViewById(R.id.textView1);
+		TextView infoView = (TextView) dialog.findViewById(R.id.textView1);
 		dialog.setTitle(title);
-		rankInfo.setText(info);
+		infoView.setText(info);
 		dialog.show();
 	}
 
@@ -146,10 +146,10 @@ public class History extends ListActivity {
 		return (Constants.EMAIL_ADDRESS_PATTERN.matcher(email).matches());
 	}
 
-	static class AddDownloadFileAsync extends AsyncTask<String, String, String> {
+	static class SubmitAddForm extends AsyncTask<String, String, String> {
 		final String message = body.getText().toString().trim();
-		final String email1 = email.getText().toString().trim();
-		final int elength = email1.length();
+		final String emailText = email.getText().toString().trim();
+		final int elength = emailText.length();
 		final int mlength = message.length();
 		final ProgressDialog Dialog = new ProgressDialog(mAct);
 
@@ -168,13 +168,13 @@ public class History extends ListActivity {
 		@Override
 		protected String doInBackground(String... aurl) {
 
-			if (checkEmail(email1) && mlength > 2 && elength > 2) {
+			if (checkEmail(emailText) && mlength > 2 && elength > 2) {
 				try {
-					String email2 = URLEncoder.encode(email1, "UTF-8");
-					String message2 = URLEncoder.encode(message, "UTF-8");
+					String encodedEmail = URLEncoder.encode(emailText, "UTF-8");
+					String encodedBody = URLEncoder.encode(message, "UTF-8");
 
 					URL oURL = new URL("https://service.example/device/postCadence.php?sub="
-							+ email2 + "&body=" + message2);
+							+ encodedEmail + "&body=" + encodedBody);
 
 					URLConnection con = oURL.openConnection();
 
@@ -202,27 +202,27 @@ public class History extends ListActivity {
 		@Override
 		protected void onPostExecute(String failure) {
 			Dialog.dismiss();
-			String Mess = "";
-			String Mess1 = "";
+			String text = "";
+			String title = "";
 
-			if (!checkEmail(email1)) {
-				Mess = "Wrong E-Mail";
-				Mess1 = "Error";
+			if (!checkEmail(emailText)) {
+				text = "Wrong E-Mail";
+				title = "Error";
 			} else if (mlength <= 2) {
-				Mess = "Body cannot be left blank.";
-				Mess1 = "Error";
+				text = "Body cannot be left blank.";
+				title = "Error";
 			} else if (elength <= 2) {
-				Mess = "E-Mail cannot be left blank.";
-				Mess1 = "Error";
+				text = "E-Mail cannot be left blank.";
+				title = "Error";
 			} else if (failure != null) {
-				Mess = "Your request could not be sent.";
-				Mess1 = "Error";
+				text = "Your request could not be sent.";
+				title = "Error";
 			} else {
-				ddialog.dismiss();
-				Mess = "Your request has been successfully sent.";
-				Mess1 = "Success";
+				addDialog.dismiss();
+				text = "Your request has been successfully sent.";
+				title = "Success";
 			}
-			new SweetAlertDialog(mAct).setTitleText(Mess1).setContentText(Mess).show();
+			new SweetAlertDialog(mAct).setTitleText(title).setContentText(text).show();
 		}
 
 	}
@@ -333,7 +333,7 @@ public class History extends ListActivity {
 					map = new HashMap<String, String>();
 					map.put("info", c.getString("info"));
 					map.put("name", "\n" + c.getString("name") + "\n");
-					mylist.add(map);
+					rows.add(map);
 
 				}
 				getData();
