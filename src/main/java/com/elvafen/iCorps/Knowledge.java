@@ -39,11 +39,11 @@ import org.json.JSONObject;
 public class Knowledge extends ListActivity
 {
 	
-	private  static Dialog ddialog;
+	private  static Dialog addDialog;
 	private static Activity mAct;
 	private  static BootstrapEditText body;
 	private static BootstrapEditText  email;
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 	private JSONParse loading;
 	private HashMap<String, String> map;
 
@@ -65,42 +65,42 @@ public class Knowledge extends ListActivity
 	private void getData() 
 	{
 		// Instantiating an adapter to store each items
-		ListAdapter adapter = new SimpleAdapter(this, mylist, R.layout.list_text2,	new String[] { "name" }, 
+		ListAdapter adapter = new SimpleAdapter(this, rows, R.layout.list_text2,	new String[] { "name" }, 
 				new int[] {R.id.textView1});
 
 		setListAdapter(adapter);
 	}
 	private static void add()
 	{
-		ddialog = new Dialog(mAct, android.R.style.Theme_Light);
-		ddialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ddialog.setContentView(R.layout.reply_popup3);
-		ddialog.setCancelable(true);
-		body = (BootstrapEditText)ddialog.findViewById(R.id.editText1);
-		email = (BootstrapEditText)ddialog.findViewById(R.id.editText2);
+		addDialog = new Dialog(mAct, android.R.style.Theme_Light);
+		addDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		addDialog.setContentView(R.layout.reply_popup3);
+		addDialog.setCancelable(true);
+		body = (BootstrapEditText)addDialog.findViewById(R.id.editText1);
+		email = (BootstrapEditText)addDialog.findViewById(R.id.editText2);
 		email.setHint("From: youremail@address.com");
-		TextView title=(TextView)ddialog.findViewById(R.id.textView1);
+		TextView title=(TextView)addDialog.findViewById(R.id.textView1);
 		title.setText("Add Form");
-		BootstrapButton dialogButtonCancel = (BootstrapButton) ddialog.findViewById(R.id.button2);
+		BootstrapButton dialogButtonCancel = (BootstrapButton) addDialog.findViewById(R.id.button2);
 		dialogButtonCancel.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				ddialog.dismiss();
+				addDialog.dismiss();
 
 			}
 		});
-		BootstrapButton dialogButtonyes = (BootstrapButton) ddialog.findViewById(R.id.button1);
+		BootstrapButton dialogButtonyes = (BootstrapButton) addDialog.findViewById(R.id.button1);
 		dialogButtonyes.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
 			{
-				new AddDownloadFileAsync().execute();
+				new SubmitAddForm().execute();
 			}
 		});
-		ddialog.show();
+		addDialog.show();
 	}
 
 	@Override
@@ -119,17 +119,17 @@ public class Knowledge extends ListActivity
 		dialog.setContentView(R.layout.popup_text);
 		dialog.setCancelable(true);
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		TextView rankinfo=(TextView)dialog.findViewById(R.id.textView1);
+		TextView infoView=(TextView)dialog.findViewById(R.id.textView1);
 		dialog.setTitle(name);
-		rankinfo.setText(info);
+		infoView.setText(info);
 		dialog.show();
 	}
-	static class AddDownloadFileAsync extends AsyncTask<String, String, String>
+	static class SubmitAddForm extends AsyncTask<String, String, String>
 	{
 		final ProgressDialog Dialog=new ProgressDialog(mAct);
 		final String message=body.getText().toString().trim();
-		final String email1=email.getText().toString().trim();
-		final int elength=email1.length();
+		final String emailText=email.getText().toString().trim();
+		final int elength=emailText.length();
 		final int mlength=message.length();
 
 		protected void onPreExecute()
@@ -144,7 +144,7 @@ public class Knowledge extends ListActivity
 		protected String doInBackground(String... aurl)
 		{
 
-			if(!checkEmail(email1))
+			if(!checkEmail(emailText))
 			{
 
 			}
@@ -160,9 +160,9 @@ public class Knowledge extends ListActivity
 			{
 				try 
 				{   
-					String sem=URLEncoder.encode(email1, "UTF-8");
-					String sbody=URLEncoder.encode(message, "UTF-8");
-					URL oURL = new URL("https://content-server.example/device/postCadence.php?sub="+sem+"&body="+sbody);
+					String encodedEmail=URLEncoder.encode(emailText, "UTF-8");
+					String encodedBody=URLEncoder.encode(message, "UTF-8");
+					URL oURL = new URL("https://content-server.example/device/postCadence.php?sub="+encodedEmail+"&body="+encodedBody);
 					URLConnection con = oURL.openConnection();
 					BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(),"UTF-8"));
 					String strLine = null;
@@ -193,7 +193,7 @@ public class Knowledge extends ListActivity
 			Dialog.dismiss();
 			String tmsg=null;
 			String ttitle=null;
-			if(!checkEmail(email1))
+			if(!checkEmail(emailText))
 			{
 				tmsg="Wrong E-Mail";
 				ttitle="Error";
@@ -216,7 +216,7 @@ public class Knowledge extends ListActivity
 			}
 			else
 			{
-				ddialog.dismiss();
+				addDialog.dismiss();
 
 				tmsg="Your request has been successfully sent.";
 				ttitle="Success";
@@ -284,7 +284,7 @@ public class Knowledge extends ListActivity
 					map.put("name", "\n"+c.getString("name")+"\n");
 
 					// adding HashList to ArrayList
-					mylist.add(map);
+					rows.add(map);
 				}
 				getData();
 			} catch (JSONException e) 

@@ -41,12 +41,12 @@ public class Links extends ListActivity
 {
 	
 	HashMap<String, String> map;
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 	private JSONParse loading;
 	JSONArray jsonArray = null;
 	private static BootstrapEditText body;
 	private static BootstrapEditText email;
-	private static Dialog ddialog;
+	private static Dialog addDialog;
 	static EditText sub;
 	static String line;
 	static Intent myIntent;
@@ -72,7 +72,7 @@ public class Links extends ListActivity
 
 
 
-		ListAdapter adapter = new SimpleAdapter(this, mylist, R.layout.list_text2, new String[] { "Name" },new int[] { R.id.textView1 });
+		ListAdapter adapter = new SimpleAdapter(this, rows, R.layout.list_text2, new String[] { "Name" },new int[] { R.id.textView1 });
 
 		setListAdapter(adapter);
 
@@ -80,36 +80,36 @@ public class Links extends ListActivity
 	}
 	private static void add()
 	{
-		 ddialog  = new Dialog(mAct, android.R.style.Theme_Light);
-		ddialog .requestWindowFeature(Window.FEATURE_NO_TITLE);
-		ddialog.setContentView(R.layout.reply_popup3);
-		ddialog.setCancelable(true);
-		body = (BootstrapEditText)ddialog.findViewById(R.id.editText1);
-		email = (BootstrapEditText)ddialog.findViewById(R.id.editText2);
+		 addDialog  = new Dialog(mAct, android.R.style.Theme_Light);
+		addDialog .requestWindowFeature(Window.FEATURE_NO_TITLE);
+		addDialog.setContentView(R.layout.reply_popup3);
+		addDialog.setCancelable(true);
+		body = (BootstrapEditText)addDialog.findViewById(R.id.editText1);
+		email = (BootstrapEditText)addDialog.findViewById(R.id.editText2);
 		email.setHint("From: youremail@address.com");
-		TextView title=(TextView)ddialog.findViewById(R.id.textView1);
+		TextView title=(TextView)addDialog.findViewById(R.id.textView1);
 		title.setText("Add Form");
-		BootstrapButton dialogButtonCancel = (BootstrapButton) ddialog.findViewById(R.id.button2);
+		BootstrapButton dialogButtonCancel = (BootstrapButton) addDialog.findViewById(R.id.button2);
 		dialogButtonCancel.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
 			{
-				ddialog.dismiss();
+				addDialog.dismiss();
 			
 			}
 		});
-		BootstrapButton dialogButtonyes = (BootstrapButton) ddialog.findViewById(R.id.button1);
+		BootstrapButton dialogButtonyes = (BootstrapButton) addDialog.findViewById(R.id.button1);
 		dialogButtonyes.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
 			{
 			
-				new AddDownloadFileAsync().execute();
+				new SubmitAddForm().execute();
 			}
 		});
-		ddialog.show();
+		addDialog.show();
 
 
 
@@ -118,7 +118,7 @@ public class Links extends ListActivity
 protected void onListItemClick(ListView l, View v, int position, long id)
 {
 	super.onListItemClick(l, v, position, id);
-	HashMap<String ,String> o =  (HashMap<String, String>) l.getItemAtPosition(position);
+	HashMap<String ,String> item =  (HashMap<String, String>) l.getItemAtPosition(position);
 
     Intent myIntent;
     if(!Constants.haveInternet(getBaseContext()))
@@ -126,8 +126,8 @@ protected void onListItemClick(ListView l, View v, int position, long id)
 	else
 	{
 	myIntent = new Intent(this,ShowDetails.class);
-	myIntent.putExtra("keyLink",o.get("Link"));
-	 myIntent.putExtra("title", o.get("Name"));
+	myIntent.putExtra("keyLink",item.get("Link"));
+	 myIntent.putExtra("title", item.get("Name"));
 	}
 	startActivity(myIntent);
 
@@ -135,12 +135,12 @@ protected void onListItemClick(ListView l, View v, int position, long id)
 
 
 
-	static class AddDownloadFileAsync extends AsyncTask<String, String, String>
+	static class SubmitAddForm extends AsyncTask<String, String, String>
 	{
 		final ProgressDialog Dialog=new ProgressDialog(mAct);
 		final String message=body.getText().toString().trim();
-		final String email1=email.getText().toString().trim();
-		final int elength=email1.length();
+		final String emailText=email.getText().toString().trim();
+		final int elength=emailText.length();
 		final int mlength=message.length();
 
 		protected void onPreExecute()
@@ -155,7 +155,7 @@ protected void onListItemClick(ListView l, View v, int position, long id)
 		protected String doInBackground(String... aurl)
 		{
 
-			if(!checkEmail(email1))
+			if(!checkEmail(emailText))
 			{
 
 			}
@@ -171,9 +171,9 @@ protected void onListItemClick(ListView l, View v, int position, long id)
 			{
 				try 
 				{   
-					String sem=URLEncoder.encode(email1, "UTF-8");
-					String sbody=URLEncoder.encode(message, "UTF-8");
-					URL oURL = new URL("https://content-server.example/device/postCadence.php?sub="+sem+"&body="+sbody);
+					String encodedEmail=URLEncoder.encode(emailText, "UTF-8");
+					String encodedBody=URLEncoder.encode(message, "UTF-8");
+					URL oURL = new URL("https://content-server.example/device/postCadence.php?sub="+encodedEmail+"&body="+encodedBody);
 					URLConnection con = oURL.openConnection();
 					BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(),"UTF-8"));
 					while ((line = in.readLine()) != null) 
@@ -203,7 +203,7 @@ protected void onListItemClick(ListView l, View v, int position, long id)
 			Dialog.dismiss();
 			String tmsg=null;
 			String ttitle=null;
-			if(!checkEmail(email1))
+			if(!checkEmail(emailText))
 			{
 				tmsg="Wrong E-Mail";
 				ttitle="Error";
@@ -226,7 +226,7 @@ protected void onListItemClick(ListView l, View v, int position, long id)
 			}
 			else
 			{
-				ddialog .dismiss();
+				addDialog .dismiss();
 
 				tmsg="Your request has been successfully sent.";
 				ttitle="Success";
@@ -294,7 +294,7 @@ protected void onListItemClick(ListView l, View v, int position, long id)
 					map.put("Link", c.getString("link"));
 
 					// adding HashList to ArrayList
-					mylist.add(map);
+					rows.add(map);
 				}
 				getData();
 			} catch (JSONException e)
