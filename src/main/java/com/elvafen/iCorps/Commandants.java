@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class Commandants extends ListActivity {
 	private Intent myIntent;
 	final private ImageLoader imageLoader = ImageLoader.getInstance();
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 	JSONArray jsonArray = null;
 	ImageView image;
 	HashMap<String, String> map;
@@ -102,12 +102,12 @@ public class Commandants extends ListActivity {
 	}
 
 	private void getData() {
-		final SimpleAdapter sch = new SimpleAdapter(this, mylist,
+		final SimpleAdapter adapter = new SimpleAdapter(this, rows,
 				R.layout.image_text, new String[] { "First", "Date", "Nome",
 						"Image" }, new int[] { R.id.textView1,
 						R.id.TextView01, R.id.textView2, R.id.imageView1 });
 
-		sch.setViewBinder(new SimpleAdapter.ViewBinder() {
+		adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 
 			@Override
 			public boolean setViewValue(final View view, final Object
@@ -126,10 +126,10 @@ public class Commandants extends ListActivity {
 					
 						myIntent = new Intent(Commandants.this,
 						ImagePagerActivity.class);
-						myIntent.putExtra("com.elvafen.iCorps.IMAGES", imageUrls);
+						myIntent.putExtra(Extra.IMAGES, imageUrls);
 						myIntent.putExtra("type", "no");
 						myIntent.putExtra("title", "");
-						myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+						myIntent.putExtra(Extra.IMAGE_POSITION, 0);
 						startActivity(myIntent);
 					
 					 }
@@ -141,19 +141,19 @@ public class Commandants extends ListActivity {
 			}
 
 		});
-		sch.notifyDataSetChanged();
-		this.setListAdapter(sch);
+		adapter.notifyDataSetChanged();
+		this.setListAdapter(adapter);
 	}
 
 	private void showItems(final String bio) {
-		final Dialog raa = new Dialog(this, R.style.CustomDialogTheme);
-		raa.setContentView(R.layout.popup_marine);
-		raa.setCancelable(true);
-		Window window = raa.getWindow();
+		final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
+		dialog.setContentView(R.layout.popup_marine);
+		dialog.setCancelable(true);
+		Window window = dialog.getWindow();
 		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		final TextView tv = (TextView) raa.findViewById(R.id.textView3);
-		tv.setText(bio);		
-		raa.show();
+		final TextView bioView = (TextView) dialog.findViewById(R.id.textView3);
+		bioView.setText(bio);		
+		dialog.show();
 				
 	}
 
@@ -199,19 +199,19 @@ public class Commandants extends ListActivity {
 
 					map.put("Date", c.getString("dates"));
 
-					final byte[] nom = c.getString("nome").getBytes("UTF-8");
-					final String y = new String(nom, "UTF-8");
-					map.put("Nome", y);
+					final byte[] nome = c.getString("nome").getBytes("UTF-8");
+					final String nomeText = new String(nome, "UTF-8");
+					map.put("Nome", nomeText);
 
-					final byte[] bi = c.getString("bio").getBytes("UTF-8");
-					final String h = new String(bi, "UTF-8");
-					map.put("Bio", h);
+					final byte[] bio = c.getString("bio").getBytes("UTF-8");
+					final String bioText = new String(bio, "UTF-8");
+					map.put("Bio", bioText);
 
 					map.put("Image",
 							"http://rankdata.example/device/dimg/"
 									+ c.getString("mid") + "_.jpg");
 
-					mylist.add(map);
+					rows.add(map);
 
 				}
 				getData();

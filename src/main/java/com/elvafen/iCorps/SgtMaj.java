@@ -35,7 +35,7 @@ public class SgtMaj extends ListActivity {
 
 	 HashMap<String, String> map;
      JSONArray jsonArray = null;
-	 private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();	 
+	 private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();	 
      String Storage;
      ImageView image;
      private boolean instanceStateSaved;
@@ -78,9 +78,9 @@ public class SgtMaj extends ListActivity {
 		             
 		             // ListView Clicked item index
 		             @SuppressWarnings("unchecked")
-						HashMap<String, String> o = (HashMap<String, String>)lv.getItemAtPosition(position);
+						HashMap<String, String> item = (HashMap<String, String>)lv.getItemAtPosition(position);
 		             
-		           showItems(o.get("Bio"));
+		           showItems(item.get("Bio"));
 		            }
 		 
 		  });
@@ -165,18 +165,18 @@ protected void onDestroy() {
 				 
 				                // Decode web string to UTF-8 String
 				                byte[] nome = c.getString("nome").getBytes("UTF-8");
-				                String s2 = new String(nome, "UTF-8");
+				                String nomeText = new String(nome, "UTF-8");
 				                
-				                map.put("Nome", s2);
+				                map.put("Nome", nomeText);
 				                
 				                
 				                byte[] bio = c.getString("bio").getBytes("UTF-8");
-				                String s3 = new String(bio, "UTF-8");
-				                 map.put("Bio", s3);
+				                String bioText = new String(bio, "UTF-8");
+				                 map.put("Bio", bioText);
 				                 
 				                map.put("Image", "http://data.example/device/dimg/" + c.getString("mid") + "_.jpg");  
 				                
-				                mylist.add(map);      
+				                rows.add(map);      
 				                        }
 				                        
 				                        /**
@@ -197,17 +197,17 @@ protected void onDestroy() {
 		
 		SimpleAdapter adapter = new SimpleAdapter(
 		
-				this, mylist, R.layout.image_text, new String[] {"First", "Date", "Nome", "Image"},
+				this, rows, R.layout.image_text, new String[] {"First", "Date", "Nome", "Image"},
                         new int[] {R.id.textView1, R.id.TextView01, R.id.textView2, R.id.imageView1});  
 		
 
 			adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
 				public boolean setViewValue(View view, Object data, String textRepresentation) {
 					 if(view.getId() == R.id.imageView1){
-						   ImageView photo2 = (ImageView) view;
+						   ImageView photo = (ImageView) view;
 						   String images = data.toString();
-							imageLoader.displayImage(images, photo2, options);
-							photo2.setOnClickListener(new View.OnClickListener() {
+							imageLoader.displayImage(images, photo, options);
+							photo.setOnClickListener(new View.OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
@@ -215,13 +215,13 @@ protected void onDestroy() {
 									final List<String> urls = new ArrayList<String>();
 									 urls.add(data.toString());
 								 
-									 final String[] TapimageUrls = urls.toArray(new String[urls.size()]);  
+									 final String[] imageUrls = urls.toArray(new String[urls.size()]);  
 									 
 									 myIntent = new Intent (SgtMaj.this, ImagePagerActivity.class);
-									 myIntent.putExtra("com.elvafen.iCorps.IMAGES", TapimageUrls);
+									 myIntent.putExtra(Extra.IMAGES, imageUrls);
 									 myIntent.putExtra("type", "no");
 									 myIntent.putExtra("title", "");
-									 myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+									 myIntent.putExtra(Extra.IMAGE_POSITION, 0);
 
 								   startActivity(myIntent);
 									
@@ -247,8 +247,8 @@ protected void onDestroy() {
 	     
 	     dialog.setCancelable(true);
 	     dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
-	     TextView rankInfo = (TextView)dialog.findViewById(R.id.textView3); 
-	     rankInfo.setText(bio);
+	     TextView bioView = (TextView)dialog.findViewById(R.id.textView3); 
+	     bioView.setText(bio);
 	     
 	     dialog.show();
 	    
