@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class Faq extends ListActivity {
 
 	// Create an array list
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 	JSONArray jsonArray = null;
 	HashMap<String, String> map;
 
@@ -63,10 +63,10 @@ public class Faq extends ListActivity {
 	}
 
 	private void getData() {
-		SimpleAdapter adapters = new SimpleAdapter(this, mylist,
+		SimpleAdapter adapter = new SimpleAdapter(this, rows,
 				R.layout.double_layout, new String[] { "Q", "A" }, new int[] {
 						R.id.feedpubdate, R.id.feedtitle });
-		setListAdapter(adapters);
+		setListAdapter(adapter);
 
 	}
 
@@ -152,7 +152,7 @@ public class Faq extends ListActivity {
 
 					map.put("Q", Q);
 					map.put("A", A);
-					mylist.add(map);
+					rows.add(map);
 
 				}
 				getData();

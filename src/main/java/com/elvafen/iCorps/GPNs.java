@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class GPNs extends ListActivity {
 
 	HashMap<String, String> map;
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 	JSONArray jsonArray = null;
 	Dialog dialog;
 	static EditText sub;
@@ -51,7 +51,7 @@ public class GPNs extends ListActivity {
 	}
 
 	private void getData() {
-		ListAdapter adapter = new SimpleAdapter(this, mylist, R.layout.list_text2,
+		ListAdapter adapter = new SimpleAdapter(this, rows, R.layout.list_text2,
 				new String[] { "Name" }, new int[] { R.id.textView1 });
 		setListAdapter(adapter);
 	}
@@ -59,12 +59,12 @@ public class GPNs extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		HashMap<String, String> o = (HashMap<String, String>) l.getItemAtPosition(position);
+		HashMap<String, String> item = (HashMap<String, String>) l.getItemAtPosition(position);
 
 		if (position != 0) {
 			Intent myIntent = new Intent(this, OrderView.class);
-			myIntent.putExtra("keyLink", "http://service.example/device/files/" + o.get("Link"));
-			myIntent.putExtra("title", o.get("Name"));
+			myIntent.putExtra("keyLink", "http://service.example/device/files/" + item.get("Link"));
+			myIntent.putExtra("title", item.get("Name"));
 			myIntent.putExtra("type", "Common File");
 			startActivity(myIntent);
 		}
@@ -161,7 +161,7 @@ public class GPNs extends ListActivity {
 						"\nEven though some GPNs are obsolete, they are still a good reference too to refer when looking for answers.\n");
 				map.put("Link", "");
 
-				mylist.add(map);
+				rows.add(map);
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 
@@ -173,7 +173,7 @@ public class GPNs extends ListActivity {
 
 					map.put("Name", "\n" + c.getString("name") + "\n");
 					map.put("Link", c.getString("link"));
-					mylist.add(map);
+					rows.add(map);
 
 				}
 				getData();

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class MRE extends ListActivity {
 
 	HashMap<String, String> map;
-  	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+  	private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
   	JSONArray jsonArray = null;
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class MRE extends ListActivity {
      * Called after all rows are parsed, so the adapter is set once with the full list.
      */
     private void getData(){	
-    ListAdapter adapter = new SimpleAdapter(MRE.this, mylist, R.layout.list_text2,
+    ListAdapter adapter = new SimpleAdapter(MRE.this, rows, R.layout.list_text2,
 			new String[] { "name" }, 
 			new int[] { R.id.textView1 });
 		setListAdapter(adapter);
@@ -148,7 +148,7 @@ public class MRE extends ListActivity {
 					// Worked example: name "A" and menu "B" give "\nA\n\nB\n", which puts a blank
 					// line above, between and below, all in one text view.
 					map.put("name", "\n"+c.getString("name") +"\n\n"+ c.getString("menu")+"\n");
-					mylist.add(map);
+					rows.add(map);
 				
 				}
 					getData();

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class UCMJ extends ListActivity {
 	 HashMap<String, String> map;
      JSONArray jsonArray = null; 
-	 private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();	
+	 private final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();	
 	 
 	
 	@Override
@@ -113,7 +113,7 @@ public class UCMJ extends ListActivity {
 				                 map.put("info", c.getString("info"));
 				                 map.put("name", "\n" + c.getString("name") + "\n");
 				
-				                mylist.add(map);      
+				                rows.add(map);      
 				                        }
 				                        
 				                        /**
@@ -133,7 +133,7 @@ public class UCMJ extends ListActivity {
 	private void getData() {
 		
 		
-		ListAdapter adapter = new SimpleAdapter(this, mylist, R.layout.list_text2, new String[] {"name"}, new int[] {R.id.textView1});
+		ListAdapter adapter = new SimpleAdapter(this, rows, R.layout.list_text2, new String[] {"name"}, new int[] {R.id.textView1});
 		         setListAdapter(adapter);
 	
 	}
@@ -153,12 +153,12 @@ public class UCMJ extends ListActivity {
 		
 	     Dialog dialog = new Dialog(UCMJ.this, R.style.CustomDialogTheme);
 	     dialog.setContentView(R.layout.popup_text);
-	     TextView rankInfo = (TextView)dialog.findViewById(R.id.textView1); 
+	     TextView infoView = (TextView)dialog.findViewById(R.id.textView1); 
 	     dialog.setCancelable(true);
 	     dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 	     dialog.setTitle(name);
 	  
-	     rankInfo.setText(info);
+	     infoView.setText(info);
 	     
 	     dialog.show();
 	}
