@@ -105,9 +105,9 @@ public class ImagePagerActivity extends BaseActivity {
 		final String title = bundle.getString("title");
 		setAppBar(this, title);
 		final String[] imageUrls = bundle
-				.getStringArray("com.elvafen.iCorps.IMAGES");
+				.getStringArray(Extra.IMAGES);
 		// With no position given, the pager opens at the first image.
-		pagerPosition = bundle.getInt("com.elvafen.iCorps.IMAGE_POSITION",
+		pagerPosition = bundle.getInt(Extra.IMAGE_POSITION,
 				0);
 		final String type = getIntent().getExtras().getString("type");
 		final ImageButton refreshButton = findViewById(R.id.refresh_button);
@@ -286,9 +286,9 @@ public class ImagePagerActivity extends BaseActivity {
 			Bitmap bitmap = null;
 
 			final HttpClient httpClient = CustomHttpClient.getHttpClient();
-			final File Pictures = Environment.getExternalStorageDirectory();
+			final File storageRoot = Environment.getExternalStorageDirectory();
 			File file = null;
-			final File mediaStorageDir = new File(Pictures.getAbsolutePath() + "/Pictures/");
+			final File mediaStorageDir = new File(storageRoot.getAbsolutePath() + "/Pictures/");
 			// mkdirs() also returns false when the folder already exists, so this logs only on
 			// creation.
 			if (mediaStorageDir.mkdirs()) {
@@ -298,15 +298,15 @@ public class ImagePagerActivity extends BaseActivity {
 			// The name is the text after the last '/', e.g. ".../bg/a/x.jpg" gives "x.jpg". A file
 			// with the same name in Pictures/ is overwritten.
 			filename =  urls[0].substring(urls[0].lastIndexOf('/') + 1, urls[0].length());
-			file = new File(Pictures.getAbsolutePath() + "/Pictures/",
+			file = new File(storageRoot.getAbsolutePath() + "/Pictures/",
 					filename);
 			try {
 
 				// This first fetch is what gets saved to disk, re-encoded as JPEG at quality 80
 				// whatever the source format.
-				Bitmap bitmap1 = BitmapFactory.decodeStream(new URL(
+				Bitmap savedBitmap = BitmapFactory.decodeStream(new URL(
 						urls[0]).openConnection().getInputStream());
-				writeFile(bitmap1, file);
+				writeFile(savedBitmap, file);
 
 				final HttpGet request = new HttpGet(urls[0]);
 				final HttpParams params = new BasicHttpParams();

@@ -156,8 +156,8 @@ public class Wallpapers extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Intent intent = new Intent(Wallpapers.this, ImagePagerActivity.class);
-					intent.putExtra("com.elvafen.iCorps.IMAGES", imageUrls);
-					intent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", position);
+					intent.putExtra(Extra.IMAGES, imageUrls);
+					intent.putExtra(Extra.IMAGE_POSITION, position);
 					intent.putExtra("title", "Wallpapers");
 					intent.putExtra("type", "yes");
 					startActivity(intent);
