@@ -28,10 +28,10 @@ public class ShowDetails extends Activity {
 	
 	
 	private WebView mWebView;
-	private String THEURL;
+	private String currentUrl;
 	 private static final String TAG = "Main";
 	 private static final String BASE_URL = "file:///android_asset/html/";
-	  private static final String WHATS_NEW_PAGE = "noconnection.html";
+	  private static final String NO_CONNECTION_PAGE = "noconnection.html";
 	  private static ProgressDialog pd;
 	  Context context;
 	     
@@ -125,13 +125,13 @@ public class ShowDetails extends Activity {
 						try {
 					
 							
-							   Uri uri = Uri.parse(THEURL);
+							   Uri uri = Uri.parse(currentUrl);
 			                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
 			                    startActivity(browserIntent);
 			  
 						}catch (Exception e)
 			            {
-			                mWebView.loadUrl("file:///android_asset/html/error.html");
+			                mWebView.loadUrl(BASE_URL + "error.html");
 			            }
 					} });
 			 
@@ -174,7 +174,7 @@ public class ShowDetails extends Activity {
 		            pd.setCancelable(true);
 		            pd.setContentView(R.layout.custom_progressdialog);		
 		                                
-		            	THEURL = url; 
+		            	currentUrl = url; 
 						view.loadUrl(url);
 						return true;
 		            }
@@ -204,16 +204,16 @@ public class ShowDetails extends Activity {
 			 
 	            });
 		
-		String IDs = getIntent().getExtras().getString("keyLink");
+		String link = getIntent().getExtras().getString("keyLink");
 		if (Constants.haveInternet(getBaseContext()) == false) { 
 
-			mWebView.loadUrl("file:///android_asset/html/noconnection.html");
+			mWebView.loadUrl(BASE_URL + NO_CONNECTION_PAGE);
 		}
 	
 		else {
 			
-			THEURL = IDs;
-			mWebView.loadUrl(IDs);
+			currentUrl = link;
+			mWebView.loadUrl(link);
 			
 			 
 
