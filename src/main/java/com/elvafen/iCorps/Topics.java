@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -264,8 +265,8 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         super.onCreateContextMenu(menu, v, menuInfo);
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         if ("6".equals(preferences.getString("userID", null))) {
-            menu.add(0, deletes, deletes, "Delete Topic");
-            menu.add(0, cancel, cancel, "Cancel");
+            menu.add(Menu.NONE, deletes, deletes, "Delete Topic");
+            menu.add(Menu.NONE, cancel, cancel, "Cancel");
             menu.setHeaderTitle("Options");
         }
     }
@@ -638,7 +639,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                     bitmapOrg = Bitmap.createScaledBitmap(bitmapOrg, 400, newheight, true);
                     bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 95, bao);
                     byte[] ba = bao.toByteArray();
-                    String ba1 = Base64.encodeToString(ba, 0);
+                    String ba1 = Base64.encodeToString(ba, Base64.DEFAULT);
                     long time = System.currentTimeMillis();
                     String message2 = URLEncoder.encode(message, "UTF-8");
                     String urlParameters = "forumid=" + TID + "&message=" + message2 + "&user=" + user_id + "&id=postTopic&image=" + time + "&device=droid&event=" + URLEncoder.encode(ba1, "UTF-8");
@@ -808,10 +809,10 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                                         urls2.add(data.toString());
                                         String[] TapimageUrls = urls2.toArray(new String[urls2.size()]);
                                         myIntent = new Intent(Topics.this, ImagePagerActivity.class);
-                                        myIntent.putExtra("com.elvafen.iCorps.IMAGES", TapimageUrls);
+                                        myIntent.putExtra(Extra.IMAGES, TapimageUrls);
                                         myIntent.putExtra("type", "no");
                                         myIntent.putExtra("title", "Image Viewer");
-                                        myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+                                        myIntent.putExtra(Extra.IMAGE_POSITION, 0);
                                         startActivity(myIntent);
                                     }
                                 });
@@ -947,10 +948,10 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                                         urls2.add(data.toString());
                                         String[] TapimageUrls = urls2.toArray(new String[urls2.size()]);
                                         myIntent = new Intent(Topics.this, ImagePagerActivity.class);
-                                        myIntent.putExtra("com.elvafen.iCorps.IMAGES", TapimageUrls);
+                                        myIntent.putExtra(Extra.IMAGES, TapimageUrls);
                                         myIntent.putExtra("type", "no");
                                         myIntent.putExtra("title", "Image Viewer");
-                                        myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+                                        myIntent.putExtra(Extra.IMAGE_POSITION, 0);
                                         startActivity(myIntent);
                                     }
                                 });
