@@ -73,14 +73,14 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
     private PullToRefreshListView pullToRefreshView;
     private SharedPreferences preferences;
     private String selectedPath = "";
-    private static String TID;
+    private static String forumId;
     private int errorCode = 0;
     private EditText body;
     EditText sub;
     private final ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options;
-    private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
-    private static AsyncTask<Void, String, String> gRegisterTask;
+    private final ArrayList<HashMap<String, String>> topicList = new ArrayList<HashMap<String, String>>();
+    private static AsyncTask<Void, String, String> likeTask;
     private static final int cancel = 1;
     private static final int deletes = 0;
     private static final int SELECT_IMAGE = 1;
@@ -181,7 +181,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         });
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View v, final int position, long arg3) {
-                TID = Topics.this.getIntent().getExtras().getString("id");
+                forumId = Topics.this.getIntent().getExtras().getString("id");
                 v.requestFocus();
                 final TextView comment = (TextView) v.findViewById(R.id.textView9);
                 comment.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                         Intent previewMessage = new Intent(Topics.this, Post.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("id", data.get("id"));
-                        bundle.putString("fid", TID);
+                        bundle.putString("fid", forumId);
                         previewMessage.putExtras(bundle);
                         startActivity(previewMessage);
                     }
@@ -203,10 +203,10 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                         @SuppressWarnings("unchecked")
                         final Map<String, String> data = (Map<String, String>) lv.getItemAtPosition(position);
                         String Likes = data.get("numerical_likes");
-                        int reply = Integer.parseInt(Likes);
-                        reply += 1;
-                        replies.setText(data.get("reply") + " comments " + Integer.toString(reply) + " ooh-rahs");
-                        gRegisterTask = new AsyncTask<Void, String, String>() {
+                        int likeCount = Integer.parseInt(Likes);
+                        likeCount += 1;
+                        replies.setText(data.get("reply") + " comments " + Integer.toString(likeCount) + " ooh-rahs");
+                        likeTask = new AsyncTask<Void, String, String>() {
                             protected void onPreExecute() {
                                 super.onPreExecute();
                             }
@@ -228,10 +228,10 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                             }
 
                             protected void onPostExecute(String result) {
-                                gRegisterTask = null;
+                                likeTask = null;
                             }
                         };
-                        gRegisterTask.execute();
+                        likeTask.execute();
                     }
                 });
                 TextView item = (TextView) v.findViewById(R.id.textView1);
@@ -305,26 +305,26 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         return result;
     }
 
-    private void reply(final String f) {
+    private void writeTopic(final String forumId) {
         dialog = new Dialog(Topics.this, android.R.style.Theme_Light);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.reply_popup);
         dialog.setCancelable(true);
         body = (EditText) dialog.findViewById(R.id.editText1);
-        TextView img1;
-        img1 = (TextView) dialog.findViewById(R.id.textView1);
-        img1.setText("Post Topic");
-        BootstrapButton button = (BootstrapButton) dialog.findViewById(R.id.button2);
-        button.setOnClickListener(new View.OnClickListener() {
+        TextView headerView;
+        headerView = (TextView) dialog.findViewById(R.id.textView1);
+        headerView.setText("Post Topic");
+        BootstrapButton cancelButton = (BootstrapButton) dialog.findViewById(R.id.button2);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 dialog = null;
             }
         });
-        BootstrapButton button2 = (BootstrapButton) dialog.findViewById(R.id.button1);
-        button2.setOnClickListener(new View.OnClickListener() {
+        BootstrapButton sendButton = (BootstrapButton) dialog.findViewById(R.id.button1);
+        sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new DownloadFileAsync().execute(new String[]{f});
+                new PostTopicTask().execute(new String[]{forumId});
             }
         });
         if (!dialog.isShowing()) {
@@ -332,26 +332,26 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         }
     }
 
-    private void replyImage2(final String f) {
+    private void writeImageTopic(final String imagePath) {
         dialog = new Dialog(Topics.this, android.R.style.Theme_Light);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.reply_popup2);
         dialog.setCancelable(true);
         body = (EditText) dialog.findViewById(R.id.editText1);
-        ImageView image2 = (ImageView) dialog.findViewById(R.id.imageView1);
-        imageLoader.displayImage("file:///" + f, image2, options);
-        TextView img1;
+        ImageView preview = (ImageView) dialog.findViewById(R.id.imageView1);
+        imageLoader.displayImage("file:///" + imagePath, preview, options);
+        TextView headerView;
 
-        img1 = (TextView) dialog.findViewById(R.id.textView1);
-        img1.setText("Post Topic");
+        headerView = (TextView) dialog.findViewById(R.id.textView1);
+        headerView.setText("Post Topic");
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + fileName);
                 file.delete();
             }
         });
-        BootstrapButton button = (BootstrapButton) dialog.findViewById(R.id.button2);
-        button.setOnClickListener(new View.OnClickListener() {
+        BootstrapButton cancelButton = (BootstrapButton) dialog.findViewById(R.id.button2);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -361,10 +361,10 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                 file.delete();
             }
         });
-        BootstrapButton button2 = (BootstrapButton) dialog.findViewById(R.id.button1);
-        button2.setOnClickListener(new View.OnClickListener() {
+        BootstrapButton sendButton = (BootstrapButton) dialog.findViewById(R.id.button1);
+        sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new ImageDownloadFileAsync().execute(new String[]{selectedPath});
+                new PostImageTopicTask().execute(new String[]{selectedPath});
             }
         });
         if (!dialog.isShowing()) {
@@ -377,11 +377,11 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                 case SELECT_IMAGE:
                     Uri selectedImageUri = data.getData();
                     selectedPath = getPath(selectedImageUri);
-                    replyImage2(selectedPath);
+                    writeImageTopic(selectedPath);
                     break;
                 case CAMERA_PIC_REQUEST:
                     selectedPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + fileName;
-                    replyImage2(selectedPath);
+                    writeImageTopic(selectedPath);
                     break;
             }
         }
@@ -424,7 +424,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                 .setIcon(R.drawable.ic_action_edit)
                 .setOnActionListener(new ActionInterfaces.Item.ActionItem.OnActionListener() {
                     public void onAction(View v, ActionInterfaces.Item.ActionItem action) {
-                        ((Topics) context).reply(TID);
+                        ((Topics) context).writeTopic(forumId);
                     }
                 }));
 
@@ -520,7 +520,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         finish();
     }
 
-    class DownloadFileAsync extends AsyncTask<String, String, String> {
+    class PostTopicTask extends AsyncTask<String, String, String> {
         ProgressDialog Dialog = new ProgressDialog(Topics.this);
         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Topics.this);
         final String message = body.getText().toString().trim();
@@ -535,14 +535,14 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
             Dialog.setContentView(R.layout.custom_progressdialog);
         }
 
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... forumIds) {
             String user_id = preferences.getString("userID", "n/a");
             if (slength >= 2) {
                 try {
                     URL url;
 
-                    String message2 = URLEncoder.encode(message, "UTF-8");
-                    String urlParameters = "forumid=" + aurl[0] + "&message=" + message2 + "&user=" + user_id + "&id=postTopic";
+                    String encodedMessage = URLEncoder.encode(message, "UTF-8");
+                    String urlParameters = "forumid=" + forumIds[0] + "&message=" + encodedMessage + "&user=" + user_id + "&id=postTopic";
                     byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
                     int postDataLength = postData.length;
                     String request = "http://community.example/device/forum.php";
@@ -578,9 +578,9 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                     Dialog.dismiss();
                     Dialog = null;
                 }
-                String Mess = slength < 2 ? "Topic message cannot be left blank." : "Your topic could not be posted.";
-                String Mess1 = "Error";
-                builder.setMessage(Mess).setTitle(Mess1).setCancelable(false).setNegativeButton("OK", new DialogInterface.OnClickListener() {
+                String alertText = slength < 2 ? "Topic message cannot be left blank." : "Your topic could not be posted.";
+                String alertTitle = "Error";
+                builder.setMessage(alertText).setTitle(alertTitle).setCancelable(false).setNegativeButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
@@ -600,7 +600,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         }
     }
 
-    class ImageDownloadFileAsync extends AsyncTask<String, String, String> {
+    class PostImageTopicTask extends AsyncTask<String, String, String> {
         ProgressDialog Dialog = new ProgressDialog(Topics.this);
         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Topics.this);
         final String message = body.getText().toString().trim();
@@ -617,15 +617,15 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
             }
         }
 
-        protected String doInBackground(String... aurl) {
+        protected String doInBackground(String... imagePaths) {
             String user_id = preferences.getString("userID", "n/a");
-            TID = Topics.this.getIntent().getExtras().getString("id");
+            forumId = Topics.this.getIntent().getExtras().getString("id");
             if (slength >= 2) {
                 try {
                     URL url;
-                    Bitmap bitmapOrg = BitmapFactory.decodeFile(aurl[0]);
+                    Bitmap bitmapOrg = BitmapFactory.decodeFile(imagePaths[0]);
                     if (bitmapOrg == null) {
-                        return "unreadable image " + aurl[0];
+                        return "unreadable image " + imagePaths[0];
                     }
                     ByteArrayOutputStream bao = new ByteArrayOutputStream();
                     double width = bitmapOrg.getWidth();
@@ -639,10 +639,10 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                     bitmapOrg = Bitmap.createScaledBitmap(bitmapOrg, 400, newheight, true);
                     bitmapOrg.compress(Bitmap.CompressFormat.JPEG, 95, bao);
                     byte[] ba = bao.toByteArray();
-                    String ba1 = Base64.encodeToString(ba, Base64.DEFAULT);
+                    String imageBase64 = Base64.encodeToString(ba, Base64.DEFAULT);
                     long time = System.currentTimeMillis();
-                    String message2 = URLEncoder.encode(message, "UTF-8");
-                    String urlParameters = "forumid=" + TID + "&message=" + message2 + "&user=" + user_id + "&id=postTopic&image=" + time + "&device=droid&event=" + URLEncoder.encode(ba1, "UTF-8");
+                    String encodedMessage = URLEncoder.encode(message, "UTF-8");
+                    String urlParameters = "forumid=" + forumId + "&message=" + encodedMessage + "&user=" + user_id + "&id=postTopic&image=" + time + "&device=droid&event=" + URLEncoder.encode(imageBase64, "UTF-8");
                     byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
                     int postDataLength = postData.length;
                     String request = "http://community.example/device/forum.php";
@@ -702,7 +702,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
 
         protected void onPreExecute() {
             super.onPreExecute();
-            mylist.clear();
+            topicList.clear();
             setListAdapter(null);
             current_item = 1;
             Dialog.show();
@@ -714,29 +714,29 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         protected String[] doInBackground(Void... params) {
             preferences = PreferenceManager.getDefaultSharedPreferences(Topics.this);
             String userID = preferences.getString("userID", "n/a");
-            TID = Topics.this.getIntent().getExtras().getString("id");
-            JSONObject json = JSONfunctions.getJSONfromURL("http://community.example/device/forum.php?user=" + userID + "&forumID=" + TID + "&rpp=10&page=1&id=topics");
+            forumId = Topics.this.getIntent().getExtras().getString("id");
+            JSONObject json = JSONfunctions.getJSONfromURL("http://community.example/device/forum.php?user=" + userID + "&forumID=" + forumId + "&rpp=10&page=1&id=topics");
             if (json != null) {
 
                 try {
-                    JSONArray earthquakes = json.getJSONArray("messages");
-                    for (int i = 0; i < earthquakes.length(); i++) {
+                    JSONArray messages = json.getJSONArray("messages");
+                    for (int i = 0; i < messages.length(); i++) {
                         @SuppressWarnings("unchecked")
                         HashMap<String, String> map = new HashMap();
-                        JSONObject e = earthquakes.getJSONObject(i);
+                        JSONObject e = messages.getJSONObject(i);
                         int resID = 0;
-                        String myString = null;
+                        String newIcon = null;
                         if (e.getString("new").equals("new")) {
                             resID = getResources().getIdentifier("newitem", "drawable", "com.elvafen.iCorps");
-                            myString = Integer.toString(resID);
+                            newIcon = Integer.toString(resID);
                         }
-                        String defaultPerson;
+                        String avatarUrl;
                         if (e.getString("user_profile").startsWith("icorps-")) {
-                            defaultPerson = "http://community.example/device/store/" + e.getString("user_profile");
+                            avatarUrl = "http://community.example/device/store/" + e.getString("user_profile");
                         } else if (e.getString("rank").matches("\\d.*")) {
-                            defaultPerson = "http://community.example/device/Rank/" + e.getString("rank");
+                            avatarUrl = "http://community.example/device/Rank/" + e.getString("rank");
                         } else {
-                            defaultPerson = "http://community.example/device/Rank/" + "no_avatar.jpg";
+                            avatarUrl = "http://community.example/device/Rank/" + "no_avatar.jpg";
                         }
                         Timestamp ts = Timestamp.valueOf(e.getString("time"));
                         long parsedDate = ts.getTime() / 1000;
@@ -755,13 +755,13 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                         map.put("user_message", string);
                         map.put("is_image", e.getString("is_image"));
                         map.put("replies", e.getString("replies") + " comments " + e.getString("likes") + " ooh-rahs");
-                        map.put("user_profile", defaultPerson);
+                        map.put("user_profile", avatarUrl);
                         map.put("reply", e.getString("replies"));
                         map.put("rank", e.getString("rank"));
-                        map.put("new", myString);
+                        map.put("new", newIcon);
                         map.put("comment", "Comments");
                         map.put("numerical_likes", e.getString("likes"));
-                        mylist.add(map);
+                        topicList.add(map);
                     }
                 } catch (JSONException e) {
                     Log.e("log_tag", "Error parsing data " + e.toString());
@@ -791,7 +791,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                         })
                         .show();
             } else {
-                SimpleAdapter adapter = new SimpleAdapter(Topics.this, mylist, R.layout.main, new String[]{"username", "time", "user_profile", "new", "user_message", "replies", "user_id", "user_image"}, new int[]{R.id.textView1, R.id.textView2, R.id.imageView1, R.id.imageView2, R.id.textView3, R.id.textView4, R.id.textView5,
+                SimpleAdapter adapter = new SimpleAdapter(Topics.this, topicList, R.layout.main, new String[]{"username", "time", "user_profile", "new", "user_message", "replies", "user_id", "user_image"}, new int[]{R.id.textView1, R.id.textView2, R.id.imageView1, R.id.imageView2, R.id.textView3, R.id.textView4, R.id.textView5,
                         R.id.imageView3});
                 adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
                     public boolean setViewValue(final View view, final Object data,
@@ -799,17 +799,17 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                         if (view.getId() == R.id.imageView3) {
                             String thedata = data.toString().trim();
                             Log.e("The DATA", thedata);
-                            ImageView photo2 = (ImageView) view;
+                            ImageView picture = (ImageView) view;
                             if (thedata.startsWith("http")) {
                                 view.setVisibility(View.VISIBLE);
-                                imageLoader.displayImage(data.toString(), photo2, options);
-                                photo2.setOnClickListener(new View.OnClickListener() {
+                                imageLoader.displayImage(data.toString(), picture, options);
+                                picture.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
-                                        final List<String> urls2 = new ArrayList<>();
-                                        urls2.add(data.toString());
-                                        String[] TapimageUrls = urls2.toArray(new String[urls2.size()]);
+                                        final List<String> urls = new ArrayList<>();
+                                        urls.add(data.toString());
+                                        String[] imageUrls = urls.toArray(new String[urls.size()]);
                                         myIntent = new Intent(Topics.this, ImagePagerActivity.class);
-                                        myIntent.putExtra(Extra.IMAGES, TapimageUrls);
+                                        myIntent.putExtra(Extra.IMAGES, imageUrls);
                                         myIntent.putExtra("type", "no");
                                         myIntent.putExtra("title", "Image Viewer");
                                         myIntent.putExtra(Extra.IMAGE_POSITION, 0);
@@ -856,29 +856,29 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
             current_item = current_item + 1;
             preferences = PreferenceManager.getDefaultSharedPreferences(Topics.this);
             String userID = preferences.getString("userID", "n/a");
-            TID = Topics.this.getIntent().getExtras().getString("id");
-            JSONObject json = JSONfunctions.getJSONfromURL("http://community.example/device/forum.php?user=" + userID + "&forumID=" + TID + "&rpp=10&page=" + current_item + "&id=topics");
+            forumId = Topics.this.getIntent().getExtras().getString("id");
+            JSONObject json = JSONfunctions.getJSONfromURL("http://community.example/device/forum.php?user=" + userID + "&forumID=" + forumId + "&rpp=10&page=" + current_item + "&id=topics");
             if (json != null) {
 
                 try {
-                    JSONArray earthquakes = json.getJSONArray("messages");
-                    for (int i = 0; i < earthquakes.length(); i++) {
+                    JSONArray messages = json.getJSONArray("messages");
+                    for (int i = 0; i < messages.length(); i++) {
                         @SuppressWarnings("unchecked")
                         HashMap<String, String> map = new HashMap();
-                        JSONObject e = earthquakes.getJSONObject(i);
+                        JSONObject e = messages.getJSONObject(i);
                         int resID = 0;
-                        String myString = null;
+                        String newIcon = null;
                         if (e.getString("new").equals("new")) {
                             resID = getResources().getIdentifier("newitem", "drawable", "com.elvafen.iCorps");
-                            myString = Integer.toString(resID);
+                            newIcon = Integer.toString(resID);
                         }
-                        String defaultPerson;
+                        String avatarUrl;
                         if (e.getString("user_profile").startsWith("icorps-")) {
-                            defaultPerson = "http://community.example/device/store/" + e.getString("user_profile");
+                            avatarUrl = "http://community.example/device/store/" + e.getString("user_profile");
                         } else if (e.getString("rank").matches("\\d.*")) {
-                            defaultPerson = "http://community.example/device/Rank/" + e.getString("rank");
+                            avatarUrl = "http://community.example/device/Rank/" + e.getString("rank");
                         } else {
-                            defaultPerson = "http://community.example/device/Rank/" + "no_avatar.jpg";
+                            avatarUrl = "http://community.example/device/Rank/" + "no_avatar.jpg";
                         }
                         Timestamp ts = Timestamp.valueOf(e.getString("time"));
                         long parsedDate = ts.getTime() / 1000;
@@ -897,13 +897,13 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                         map.put("user_message", string);
                         map.put("is_image", e.getString("is_image"));
                         map.put("replies", e.getString("replies") + " comments " + e.getString("likes") + " ooh-rahs");
-                        map.put("user_profile", defaultPerson);
+                        map.put("user_profile", avatarUrl);
                         map.put("reply", e.getString("replies"));
                         map.put("rank", e.getString("rank"));
-                        map.put("new", myString);
+                        map.put("new", newIcon);
                         map.put("comment", "Comments");
                         map.put("numerical_likes", e.getString("likes"));
-                        mylist.add(map);
+                        topicList.add(map);
                     }
                 } catch (JSONException e) {
                     Log.e("log_tag", "Error parsing data " + e.toString());
@@ -932,23 +932,23 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                         })
                         .show();
             } else {
-                SimpleAdapter adapter = new SimpleAdapter(Topics.this, mylist, R.layout.main, new String[]{"username", "time", "user_profile", "new", "user_message", "replies", "user_id", "user_image"}, new int[]{R.id.textView1, R.id.textView2, R.id.imageView1, R.id.imageView2, R.id.textView3, R.id.textView4, R.id.textView5, R.id.imageView3});
+                SimpleAdapter adapter = new SimpleAdapter(Topics.this, topicList, R.layout.main, new String[]{"username", "time", "user_profile", "new", "user_message", "replies", "user_id", "user_image"}, new int[]{R.id.textView1, R.id.textView2, R.id.imageView1, R.id.imageView2, R.id.textView3, R.id.textView4, R.id.textView5, R.id.imageView3});
                 adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
                     public boolean setViewValue(final View view, final Object data,
                                                 String textRepresentation) {
                         if (view.getId() == R.id.imageView3) {
                             String thedata = data.toString().trim();
-                            ImageView photo2 = (ImageView) view;
+                            ImageView picture = (ImageView) view;
                             if (thedata.startsWith("http")) {
                                 view.setVisibility(View.VISIBLE);
-                                imageLoader.displayImage(data.toString(), photo2, options);
-                                photo2.setOnClickListener(new View.OnClickListener() {
+                                imageLoader.displayImage(data.toString(), picture, options);
+                                picture.setOnClickListener(new View.OnClickListener() {
                                     public void onClick(View v) {
-                                        final List<String> urls2 = new ArrayList<>();
-                                        urls2.add(data.toString());
-                                        String[] TapimageUrls = urls2.toArray(new String[urls2.size()]);
+                                        final List<String> urls = new ArrayList<>();
+                                        urls.add(data.toString());
+                                        String[] imageUrls = urls.toArray(new String[urls.size()]);
                                         myIntent = new Intent(Topics.this, ImagePagerActivity.class);
-                                        myIntent.putExtra(Extra.IMAGES, TapimageUrls);
+                                        myIntent.putExtra(Extra.IMAGES, imageUrls);
                                         myIntent.putExtra("type", "no");
                                         myIntent.putExtra("title", "Image Viewer");
                                         myIntent.putExtra(Extra.IMAGE_POSITION, 0);
