@@ -886,7 +886,7 @@ public class Post extends ListActivity implements OnActionListener {
 					int newheight = (int) (scaleWidth * height);
 					System.out.println("———-width" + width);
 					System.out.println("———-height" + height);
-					Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg, (int) newwidth, (int) newheight, true);
+					Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg, (int) newwidth, newheight, true);
 
 					resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 95,bao);
 					byte[] ba = bao.toByteArray();
@@ -1224,10 +1224,10 @@ public class Post extends ListActivity implements OnActionListener {
 									String[] TapimageUrls = urls2.toArray(new String[urls2.size()]);
 
 									myIntent = new Intent(Post.this, ImagePagerActivity.class);
-									myIntent.putExtra("com.elvafen.iCorps.IMAGES",TapimageUrls);
+									myIntent.putExtra(Extra.IMAGES,TapimageUrls);
 									myIntent.putExtra("type", "no");
 									myIntent.putExtra("title", "Image Viewer");
-									myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+									myIntent.putExtra(Extra.IMAGE_POSITION, 0);
 									startActivity(myIntent);
 									
 								}
@@ -1429,10 +1429,10 @@ public class Post extends ListActivity implements OnActionListener {
 									String[] TapimageUrls = urls2.toArray(new String[urls2.size()]);
 
 									myIntent = new Intent(Post.this, ImagePagerActivity.class);
-									myIntent.putExtra("com.elvafen.iCorps.IMAGES", TapimageUrls);
+									myIntent.putExtra(Extra.IMAGES, TapimageUrls);
 									myIntent.putExtra("type", "no");
 									myIntent.putExtra("title", "Image Viewer");
-									myIntent.putExtra("com.elvafen.iCorps.IMAGE_POSITION", 0);
+									myIntent.putExtra(Extra.IMAGE_POSITION, 0);
 									startActivity(myIntent);
 									
 								}
@@ -1801,7 +1801,7 @@ public class Post extends ListActivity implements OnActionListener {
 				AlertDialog d;
 
 				final CharSequence[] choices={"Camera","Gallery"};
-				d=(new android.app.AlertDialog.Builder(context, 3))
+				d=(new android.app.AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT))
 				.setTitle("Select Source")
 				.setNegativeButton("Cancel",null)
 				.setItems(choices, new DialogInterface.OnClickListener() { 		 
@@ -1842,7 +1842,7 @@ public class Post extends ListActivity implements OnActionListener {
 	
 				AlertDialog d;
 					final CharSequence[] choices = { "News Feed", "Messages", "Search", "Profile", "Exit" };
-				d = (new android.app.AlertDialog.Builder(context, 3))
+				d = (new android.app.AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT))
                 .setTitle("Community Navigation")
                 .setNegativeButton("Cancel",null)
                 .setItems(choices, new DialogInterface.OnClickListener() { 		 
