@@ -525,7 +525,7 @@ public class Post extends ListActivity implements OnActionListener {
 				.findViewById(R.id.button1);
 		button2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				new ImageDownloadFileAsync().execute(selectedPath);
+				new PostImageReplyTask().execute(selectedPath);
 			}
 		});
 
@@ -589,7 +589,7 @@ public class Post extends ListActivity implements OnActionListener {
 		button2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				new ADownloadFileAsync().execute(userId);
+				new QuickPmTask().execute(userId);
 
 			}
 		});
@@ -627,7 +627,7 @@ public class Post extends ListActivity implements OnActionListener {
 		button2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				new DownloadFileAsync().execute(topicId);
+				new PostReplyTask().execute(topicId);
 
 			}
 		});
@@ -724,7 +724,7 @@ public class Post extends ListActivity implements OnActionListener {
 		button2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				new EDownloadFileAsync().execute(postId);
+				new EditPostTask().execute(postId);
 
 			}
 		});
@@ -737,7 +737,7 @@ public class Post extends ListActivity implements OnActionListener {
 
 
 
-	class EDownloadFileAsync extends AsyncTask<String, String, String> {
+	class EditPostTask extends AsyncTask<String, String, String> {
 		ProgressDialog Dialog = new ProgressDialog(Post.this);
 
 		@Override
@@ -750,11 +750,11 @@ public class Post extends ListActivity implements OnActionListener {
 		}
 
 		@Override
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... postIds) {
 
 			try {
 				String message1 = URLEncoder.encode(body.getText().toString().trim(), "UTF-8");
-				URL oURL = new URL("http://community.example/device/didedit.php?id=" + aurl[0] + "&body=" + message1);
+				URL oURL = new URL("http://community.example/device/didedit.php?id=" + postIds[0] + "&body=" + message1);
 				URLConnection con = oURL.openConnection();
 				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 				String response;
@@ -792,7 +792,7 @@ public class Post extends ListActivity implements OnActionListener {
 
 	}
 
-	class ADownloadFileAsync extends AsyncTask<String, String, String> {
+	class QuickPmTask extends AsyncTask<String, String, String> {
 		ProgressDialog Dialog = new ProgressDialog(Post.this);
 
 		@Override
@@ -805,13 +805,13 @@ public class Post extends ListActivity implements OnActionListener {
 		}
 
 		@Override
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... userIds) {
 			preferences = PreferenceManager.getDefaultSharedPreferences(Post.this);
 			String user_id = preferences.getString("userID", "n/a");
 
 			try {
 				String message1 = URLEncoder.encode(body.getText().toString().trim(), "UTF-8");
-				URL oURL = new URL("https://community.example/device/forum.php?id=quickPM&to=" + aurl[0] + "&body=" + message1 + "&from=" + user_id);
+				URL oURL = new URL("https://community.example/device/forum.php?id=quickPM&to=" + userIds[0] + "&body=" + message1 + "&from=" + user_id);
 				URLConnection con = oURL.openConnection();
 				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 				String response;
@@ -847,7 +847,7 @@ public class Post extends ListActivity implements OnActionListener {
 
 	}
 
-	class ImageDownloadFileAsync extends AsyncTask<String, String, String> {
+	class PostImageReplyTask extends AsyncTask<String, String, String> {
 		ProgressDialog Dialog = new ProgressDialog(Post.this);
 		final String message = body.getText().toString().trim();
 		final int mlength = message.length();
@@ -862,7 +862,7 @@ public class Post extends ListActivity implements OnActionListener {
 		}
 
 		@Override
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... imagePaths) {
 
 			long times = System.currentTimeMillis();
 			String user_id = preferences.getString("userID", "n/a");
@@ -871,9 +871,9 @@ public class Post extends ListActivity implements OnActionListener {
 
 			if (mlength >= 2) {
 				try {
-					Bitmap bitmapOrg = BitmapFactory.decodeFile(aurl[0]);
+					Bitmap bitmapOrg = BitmapFactory.decodeFile(imagePaths[0]);
 					if (bitmapOrg == null) {
-						return "unreadable image " + aurl[0];
+						return "unreadable image " + imagePaths[0];
 					}
 					ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
@@ -973,7 +973,7 @@ public class Post extends ListActivity implements OnActionListener {
 		}
 	}
 
-	class DownloadFileAsync extends AsyncTask<String, String, String> {
+	class PostReplyTask extends AsyncTask<String, String, String> {
 		ProgressDialog Dialog = new ProgressDialog(Post.this);
 		final AlertDialog.Builder builder = new AlertDialog.Builder(Post.this);
 		final String message = body.getText().toString().trim();
@@ -989,7 +989,7 @@ public class Post extends ListActivity implements OnActionListener {
 		}
 
 		@Override
-		protected String doInBackground(String... aurl) {
+		protected String doInBackground(String... topicIds) {
 
 			String TID = getIntent().getExtras().getString("id");
 			String FID = getIntent().getExtras().getString("fid");
