@@ -148,8 +148,8 @@ public class Post extends ListActivity implements OnActionListener {
 		return lines.length;
 	}
 
-	public boolean isCoded(String monthString) {
-		return monthString.matches("(.*?)%[0-9a-fA-F]+|\\.\\.");
+	public boolean isCoded(String text) {
+		return text.matches("(.*?)%[0-9a-fA-F]+|\\.\\.");
 	}
 
 	@Override
@@ -232,9 +232,9 @@ public class Post extends ListActivity implements OnActionListener {
 						Map<String, String> data = (Map<String, String>) lv
 								.getItemAtPosition(position);
 						String Likes = data.get("likes");
-						int reply = Integer.parseInt(Likes) + 1;
+						int likeCount = Integer.parseInt(Likes) + 1;
 
-						likes.setText(Integer.toString(reply) + " ooh-rahs");
+						likes.setText(Integer.toString(likeCount) + " ooh-rahs");
 						
 						actionTask = new AsyncTask<Void, String, String>() {
 
@@ -338,15 +338,15 @@ public class Post extends ListActivity implements OnActionListener {
 				.getItemAtPosition(info.position);
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		preferences.getString("userID", null);
-		String user_ids = preferences.getString("userID", null);
+		String userId = preferences.getString("userID", null);
 
-		if (user_ids.equals("6")) {
+		if (userId.equals("6")) {
 			menu.add(Menu.NONE, 0, 1, "Reply @");
 			menu.add(Menu.NONE, 1, 2, "EDIT");
 			menu.add(Menu.NONE, 2, 3, "DELETE");
 			menu.add(Menu.NONE, 3, 4, "BAN");
 			menu.add(Menu.NONE, 4, 5, "Quick PM");
-		} else if (itemData.get("user_id").equals(user_ids)) {
+		} else if (itemData.get("user_id").equals(userId)) {
 			menu.add(Menu.NONE, 1, 2, "EDIT");
 		} else {
 			menu.add(Menu.NONE, 0, 1, "Reply @");
@@ -363,7 +363,7 @@ public class Post extends ListActivity implements OnActionListener {
 				.getMenuInfo();
 		Map<String, String> data = (Map<String, String>) getListView()
 				.getItemAtPosition(info.position);
-		final String ids = data.get("id");
+		final String postId = data.get("id");
 		final String user_id = data.get("user_id");
 		final String name = data.get("username");
 		final String TID = getIntent().getExtras().getString("id");
@@ -371,7 +371,7 @@ public class Post extends ListActivity implements OnActionListener {
 		if (item.getTitle().equals("Reply @")) {
 			reply(TID, name);
 		} else if (item.getTitle().equals("EDIT")) {
-			edit(ids);
+			edit(postId);
 		} else if (item.getTitle().equals("DELETE")) {
 
 			actionTask = new AsyncTask<Void, String, String>() {
@@ -388,7 +388,7 @@ public class Post extends ListActivity implements OnActionListener {
 
 						URL oURL = new URL(
 								"http://community.example/device/forum.php?id=deletePost&pid="
-										+ ids);
+										+ postId);
 						URLConnection con = oURL.openConnection();
 						BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 						String response;
@@ -459,12 +459,12 @@ public class Post extends ListActivity implements OnActionListener {
 					protected void onPostExecute(String result) {
 						actionTask = null;
 
-						String Mess = "The user has been put on the ban list.";
-						String Mess1 = "Success";
+						String alertText = "The user has been put on the ban list.";
+						String alertTitle = "Success";
 						Post.this.builder = new AlertDialog.Builder(
 								Post.this);
-						Post.this.builder.setMessage(Mess)
-								.setTitle(Mess1).setCancelable(false)
+						Post.this.builder.setMessage(alertText)
+								.setTitle(alertTitle).setCancelable(false)
 								.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int id) {
 												dialog.dismiss();
@@ -486,15 +486,15 @@ public class Post extends ListActivity implements OnActionListener {
 		return true;
 	}
 
-	private void replyImage2(final String filePath) {
+	private void replyWithImage(final String filePath) {
 		dialog = new Dialog(this, android.R.style.Theme_Light);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.reply_popup2);
 		dialog.setCancelable(false);
 		body = (EditText) dialog.findViewById(R.id.editText1);
-		ImageView image2 = (ImageView) dialog.findViewById(R.id.imageView1);
+		ImageView preview = (ImageView) dialog.findViewById(R.id.imageView1);
 
-		imageLoader.displayImage("file:///" + filePath, image2, options);
+		imageLoader.displayImage("file:///" + filePath, preview, options);
 		TextView headerView = (TextView) dialog.findViewById(R.id.textView1);
 		headerView.setText("Post Reply");
 
@@ -508,9 +508,9 @@ public class Post extends ListActivity implements OnActionListener {
 			}
 		});
 
-		BootstrapButton button = (BootstrapButton) dialog
+		BootstrapButton cancelButton = (BootstrapButton) dialog
 				.findViewById(R.id.button2);
-		button.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
@@ -521,9 +521,9 @@ public class Post extends ListActivity implements OnActionListener {
 			}
 		});
 
-		BootstrapButton button2 = (BootstrapButton) dialog
+		BootstrapButton sendButton = (BootstrapButton) dialog
 				.findViewById(R.id.button1);
-		button2.setOnClickListener(new View.OnClickListener() {
+		sendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				new PostImageReplyTask().execute(selectedPath);
 			}
@@ -544,13 +544,13 @@ public class Post extends ListActivity implements OnActionListener {
 				Uri selectedImageUri = data.getData();
 				selectedPath = getPath(selectedImageUri);
 
-				replyImage2(selectedPath);
+				replyWithImage(selectedPath);
 				break;
 
 			case CAMERA_PIC_REQUEST:
 				selectedPath = android.os.Environment.getExternalStoragePublicDirectory(
 						android.os.Environment.DIRECTORY_PICTURES) + "/" + fileName;
-				replyImage2(selectedPath);
+				replyWithImage(selectedPath);
 				break;
 			}
 
@@ -575,8 +575,8 @@ public class Post extends ListActivity implements OnActionListener {
 		TextView headerView = (TextView) dialog.findViewById(R.id.textView1);
 		headerView.setText("Quick PM");
 
-		BootstrapButton button = (BootstrapButton) dialog.findViewById(R.id.button2);
-		button.setOnClickListener(new View.OnClickListener() {
+		BootstrapButton cancelButton = (BootstrapButton) dialog.findViewById(R.id.button2);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
@@ -585,8 +585,8 @@ public class Post extends ListActivity implements OnActionListener {
 			}
 		});
 
-		BootstrapButton button2 = (BootstrapButton) dialog.findViewById(R.id.button1);
-		button2.setOnClickListener(new View.OnClickListener() {
+		BootstrapButton sendButton = (BootstrapButton) dialog.findViewById(R.id.button1);
+		sendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				new QuickPmTask().execute(userId);
@@ -613,8 +613,8 @@ public class Post extends ListActivity implements OnActionListener {
 			body.setText(userName + " ");
 		}
 
-		BootstrapButton button = (BootstrapButton) dialog.findViewById(R.id.button2);
-		button.setOnClickListener(new View.OnClickListener() {
+		BootstrapButton cancelButton = (BootstrapButton) dialog.findViewById(R.id.button2);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
@@ -623,8 +623,8 @@ public class Post extends ListActivity implements OnActionListener {
 			}
 		});
 
-		BootstrapButton button2 = (BootstrapButton) dialog.findViewById(R.id.button1);
-		button2.setOnClickListener(new View.OnClickListener() {
+		BootstrapButton sendButton = (BootstrapButton) dialog.findViewById(R.id.button1);
+		sendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				new PostReplyTask().execute(topicId);
@@ -710,8 +710,8 @@ public class Post extends ListActivity implements OnActionListener {
 		TextView headerView = (TextView) dialog.findViewById(R.id.textView1);
 		headerView.setText("Edit Post");
 
-		BootstrapButton button = (BootstrapButton) dialog.findViewById(R.id.button2);
-		button.setOnClickListener(new View.OnClickListener() {
+		BootstrapButton cancelButton = (BootstrapButton) dialog.findViewById(R.id.button2);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
@@ -720,8 +720,8 @@ public class Post extends ListActivity implements OnActionListener {
 			}
 		});
 
-		BootstrapButton button2 = (BootstrapButton) dialog.findViewById(R.id.button1);
-		button2.setOnClickListener(new View.OnClickListener() {
+		BootstrapButton sendButton = (BootstrapButton) dialog.findViewById(R.id.button1);
+		sendButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
 				new EditPostTask().execute(postId);
@@ -753,8 +753,8 @@ public class Post extends ListActivity implements OnActionListener {
 		protected String doInBackground(String... postIds) {
 
 			try {
-				String message1 = URLEncoder.encode(body.getText().toString().trim(), "UTF-8");
-				URL oURL = new URL("http://community.example/device/didedit.php?id=" + postIds[0] + "&body=" + message1);
+				String encodedMessage = URLEncoder.encode(body.getText().toString().trim(), "UTF-8");
+				URL oURL = new URL("http://community.example/device/didedit.php?id=" + postIds[0] + "&body=" + encodedMessage);
 				URLConnection con = oURL.openConnection();
 				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 				String response;
@@ -810,8 +810,8 @@ public class Post extends ListActivity implements OnActionListener {
 			String user_id = preferences.getString("userID", "n/a");
 
 			try {
-				String message1 = URLEncoder.encode(body.getText().toString().trim(), "UTF-8");
-				URL oURL = new URL("https://community.example/device/forum.php?id=quickPM&to=" + userIds[0] + "&body=" + message1 + "&from=" + user_id);
+				String encodedMessage = URLEncoder.encode(body.getText().toString().trim(), "UTF-8");
+				URL oURL = new URL("https://community.example/device/forum.php?id=quickPM&to=" + userIds[0] + "&body=" + encodedMessage + "&from=" + user_id);
 				URLConnection con = oURL.openConnection();
 				BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 				String response;
@@ -890,13 +890,13 @@ public class Post extends ListActivity implements OnActionListener {
 
 					resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 95,bao);
 					byte[] ba = bao.toByteArray();
-					String ba1 = Base64.encodeToString(ba, Base64.DEFAULT);
+					String imageBase64 = Base64.encodeToString(ba, Base64.DEFAULT);
 
-					String message2 = URLEncoder.encode(message, "UTF-8");
+					String encodedMessage = URLEncoder.encode(message, "UTF-8");
 					String urlParameters = "forumid=" + FID + "&topic_id=" + TID
-							+ "&message=" + message2 + "&user=" + user_id
+							+ "&message=" + encodedMessage + "&user=" + user_id
 							+ "&id=postPost&image=" + times + "&device=droid"
-							+ "&event=" + URLEncoder.encode(ba1, "UTF-8");
+							+ "&event=" + URLEncoder.encode(imageBase64, "UTF-8");
 					byte[] postData = urlParameters.getBytes(StandardCharsets.UTF_8);
 					int postDataLength = postData.length;
 					String request = "http://community.example/device/forum.php";
@@ -938,10 +938,10 @@ public class Post extends ListActivity implements OnActionListener {
 					Dialog = null;
 				}
 
-				String Mess = mlength < 2 ? "Your message cannot be left blank." : "Your reply could not be sent.";
-				String Mess1 = "Error";
+				String alertText = mlength < 2 ? "Your message cannot be left blank." : "Your reply could not be sent.";
+				String alertTitle = "Error";
 				Post.this.builder = new AlertDialog.Builder(Post.this);
-				Post.this.builder.setMessage(Mess).setTitle(Mess1).setCancelable(false)
+				Post.this.builder.setMessage(alertText).setTitle(alertTitle).setCancelable(false)
 						.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
@@ -997,8 +997,8 @@ public class Post extends ListActivity implements OnActionListener {
 
 			if (mlength >= 2) {
 				try {
-					String message2 = URLEncoder.encode(message, "UTF-8");
-					String urlParameters = "topic_id=" + TID + "&message=" + message2 + "&user=" + user_id + "&id=postPost&forumid=" + FID;
+					String encodedMessage = URLEncoder.encode(message, "UTF-8");
+					String urlParameters = "topic_id=" + TID + "&message=" + encodedMessage + "&user=" + user_id + "&id=postPost&forumid=" + FID;
 					byte[] postData = urlParameters.getBytes( StandardCharsets.UTF_8 );
 					int postDataLength = postData.length;
 					String request = "http://community.example/device/forum.php";
@@ -1038,9 +1038,9 @@ public class Post extends ListActivity implements OnActionListener {
 					Dialog = null;
 				}
 
-				String Mess = mlength < 2 ? "Your message cannot be left blank." : "Your reply could not be sent.";
-				String Mess1 = "Error";
-				builder.setMessage(Mess).setTitle(Mess1).setCancelable(false)
+				String alertText = mlength < 2 ? "Your message cannot be left blank." : "Your reply could not be sent.";
+				String alertTitle = "Error";
+				builder.setMessage(alertText).setTitle(alertTitle).setCancelable(false)
 						.setNegativeButton("OK", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.dismiss();
