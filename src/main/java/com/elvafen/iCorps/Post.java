@@ -86,7 +86,7 @@ public class Post extends ListActivity implements OnActionListener {
 	private boolean instanceStateSaved;
 	private static int actionIconId = 0;
 	private static String subscriptionStatus;
-	private final ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
+	private final ArrayList<HashMap<String, String>> replyList = new ArrayList<HashMap<String, String>>();
 	AlertDialog alertDialog;
 	private static AsyncTask<Void, String, String> actionTask;
 	private static AsyncTask<Void, String, String> subscriptionCheckTask;
@@ -95,7 +95,7 @@ public class Post extends ListActivity implements OnActionListener {
 	private static AsyncTask<Void, String, String> editTask;
 	String name;
 	EditText sub;
-	private String myString = null;
+	private String avatarUrl = null;
 	String myString2 = null;
 	private int errorCode = 0;
 	private String selectedPath = "";
@@ -647,7 +647,7 @@ public class Post extends ListActivity implements OnActionListener {
 		// get message and place in EditText window
 		editTask = new AsyncTask<Void, String, String>() {
 
-			String myString = "";
+			String postText = "";
 
 			protected void onPreExecute() {
 
@@ -667,17 +667,17 @@ public class Post extends ListActivity implements OnActionListener {
 
 					String response;
 					while ((response = in.readLine()) != null) {
-						myString = response;
+						postText = response;
 					}
 
 					in.close();
 
 				} catch (Exception e) {
-					myString = "";
+					postText = "";
 					e.printStackTrace();
 				}
 
-				return myString;
+				return postText;
 			}
 
 			@Override
@@ -703,10 +703,10 @@ public class Post extends ListActivity implements OnActionListener {
 		String string = (Messages != null) ? Messages.trim()
 				: "";
 		
-		String myString2 = URLDecoder.decode(string)
+		String text = URLDecoder.decode(string)
 		.replace("'","'" )
 		.replace("%", "percent");
-		body.setText(myString2);
+		body.setText(text);
 		TextView headerView = (TextView) dialog.findViewById(R.id.textView1);
 		headerView.setText("Edit Post");
 
@@ -1096,7 +1096,7 @@ public class Post extends ListActivity implements OnActionListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mylist.clear();
+			replyList.clear();
 			setListAdapter(null);
 			current_item = 1;
 			progressDialog.show();
@@ -1119,18 +1119,18 @@ public class Post extends ListActivity implements OnActionListener {
 					+ userID + "&id=comment&topic=" + TID + "&rpp=10&page=1");
 			if (json != null) {
 				try {
-					JSONArray earthquakes = json.getJSONArray("comment");
-					for (int i = 0; i < earthquakes.length(); i++) {
+					JSONArray comments = json.getJSONArray("comment");
+					for (int i = 0; i < comments.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						JSONObject e = earthquakes.getJSONObject(i);
+						JSONObject e = comments.getJSONObject(i);
 						
 						if (e.getString("user_profile").startsWith("icorps-")) {
-							myString = "http://community.example/device/store/"+ e.getString("user_profile");
+							avatarUrl = "http://community.example/device/store/"+ e.getString("user_profile");
 						} else{
 							if( e.getString("rank").matches("\\d.*") ) {
-								myString = "http://community.example/device/Rank/" + e.getString("rank");
+								avatarUrl = "http://community.example/device/Rank/" + e.getString("rank");
 							} else {
-								myString = "http://community.example/device/Rank/no_avatar.jpg";
+								avatarUrl = "http://community.example/device/Rank/no_avatar.jpg";
 							}
 						}
 						Timestamp ts = Timestamp.valueOf(e.getString("time"));
@@ -1145,17 +1145,17 @@ public class Post extends ListActivity implements OnActionListener {
 						
 						String string = e.getString("user_message").trim();
 						
-						String myString2 = URLDecoder.decode(string)
+						String message = URLDecoder.decode(string)
 								.replace("\\'", "'")
 								.replace("%", " percent");
 						
-						map.put("user_message", myString2);
+						map.put("user_message", message);
 						map.put("likes", e.getString("likes"));
 						map.put("is_image", e.getString("is_image"));
-						map.put("user_profile", myString);
+						map.put("user_profile", avatarUrl);
 						map.put("rank", e.getString("rank"));
 						map.put("replies", e.getString("likes") + " ooh-rahs");
-						mylist.add(map);
+						replyList.add(map);
 					}
 
 				} catch (JSONException e) {
@@ -1194,7 +1194,7 @@ public class Post extends ListActivity implements OnActionListener {
 
 	/////////////////////////////////////////////////Display Message
 
-			SimpleAdapter adapter = new SimpleAdapter(Post.this, mylist, R.layout.main3,
+			SimpleAdapter adapter = new SimpleAdapter(Post.this, replyList, R.layout.main3,
 					new String[] { "time", "username", "user_image", "user_message", "replies", "user_profile" },
 					new int[] { R.id.textView2, R.id.textView1, R.id.imageView3, R.id.textView3, R.id.textView4, R.id.imageView1 });
 
@@ -1209,22 +1209,22 @@ public class Post extends ListActivity implements OnActionListener {
 
 						final String thedata = data.toString().trim();
 						
-						final ImageView photo2 = (ImageView) view;
+						final ImageView picture = (ImageView) view;
 						
 						if (thedata.startsWith("http")) {
 							
 							view.setVisibility(View.VISIBLE);
 							
-							imageLoader.displayImage(data.toString(), photo2,options);
-							photo2.setOnClickListener(new View.OnClickListener() {
+							imageLoader.displayImage(data.toString(), picture,options);
+							picture.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									
-									List<String> urls2 = new ArrayList<String>();
-									urls2.add(data.toString());
-									String[] TapimageUrls = urls2.toArray(new String[urls2.size()]);
+									List<String> urls = new ArrayList<String>();
+									urls.add(data.toString());
+									String[] imageUrls = urls.toArray(new String[urls.size()]);
 
 									myIntent = new Intent(Post.this, ImagePagerActivity.class);
-									myIntent.putExtra(Extra.IMAGES,TapimageUrls);
+									myIntent.putExtra(Extra.IMAGES,imageUrls);
 									myIntent.putExtra("type", "no");
 									myIntent.putExtra("title", "Image Viewer");
 									myIntent.putExtra(Extra.IMAGE_POSITION, 0);
@@ -1316,20 +1316,20 @@ public class Post extends ListActivity implements OnActionListener {
 			if (json != null) {
 				try {
 
-					JSONArray earthquakes = json.getJSONArray("comment");
+					JSONArray comments = json.getJSONArray("comment");
 					
 
-					for (int i = 0; i < earthquakes.length(); i++) {
+					for (int i = 0; i < comments.length(); i++) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						JSONObject e = earthquakes.getJSONObject(i);
+						JSONObject e = comments.getJSONObject(i);
 						
 						if (e.getString("user_profile").startsWith("icorps-")) {
-							myString = "http://community.example/device/store/"+ e.getString("user_profile");
+							avatarUrl = "http://community.example/device/store/"+ e.getString("user_profile");
 						} else{
 							if( e.getString("rank").matches("\\d.*") ) {
-								myString = "http://community.example/device/Rank/" + e.getString("rank");
+								avatarUrl = "http://community.example/device/Rank/" + e.getString("rank");
 							} else {
-								myString = "http://community.example/device/Rank/no_avatar.jpg";
+								avatarUrl = "http://community.example/device/Rank/no_avatar.jpg";
 							}
 						}
 						
@@ -1345,18 +1345,18 @@ public class Post extends ListActivity implements OnActionListener {
 						
 						String string = e.getString("user_message").trim();
 						
-						String myString2 = URLDecoder.decode(string)
+						String message = URLDecoder.decode(string)
 								.replace("\\'", "'")
 								.replace("%", " percent");
 						
-						map.put("user_message", myString2);
+						map.put("user_message", message);
 						map.put("likes", e.getString("likes"));
 						map.put("is_image", e.getString("is_image"));
-						map.put("user_profile", myString);
+						map.put("user_profile", avatarUrl);
 						map.put("rank", e.getString("rank"));
 						map.put("replies", e.getString("likes") + " ooh-rahs");
 						map.put("admin", e.getString("likes"));
-						mylist.add(map);
+						replyList.add(map);
 
 					}
 
@@ -1396,7 +1396,7 @@ public class Post extends ListActivity implements OnActionListener {
 			else {
 			SimpleAdapter adapter = new SimpleAdapter(
 					Post.this,
-					mylist,
+					replyList,
 					R.layout.main3,
 					new String[] { "time", "username", "user_image",
 							"user_message", "replies", "user_profile" },
@@ -1416,20 +1416,20 @@ public class Post extends ListActivity implements OnActionListener {
 
 						final String thedata = data.toString().trim();
 
-						final ImageView photo2 = (ImageView) view;
+						final ImageView picture = (ImageView) view;
 						
 						if (thedata.startsWith("http")) {
 							view.setVisibility(View.VISIBLE);
-							imageLoader.displayImage(data.toString(), photo2,options);
-							photo2.setOnClickListener(new View.OnClickListener() {
+							imageLoader.displayImage(data.toString(), picture,options);
+							picture.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									
-									List<String> urls2 = new ArrayList<String>();
-									urls2.add(data.toString());
-									String[] TapimageUrls = urls2.toArray(new String[urls2.size()]);
+									List<String> urls = new ArrayList<String>();
+									urls.add(data.toString());
+									String[] imageUrls = urls.toArray(new String[urls.size()]);
 
 									myIntent = new Intent(Post.this, ImagePagerActivity.class);
-									myIntent.putExtra(Extra.IMAGES, TapimageUrls);
+									myIntent.putExtra(Extra.IMAGES, imageUrls);
 									myIntent.putExtra("type", "no");
 									myIntent.putExtra("title", "Image Viewer");
 									myIntent.putExtra(Extra.IMAGE_POSITION, 0);
@@ -1537,17 +1537,17 @@ public class Post extends ListActivity implements OnActionListener {
 						String TID = context.getIntent().getExtras().getString("id");
 						
 				        // Read content including JSON information
-				        JSONObject jsoNfromURL = JSONfunctions.getJSONfromURL("http://community.example/device/checkSubscription.php?u=" + userID + "&t=" + TID);
+				        JSONObject json = JSONfunctions.getJSONfromURL("http://community.example/device/checkSubscription.php?u=" + userID + "&t=" + TID);
 				        try {
 					        
 				        	// Declare users node for JSON array
-					        JSONArray earthquakes = jsoNfromURL == null ? new JSONArray() : jsoNfromURL.getJSONArray("users");
+					        JSONArray users = json == null ? new JSONArray() : json.getJSONArray("users");
 				 
 					        // Loop through each entry
-					        for(int i = 0; i < earthquakes.length(); i++){
+					        for(int i = 0; i < users.length(); i++){
 				 
 					        	// Retrieve subscription information
-						        subscriptionStatus = earthquakes.getJSONObject(i).getString("isSubscribed");
+						        subscriptionStatus = users.getJSONObject(i).getString("isSubscribed");
 					        }
 				 
 					    } 
@@ -1612,17 +1612,17 @@ public class Post extends ListActivity implements OnActionListener {
 									String TID = context.getIntent().getExtras().getString("id");
 									
 							        // Read content including JSON information
-							        JSONObject jsoNfromURL = JSONfunctions.getJSONfromURL("http://community.example/device/checkSubscription.php?u=" + userID + "&t=" + TID);
+							        JSONObject json = JSONfunctions.getJSONfromURL("http://community.example/device/checkSubscription.php?u=" + userID + "&t=" + TID);
 							        try {
 								        
 							        	// Declare users node for JSON array
-								        JSONArray earthquakes = jsoNfromURL == null ? new JSONArray() : jsoNfromURL.getJSONArray("users");
+								        JSONArray users = json == null ? new JSONArray() : json.getJSONArray("users");
 							 
 								        // Loop through each entry
-								        for(int i = 0; i < earthquakes.length(); i++){
+								        for(int i = 0; i < users.length(); i++){
 							 
 								        	// Retrieve subscription information
-									        subscriptionStatus = earthquakes.getJSONObject(i).getString("isSubscribed");
+									        subscriptionStatus = users.getJSONObject(i).getString("isSubscribed");
 								        }
 							 
 								    } 
@@ -1667,17 +1667,17 @@ public class Post extends ListActivity implements OnActionListener {
 										String TID = context.getIntent().getExtras().getString("id");
 										
 								        // Read content including JSON information
-								        JSONObject jsoNfromURL = JSONfunctions.getJSONfromURL("http://community.example/device/checkSubscription.php?add=NO&u=" + userID + "&t=" + TID);
+								        JSONObject json = JSONfunctions.getJSONfromURL("http://community.example/device/checkSubscription.php?add=NO&u=" + userID + "&t=" + TID);
 								        try {
 									        
 								        	// Declare users node for JSON array
-									        JSONArray earthquakes = jsoNfromURL == null ? new JSONArray() : jsoNfromURL.getJSONArray("users");
+									        JSONArray users = json == null ? new JSONArray() : json.getJSONArray("users");
 								 
 									        // Loop through each entry
-									        for(int i = 0; i < earthquakes.length(); i++){
+									        for(int i = 0; i < users.length(); i++){
 								 
 									        	//	Subscription information
-									        	JSONObject e = earthquakes.getJSONObject(i);
+									        	JSONObject e = users.getJSONObject(i);
 								 
 									        	Log.e("log_tag", "Error parsing data " + e.toString());
 									        }
@@ -1729,17 +1729,17 @@ public class Post extends ListActivity implements OnActionListener {
 										String TID = context.getIntent().getExtras().getString("id");
 										
 								        // Read content including JSON information
-								        JSONObject jsoNfromURL = JSONfunctions.getJSONfromURL("http://community.example/device/checkSubscription.php?add=YES&u=" + userID + "&t=" + TID);
+								        JSONObject json = JSONfunctions.getJSONfromURL("http://community.example/device/checkSubscription.php?add=YES&u=" + userID + "&t=" + TID);
 								        try {
 									        
 								        	// Declare users node for JSON array
-									        JSONArray earthquakes = jsoNfromURL == null ? new JSONArray() : jsoNfromURL.getJSONArray("users");
+									        JSONArray users = json == null ? new JSONArray() : json.getJSONArray("users");
 								 
 									        // Loop through each entry
-									        for(int i = 0; i < earthquakes.length(); i++){
+									        for(int i = 0; i < users.length(); i++){
 								 
 									        	//	Subscription information
-									        	JSONObject e = earthquakes.getJSONObject(i);
+									        	JSONObject e = users.getJSONObject(i);
 								 
 									        	Log.e("log_tag", "Error parsing data " + e.toString());
 									        }
