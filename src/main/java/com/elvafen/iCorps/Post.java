@@ -104,7 +104,7 @@ public class Post extends ListActivity implements OnActionListener {
 	private final ImageLoader imageLoader = ImageLoader.getInstance();
 	private static final int SELECT_IMAGE = 1;
 	private static final int CAMERA_PIC_REQUEST = 2;
-	private int current_item = 1;
+	private int page = 1;
 
 	public boolean isTablet() {
 		try {
@@ -1098,7 +1098,7 @@ public class Post extends ListActivity implements OnActionListener {
 			super.onPreExecute();
 			replyList.clear();
 			setListAdapter(null);
-			current_item = 1;
+			page = 1;
 			progressDialog.show();
 			progressDialog.setMessage("Loading...");
 
@@ -1285,7 +1285,7 @@ public class Post extends ListActivity implements OnActionListener {
 	private class loadMoreListView extends AsyncTask<Void, Void, String[]> {
                            
 	    ProgressDialog Dialog = new ProgressDialog(Post.this);
-		int current_page = 10;
+		int scrollAnchor = 10;
 
 
 		@Override
@@ -1301,7 +1301,7 @@ public class Post extends ListActivity implements OnActionListener {
 		@Override
 		protected String[] doInBackground(Void... params) {
 
-			current_item = current_item + 1;
+			page = page + 1;
 
 			preferences = PreferenceManager.getDefaultSharedPreferences(Post.this);
 			String userID = preferences.getString("userID", "n/a");
@@ -1311,7 +1311,7 @@ public class Post extends ListActivity implements OnActionListener {
 
 			JSONObject json = JSONfunctions.getJSONfromURL("http://community.example/device/forum.php?user="
 					+ userID + "&id=comment&topic=" + TID + "&rpp="
-					+ current_page + "&page=" + current_item);
+					+ scrollAnchor + "&page=" + page);
 
 			if (json != null) {
 				try {
@@ -1482,15 +1482,15 @@ public class Post extends ListActivity implements OnActionListener {
 			}
 			
 			// Increasing the number of Loaded item by 10
-			current_page = current_page + 10;
+			scrollAnchor = scrollAnchor + 10;
 			
 			adapter.notifyDataSetChanged();
 			
 
-			if (adapter.getCount() - current_page - 1 == -1) {
+			if (adapter.getCount() - scrollAnchor - 1 == -1) {
 				getListView().setSelection(9);
 			} else {
-				getListView().setSelection(current_page + 9);
+				getListView().setSelection(scrollAnchor + 9);
 			}
 			
 			}

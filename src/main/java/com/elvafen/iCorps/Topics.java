@@ -86,7 +86,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
     private static final int SELECT_IMAGE = 1;
     private static final int CAMERA_PIC_REQUEST = 2;
     private static String fileName;
-    private int current_item = 1;
+    private int page = 1;
 
     private String timeAgo(int int_date) {
         Unit[] units = {
@@ -407,7 +407,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         return setAppBar(context, getActivityLabel(context));
     }
 
-    private static StandardAppBar setAppBar(final Activity context, String path) {
+    private static StandardAppBar setAppBar(final Activity context, String title) {
         if (context == null) return null;
 
         StandardAppBar appBar = (StandardAppBar) context.findViewById(R.id.appbar);
@@ -704,7 +704,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
             super.onPreExecute();
             topicList.clear();
             setListAdapter(null);
-            current_item = 1;
+            page = 1;
             Dialog.show();
             Dialog.setMessage("Loading...");
             Dialog.setCancelable(false);
@@ -841,7 +841,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
 
     private class loadMoreListView extends AsyncTask<Void, Void, String[]> {
         ProgressDialog Dialog = new ProgressDialog(Topics.this);
-        int current_page = 10;
+        int scrollAnchor = 10;
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -853,11 +853,11 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         }
 
         protected String[] doInBackground(Void... params) {
-            current_item = current_item + 1;
+            page = page + 1;
             preferences = PreferenceManager.getDefaultSharedPreferences(Topics.this);
             String userID = preferences.getString("userID", "n/a");
             forumId = Topics.this.getIntent().getExtras().getString("id");
-            JSONObject json = JSONfunctions.getJSONfromURL("http://community.example/device/forum.php?user=" + userID + "&forumID=" + forumId + "&rpp=10&page=" + current_item + "&id=topics");
+            JSONObject json = JSONfunctions.getJSONfromURL("http://community.example/device/forum.php?user=" + userID + "&forumID=" + forumId + "&rpp=10&page=" + page + "&id=topics");
             if (json != null) {
 
                 try {
@@ -918,7 +918,7 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
         protected void onPostExecute(String[] result) {
             if (errorCode == 1) {
                 Dialog.dismiss();
-                current_item = current_item - 1;
+                page = page - 1;
                 new SweetAlertDialog(Topics.this, SweetAlertDialog.ERROR_TYPE)
                         .setTitleText("Oops...")
                         .setContentText("Something went wrong!")
@@ -970,12 +970,12 @@ public class Topics extends ListActivity implements ActionInterfaces.Item.Action
                     Dialog.dismiss();
                     Dialog = null;
                 }
-                current_page += 10;
+                scrollAnchor += 10;
                 adapter.notifyDataSetChanged();
-                if ((adapter.getCount() - current_page) - 1 == -1) {
+                if ((adapter.getCount() - scrollAnchor) - 1 == -1) {
                     getListView().setSelection(9);
                 } else {
-                    getListView().setSelection(current_page + 9);
+                    getListView().setSelection(scrollAnchor + 9);
                 }
                 super.onPostExecute(result);
             }
