@@ -162,7 +162,7 @@ public class Aircraft extends ListActivity {
 	public static StandardAppBar setAppBar(Activity context) {
 		return setAppBar(context, getActivityLabel(context));
 	}
-	private static StandardAppBar setAppBar(Activity context, String path) {
+	private static StandardAppBar setAppBar(Activity context, String title) {
 		if (context == null)
 			return null;
 
@@ -175,7 +175,7 @@ public class Aircraft extends ListActivity {
 		layout.setTitleAction(
 				new ActionInterfaces.Item.ActionItem()
 						.setIcon(null)
-						.setTitle(path)
+						.setTitle(title)
 		);
 		layout.setProgressAction(
 				null

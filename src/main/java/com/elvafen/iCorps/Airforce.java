@@ -62,7 +62,7 @@ public class Airforce extends Activity {
 	public static StandardAppBar setAppBar(Activity context) {
 		return setAppBar(context, getActivityLabel(context));
 	}
-	private static StandardAppBar setAppBar(Activity context, String path) {
+	private static StandardAppBar setAppBar(Activity context, String title) {
 		if (context == null)
 			return null;
 
@@ -75,7 +75,7 @@ public class Airforce extends Activity {
 		layout.setTitleAction(
 				new ActionInterfaces.Item.ActionItem()
 						.setIcon(null)
-						.setTitle(path)
+						.setTitle(title)
 		);
 		layout.setProgressAction(
 				null

@@ -157,7 +157,7 @@ public class AllPosts extends ListActivity {
 	 * "Posts" and the progress action is cleared.
 	 */
 	private static StandardAppBar setAppBar(Activity context,
-			String path) {
+			String title) {
 		final StandardAppBar result;
 		if (context == null) {
 			result = null;

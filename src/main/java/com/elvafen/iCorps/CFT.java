@@ -146,7 +146,7 @@ public class CFT extends Activity {
     return setAppBar(context, getActivityLabel(context));
   }
 
-  private static StandardAppBar setAppBar(Activity context, String path) {
+  private static StandardAppBar setAppBar(Activity context, String title) {
     if (context == null) {
       return null;
     }
@@ -156,7 +156,7 @@ public class CFT extends Activity {
     }
     ActionInterfaces.Layout.AppBarLayoutInterface layout = bar.beginLayout_2();
     layout.setTitleAction(
-        new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+        new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
 
     layout.setProgressAction(null);
 

@@ -264,7 +264,7 @@ public class Cadence extends ListActivity {
     return setAppBar(context, getActivityLabel(context));
   }
 
-  private static StandardAppBar setAppBar(Activity context, String path) {
+  private static StandardAppBar setAppBar(Activity context, String title) {
     if (context == null) {
       return null;
     }
@@ -274,7 +274,7 @@ public class Cadence extends ListActivity {
     }
     ActionInterfaces.Layout.AppBarLayoutInterface layout = bar.beginLayout_2();
     layout.setTitleAction(
-        new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+        new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
     layout.setProgressAction(null);
     // The "add" action is only offered when a connection is available
     if (Constants.haveInternet(context)) {

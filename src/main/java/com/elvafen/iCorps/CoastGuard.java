@@ -63,7 +63,7 @@ public class CoastGuard extends Activity {
 	}
 
 	private static StandardAppBar setAppBar(final Activity context,
-			final String path) {
+			final String title) {
 		if (context == null) {
 			return null;
 		}
@@ -79,7 +79,7 @@ public class CoastGuard extends Activity {
 
 		// Set the app bar item
 		layout.setTitleAction(new ActionInterfaces.Item.ActionItem()
-				.setIcon(null).setTitle(path));
+				.setIcon(null).setTitle(title));
 		layout.setProgressAction(null);
 		layout.endLayout();
 		return appBar;

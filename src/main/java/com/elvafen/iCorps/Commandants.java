@@ -228,7 +228,7 @@ public class Commandants extends ListActivity {
 		   }
 		   
 
-		   private static StandardAppBar setAppBar(final Activity context, final String path){
+		   private static StandardAppBar setAppBar(final Activity context, final String title){
 		      if (context == null){
 		         return null;
 		      }
@@ -241,7 +241,7 @@ public class Commandants extends ListActivity {
 		      final ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
 
 		      // Set the app bar item
-		    	 layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+		    	 layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
 		    	 layout.setProgressAction(null);
 		      layout.endLayout();
 		      return appBar;

@@ -210,7 +210,7 @@ public class CommonFiles extends ListActivity {
 		   }
 		   
 
-		   private static StandardAppBar setAppBar(final Activity context, final String path){
+		   private static StandardAppBar setAppBar(final Activity context, final String title){
 		      if (context == null){
 		         return null;
 		      }
@@ -223,7 +223,7 @@ public class CommonFiles extends ListActivity {
 		      final ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
 
 		      // Set the app bar item
-		    	 layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+		    	 layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
 		    	 layout.setProgressAction(null);
 		    	 		      
 		    	 if(Constants.haveInternet(context)){

@@ -206,7 +206,7 @@ public class EditProfile extends Activity {
         return setAppBar(context, getActivityLabel(context));
     }
 
-    private static StandardAppBar setAppBar(final Activity context, final String path) {
+    private static StandardAppBar setAppBar(final Activity context, final String title) {
         if (context == null)
             return null;
         final StandardAppBar appBar = (StandardAppBar) context.findViewById(R.id.appbar);
@@ -214,7 +214,7 @@ public class EditProfile extends Activity {
             return null;
 
         final ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
-        layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+        layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
         layout.setProgressAction(null);
         layout.endLayout();
 

@@ -83,7 +83,7 @@ public class GPNs extends ListActivity {
 		return setAppBar(context, getActivityLabel(context));
 	}
 
-	private static StandardAppBar setAppBar(Activity context, String path) {
+	private static StandardAppBar setAppBar(Activity context, String title) {
 		if (context == null) return null;
 
 		StandardAppBar appBar = (StandardAppBar) context.findViewById(R.id.appbar);
@@ -91,7 +91,7 @@ public class GPNs extends ListActivity {
 	
 		ActionInterfaces.Layout.AppBarLayoutInterface lLayout = appBar.beginLayout_2();
 
-		lLayout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+		lLayout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
 
 		lLayout.setProgressAction(null);
 

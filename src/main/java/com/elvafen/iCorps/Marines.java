@@ -412,7 +412,7 @@ protected void onDestroy() {
 
 
     private static StandardAppBar setAppBar(final Activity context,
-                                            final String path) {
+                                            final String title) {
 
         if (context == null)
             return null;
@@ -425,7 +425,7 @@ protected void onDestroy() {
         final ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
         layout.setTitleAction(new ActionInterfaces.Item.ActionItem()
                 .setIcon(null)
-                .setTitle(path));
+                .setTitle(title));
 
         // Disable progress animation
         layout.setProgressAction(null);

@@ -125,7 +125,7 @@ public class MyRibbons extends Activity {
 		return setAppBar(context, getActivityLabel(context));
 	}
 
-	private static StandardAppBar setAppBar(final Activity context, final String path)
+	private static StandardAppBar setAppBar(final Activity context, final String title)
 	{
 		if (null == context)
 			return null;
@@ -137,7 +137,7 @@ public class MyRibbons extends Activity {
 		ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
 		layout.setProgressAction(null);
 		layout.setTitleAction(
-		new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path)
+		new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title)
 		);
 		layout.endLayout();
 		return appBar;

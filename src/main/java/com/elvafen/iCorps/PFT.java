@@ -191,7 +191,7 @@ public class PFT extends Activity {
      *
      * @return The function will return the standard app bar.
      */
-    private static StandardAppBar setAppBar(Activity context, String path) {
+    private static StandardAppBar setAppBar(Activity context, String title) {
         StandardAppBar appbar = null;
         if (context == null) {
             appbar = null;
@@ -205,7 +205,7 @@ public class PFT extends Activity {
                         .beginLayout_2();
                 // Set the title action item
                 ablayout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null)
-                        .setTitle(path));
+                        .setTitle(title));
 
                 // Compile the layout
                 ablayout.endLayout();

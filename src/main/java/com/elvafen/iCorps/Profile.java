@@ -478,7 +478,7 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
     /**
      * Sets up the app bar with the given title and a community navigation menu.
      */
-    private static StandardAppBar setAppBar(final Activity context, final String path) {
+    private static StandardAppBar setAppBar(final Activity context, final String title) {
         if (context == null)
             return null;
         final StandardAppBar appBar = (StandardAppBar) context.findViewById(R.id.appbar);
@@ -487,7 +487,7 @@ public class Profile extends Activity implements AdapterView.OnItemClickListener
 
         final ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
 
-        layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+        layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
         layout.setProgressAction(null);
         layout.addAction(new ActionInterfaces.Item.ActionItem()
                 .setIcon(R.drawable.ic_action_overflow)

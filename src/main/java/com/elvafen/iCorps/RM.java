@@ -52,7 +52,7 @@ public class RM extends Activity {
     /**
      * Sets up the app bar with the given title.
      */
-    private static StandardAppBar setAppBar(final Activity context, final String path) {
+    private static StandardAppBar setAppBar(final Activity context, final String title) {
         if (context == null)
             return null;
         final StandardAppBar appBar = (StandardAppBar) context.findViewById(R.id.appbar);
@@ -61,7 +61,7 @@ public class RM extends Activity {
 
         final ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
 
-        layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+        layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
         layout.setProgressAction(null);
         layout.endLayout();
 

@@ -487,7 +487,7 @@ public class RMView extends ListActivity {
 		 * Returns null, without touching anything, when the context is null or the layout has no
 		 * R.id.appbar view.
 		 */
-		private static StandardAppBar setAppBar(final Activity context, String path) {
+		private static StandardAppBar setAppBar(final Activity context, String title) {
 			StandardAppBar answer;
 			if(context == null) {
 				answer = null;
@@ -500,7 +500,7 @@ public class RMView extends ListActivity {
 					// so all of them are applied together.
 					final ActionInterfaces.Layout.AppBarLayoutInterface layout = answer.beginLayout_2();
 		            layout.setTitleAction(
-		            		new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path)
+		            		new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title)
 		            );
 		            // Passing null leaves the bar without a progress action.
 		            layout.setProgressAction(null);

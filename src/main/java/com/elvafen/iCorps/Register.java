@@ -251,7 +251,7 @@ public class Register extends Activity {
 	}
 
 	private static StandardAppBar setAppBar(final Activity context,
-			final String path) {
+			final String title) {
 		if (context == null) {
 			return null;
 		}
@@ -261,7 +261,7 @@ public class Register extends Activity {
 			return null;
 		}
 		final ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
-		layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+		layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
 		layout.setProgressAction(null);
 		layout.endLayout();
 

@@ -360,7 +360,7 @@ public class Ribbons extends Activity {
 	 * Returns null when there is no activity or no appbar view; otherwise adds a rack action that
 	 * opens MyRibbons.
 	 */
-	private static StandardAppBar setAppBar(final Activity context, final String path)
+	private static StandardAppBar setAppBar(final Activity context, final String title)
 	{
 		if (null == context)
 			return null;
@@ -372,7 +372,7 @@ public class Ribbons extends Activity {
 		ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
 		layout.setProgressAction(null);
 		layout.setTitleAction(
-		new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path)
+		new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title)
 		);
 		layout.addAction(
 		new ActionInterfaces.Item.ActionItem()

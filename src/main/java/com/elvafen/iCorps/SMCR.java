@@ -33,7 +33,7 @@ public class SMCR extends Activity {
 	 * Returns null without an activity or an appbar view; unlike Ribbons this bar carries only a
 	 * title, no actions.
 	 */
-	private static StandardAppBar setAppBar(final Activity context, final String path)
+	private static StandardAppBar setAppBar(final Activity context, final String title)
 	{
 		if (null == context)
 			return null;
@@ -44,7 +44,7 @@ public class SMCR extends Activity {
 		
 		ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
 		layout.setTitleAction(
-		new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path)
+		new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title)
 		);
 		layout.setProgressAction(null);
 		layout.endLayout();

@@ -92,14 +92,14 @@ public class Search extends ListActivity {
 		return setAppBar(context, getActivityLabel(context));
 	}
 
-	private static StandardAppBar setAppBar(Activity context, String path) {
+	private static StandardAppBar setAppBar(Activity context, String title) {
 		if (context == null) return null;
 
 		StandardAppBar appBar = (StandardAppBar) context.findViewById(R.id.appbar);
 		if (appBar == null) return null;
 
 		ActionInterfaces.Layout.AppBarLayoutInterface lLayout = appBar.beginLayout_2();
-		lLayout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+		lLayout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
 		lLayout.setProgressAction(null);
 		lLayout.endLayout();
 

@@ -262,7 +262,7 @@ protected void onDestroy() {
 	 	return setAppBar( context, getActivityLabel(context) );
 	}
 	
-	private static StandardAppBar setAppBar(Activity context, String path) {
+	private static StandardAppBar setAppBar(Activity context, String title) {
 		StandardAppBar appBar;
 		
 		if(context == null) {
@@ -274,7 +274,7 @@ protected void onDestroy() {
 			} else {
 				ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
 
-				layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+				layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
 				layout.setProgressAction(null);
 
 				layout.endLayout();

@@ -230,7 +230,7 @@ public class ShowDetails extends Activity {
 	 	return setAppBar( context, getActivityLabel(context) );
 	}
 
-	private static StandardAppBar setAppBar(Activity context, String path) {
+	private static StandardAppBar setAppBar(Activity context, String title) {
 		StandardAppBar appBar;
 		
 		if(context == null) {
@@ -242,7 +242,7 @@ public class ShowDetails extends Activity {
 			} else {
 				ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
 
-				layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+				layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
 				layout.setProgressAction(null);
 
 				layout.endLayout();

@@ -28,7 +28,7 @@ public class T4T extends Activity  {
 	 	return setAppBar( context, getActivityLabel(context) );
 	}
 	
-	private static StandardAppBar setAppBar(Activity context, String path) {
+	private static StandardAppBar setAppBar(Activity context, String title) {
 		StandardAppBar appBar;
 		
 		if(context == null) {
@@ -40,7 +40,7 @@ public class T4T extends Activity  {
 			} else {
 				ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
 
-				layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+				layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
 				layout.setProgressAction(null);
 
 				layout.endLayout();

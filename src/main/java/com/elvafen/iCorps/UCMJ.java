@@ -169,7 +169,7 @@ public class UCMJ extends ListActivity {
 	 	return setAppBar( context, getActivityLabel(context) );
 	}
 	
-	private static StandardAppBar setAppBar(Activity context, String path) {
+	private static StandardAppBar setAppBar(Activity context, String title) {
 		StandardAppBar appBar;
 		
 		if(context == null) {
@@ -181,7 +181,7 @@ public class UCMJ extends ListActivity {
 			} else {
 				ActionInterfaces.Layout.AppBarLayoutInterface layout = appBar.beginLayout_2();
 
-				layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+				layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
 				layout.setProgressAction(null);
 
 				layout.endLayout();

@@ -122,7 +122,7 @@ public class Uniforms extends ListActivity {
         return setAppBar(context, getActivityLabel(context));
     }
 
-    private static StandardAppBar setAppBar(final Activity context, final String path) {
+    private static StandardAppBar setAppBar(final Activity context, final String title) {
         if (context == null)
             return null;
 
@@ -132,7 +132,7 @@ public class Uniforms extends ListActivity {
 
         ActionInterfaces.Layout.AppBarLayoutInterface layout = appbar.beginLayout_2();
 
-        layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+        layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
         layout.setProgressAction(null);
 
         layout.endLayout();

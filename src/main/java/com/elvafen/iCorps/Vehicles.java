@@ -293,7 +293,7 @@ public class Vehicles extends ListActivity {
         return setAppBar(context, getActivityLabel(context));
     }
 
-    private static StandardAppBar setAppBar(final Activity context, final String path) {
+    private static StandardAppBar setAppBar(final Activity context, final String title) {
         if (context == null)
             return null;
 
@@ -303,7 +303,7 @@ public class Vehicles extends ListActivity {
 
         ActionInterfaces.Layout.AppBarLayoutInterface layout = appbar.beginLayout_2();
 
-        layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(path));
+        layout.setTitleAction(new ActionInterfaces.Item.ActionItem().setIcon(null).setTitle(title));
         // the "add" action is only offered when online
         if (Constants.haveInternet(context)) {
             layout.setProgressAction(null);
