@@ -26,7 +26,7 @@ public class RMView extends ListActivity {
 		super.onCreate(savedInstanceState);
 		// Only the branch that matches ID fills this list, so at most one group of entries is
 		// shown.
-		ArrayList<String> documents = new ArrayList<String>();
+		ArrayList<String> fakeFavs = new ArrayList<String>();
 		setContentView(R.layout.plain_list);
 		TextView t1 = (TextView)this.findViewById(R.id.text1);
 		TextView t2 = (TextView)this.findViewById(R.id.text2);
@@ -48,406 +48,406 @@ public class RMView extends ListActivity {
        	    // shows an empty list.
        	    if(ID == 0){
        	   
-       			documents.add("ALMAR 044");
-       			documents.add("Distribution Policy");
-       			documents.add("TECOM Order 1500.1");
+       			fakeFavs.add("ALMAR 044");
+       			fakeFavs.add("Distribution Policy");
+       			fakeFavs.add("TECOM Order 1500.1");
        	    }else if(ID == 1){
-       	    	documents.add("0121-0193");
-       	    	documents.add("0161");
-       	    	documents.add("0151-0193");
-       	    	documents.add("0143");
+       	    	fakeFavs.add("0121-0193");
+       	    	fakeFavs.add("0161");
+       	    	fakeFavs.add("0151-0193");
+       	    	fakeFavs.add("0143");
        	    }else if(ID ==2){
        	    	// The leading space is kept in the URL as an underscore, giving "_0261-0291.pdf".
-       	    	documents.add(" 0261-0291");
-       	    	documents.add("0241-0291");
-       	    	documents.add("0231-0291");
-       	    	documents.add("0211-0291");
+       	    	fakeFavs.add(" 0261-0291");
+       	    	fakeFavs.add("0241-0291");
+       	    	fakeFavs.add("0231-0291");
+       	    	fakeFavs.add("0211-0291");
        	    }
        	 
        	    else if(ID ==3){
-       	    	documents.add("0313");
-       	    	documents.add("0341-0369");
-       	    	documents.add("0352-0369");
-       	    	documents.add("0351-0369");
-       	    	documents.add("0331-0369");
-       	    	documents.add("0321");
-       	    	documents.add("0313-0369");
-       	    	documents.add("0311-0369");
+       	    	fakeFavs.add("0313");
+       	    	fakeFavs.add("0341-0369");
+       	    	fakeFavs.add("0352-0369");
+       	    	fakeFavs.add("0351-0369");
+       	    	fakeFavs.add("0331-0369");
+       	    	fakeFavs.add("0321");
+       	    	fakeFavs.add("0313-0369");
+       	    	fakeFavs.add("0311-0369");
        	    }
        	 
        	    else if(ID ==4){
-       	    	documents.add("0471-0491");
-       	    	documents.add("0451");
-       	    	documents.add("0481-0491");
-       	    	documents.add("0431-0491");
-       	    	documents.add("0411");
+       	    	fakeFavs.add("0471-0491");
+       	    	fakeFavs.add("0451");
+       	    	fakeFavs.add("0481-0491");
+       	    	fakeFavs.add("0431-0491");
+       	    	fakeFavs.add("0411");
        	    }
        	 
        	    else if(ID ==5){
        	    	
-       	    	documents.add("0511");
+       	    	fakeFavs.add("0511");
        	    }
        	 
        	    else if(ID ==6){
        	     
-       	    	documents.add("0689");
-       	    	documents.add("0681");
-       	    	documents.add("0651-0659-0699");
-       	    	documents.add("0628-0629-0699");
-       	    	documents.add("0627-0629-0699");
-       	    	documents.add("0623-0629-0699");
-       	    	documents.add("0622-0629-0699");
-       	    	documents.add("0621-0629-0699");
-       	    	documents.add("0613-0619-0699");
-       	    	documents.add("0612-0619-0699");
+       	    	fakeFavs.add("0689");
+       	    	fakeFavs.add("0681");
+       	    	fakeFavs.add("0651-0659-0699");
+       	    	fakeFavs.add("0628-0629-0699");
+       	    	fakeFavs.add("0627-0629-0699");
+       	    	fakeFavs.add("0623-0629-0699");
+       	    	fakeFavs.add("0622-0629-0699");
+       	    	fakeFavs.add("0621-0629-0699");
+       	    	fakeFavs.add("0613-0619-0699");
+       	    	fakeFavs.add("0612-0619-0699");
        	    }
        	 
        	    else if(ID ==7){
        	     
-       	    	documents.add("0814");
-       	    	documents.add("0844-0848");
-       	    	documents.add("0861");
-       	    	documents.add("0847-0848");
-       	    	documents.add("0842-0848");
-       	    	documents.add("0811");
+       	    	fakeFavs.add("0814");
+       	    	fakeFavs.add("0844-0848");
+       	    	fakeFavs.add("0861");
+       	    	fakeFavs.add("0847-0848");
+       	    	fakeFavs.add("0842-0848");
+       	    	fakeFavs.add("0811");
        	    	
        	    }
        	 
        	    else if(ID ==8){
        	     
-       	    	documents.add("1171-1169");
-       	    	documents.add("1161-1169");
-       	    	documents.add("1142-1169");
-       	    	documents.add("1141-1169");
+       	    	fakeFavs.add("1171-1169");
+       	    	fakeFavs.add("1161-1169");
+       	    	fakeFavs.add("1142-1169");
+       	    	fakeFavs.add("1141-1169");
        	    	
        	    }
        	 
        	    else if(ID ==9){
        	     
-       	    	documents.add("1391");
-       	    	documents.add("1361-1371");
-       	    	documents.add("1371");
-       	    	documents.add("1316-1349");
-       	    	documents.add("1345-1349");
-       	    	documents.add("1341-1349");
+       	    	fakeFavs.add("1391");
+       	    	fakeFavs.add("1361-1371");
+       	    	fakeFavs.add("1371");
+       	    	fakeFavs.add("1316-1349");
+       	    	fakeFavs.add("1345-1349");
+       	    	fakeFavs.add("1341-1349");
        	    	
        	    }
        	 
        	    else if(ID ==10){
        	     
-       	    	documents.add("1834");
-       	    	documents.add("1812");
-       	    	documents.add("1833");
+       	    	fakeFavs.add("1834");
+       	    	fakeFavs.add("1812");
+       	    	fakeFavs.add("1833");
        	        }
        	 
        	    else if(ID ==11){
        	     
-       	    	documents.add("2148");
-       	    	documents.add("2147-2149");
-       	    	documents.add("2171-2181");
-       	    	documents.add("2161-2181");
-       	    	documents.add("2148-2149");
-       	    	documents.add("2146-2149");
-       	    	documents.add("2141-2149");
-       	    	documents.add("2131-2181");
-       	    	documents.add("2111-2181");
+       	    	fakeFavs.add("2148");
+       	    	fakeFavs.add("2147-2149");
+       	    	fakeFavs.add("2171-2181");
+       	    	fakeFavs.add("2161-2181");
+       	    	fakeFavs.add("2148-2149");
+       	    	fakeFavs.add("2146-2149");
+       	    	fakeFavs.add("2141-2149");
+       	    	fakeFavs.add("2131-2181");
+       	    	fakeFavs.add("2111-2181");
        	    }
        	 
        	    else if(ID ==12){
        	     
-       	    	documents.add("2336");
-       	    	documents.add("2311");
+       	    	fakeFavs.add("2336");
+       	    	fakeFavs.add("2311");
        	    }
        	 
        	    else if(ID ==13){
        	     
-       	    	documents.add("2676-2691");
-       	    	documents.add("2674-2691");
-       	    	documents.add("2673-2691");
-       	    	documents.add("2671-2691");
-       	    	documents.add("2651");
-       	    	documents.add("2631-2691");
-       	    	documents.add("2621-2691");
+       	    	fakeFavs.add("2676-2691");
+       	    	fakeFavs.add("2674-2691");
+       	    	fakeFavs.add("2673-2691");
+       	    	fakeFavs.add("2671-2691");
+       	    	fakeFavs.add("2651");
+       	    	fakeFavs.add("2631-2691");
+       	    	fakeFavs.add("2621-2691");
        	    }
        	 
        	    else if(ID ==14){
        	     
-       	    	documents.add("2887-2891");
-       	    	documents.add("2871-2874");
-       	    	documents.add("2847-2862-2891");
-       	    	documents.add("2846-2862-2891");
-       	    	documents.add("2844-2862-2891");
-       	    	documents.add("2834-2891");
-       	    	documents.add("2831-2891");
-       	    	documents.add("2822-2891");
-       	    	documents.add("2821-2823");
+       	    	fakeFavs.add("2887-2891");
+       	    	fakeFavs.add("2871-2874");
+       	    	fakeFavs.add("2847-2862-2891");
+       	    	fakeFavs.add("2846-2862-2891");
+       	    	fakeFavs.add("2844-2862-2891");
+       	    	fakeFavs.add("2834-2891");
+       	    	fakeFavs.add("2831-2891");
+       	    	fakeFavs.add("2822-2891");
+       	    	fakeFavs.add("2821-2823");
        	    }
        	 
        	    else if(ID ==15){
        	     
-       	    	documents.add("3052");
-       	    	documents.add("3051");
-       	    	documents.add("3044");
-       	    	documents.add("3043");
+       	    	fakeFavs.add("3052");
+       	    	fakeFavs.add("3051");
+       	    	fakeFavs.add("3044");
+       	    	fakeFavs.add("3043");
        	    }
        	 
        	    else if(ID ==16){
        	     
-       	    	documents.add("3112");
+       	    	fakeFavs.add("3112");
        	    }
        	 
        	    else if(ID ==17){
        	     
-       	    	documents.add("3381");
+       	    	fakeFavs.add("3381");
        	    }
        	 
        	    else if(ID ==18){
        	     
-       	    	documents.add("3451");
-       	    	documents.add("3441");
-       	    	documents.add("3432");
+       	    	fakeFavs.add("3451");
+       	    	fakeFavs.add("3441");
+       	    	fakeFavs.add("3432");
        	    }
        	 
        	    else if(ID ==19){
        	     
-       	    	documents.add("3521-3529");
-       	    	documents.add("3533-3537");
-       	    	documents.add("3531-3537");
+       	    	fakeFavs.add("3521-3529");
+       	    	fakeFavs.add("3533-3537");
+       	    	fakeFavs.add("3531-3537");
        	    }
        	 
        	    else if(ID ==20){
        	     
-       	    	documents.add("4133");
+       	    	fakeFavs.add("4133");
        	    }
        	 
        	    else if(ID ==21){
        	     
-       	    	documents.add("4341");
+       	    	fakeFavs.add("4341");
        	    }
 
        	    else if(ID ==22){
        	     
        	    	// The trailing space is kept in the URL as an underscore, giving "4421_.pdf".
-       	    	documents.add("4421 ");
+       	    	fakeFavs.add("4421 ");
        	    }
        	 
        	    else if(ID ==23){
        	     
-       	    	documents.add("4671-4691");
-       	    	documents.add("4641-4691");
-       	    	documents.add("4612-4691");
+       	    	fakeFavs.add("4671-4691");
+       	    	fakeFavs.add("4641-4691");
+       	    	fakeFavs.add("4612-4691");
        	     			}
        	 
        	    else if(ID ==24){
        	     
-       	    	documents.add("5524");       	
-       			documents.add("5523");       		
-       			documents.add("5512");       		
-       			documents.add("5511");
+       	    	fakeFavs.add("5524");       	
+       			fakeFavs.add("5523");       		
+       			fakeFavs.add("5512");       		
+       			fakeFavs.add("5511");
        	    		} 
        	 
        	    else if(ID ==25){
        	     
-       	    	documents.add("5711");
+       	    	fakeFavs.add("5711");
        	    		}
        	 
        	    else if(ID ==26){
        	     
-       	    	documents.add("5831");
-       	    	documents.add("5821");
-       	    	documents.add("5811");
+       	    	fakeFavs.add("5831");
+       	    	fakeFavs.add("5821");
+       	    	fakeFavs.add("5811");
        	    		}
        	 
        	    else if(ID ==27){
        	     
-       	    	documents.add("5942-5948-5993");
-       	    	documents.add("5979-5993");
-       	    	documents.add("5974-5993");
-       	    	documents.add("5954-5959");
-       	    	documents.add("5953-5959");
-       	    	documents.add("5952-5959");
-       	    	documents.add("5939-5993");
+       	    	fakeFavs.add("5942-5948-5993");
+       	    	fakeFavs.add("5979-5993");
+       	    	fakeFavs.add("5974-5993");
+       	    	fakeFavs.add("5954-5959");
+       	    	fakeFavs.add("5953-5959");
+       	    	fakeFavs.add("5952-5959");
+       	    	fakeFavs.add("5939-5993");
        	    		}
        	 
        	    else if(ID ==28){
        	     
-       	    	documents.add("6287-6019");
-       			documents.add("6286-6019");
-       			documents.add("6283-6019");
-       			documents.add("6276");
-       			documents.add("6257-6019");
-       			documents.add("6256-6019");
-       			documents.add("6253-6019");
-       			documents.add("6227-6019");
-       			documents.add("6226-6019");
-       			documents.add("6223-6019");
-       			documents.add("6222-6019");
-       			documents.add("6217");
-       			documents.add("6216");
-       			documents.add("6214");
-       			documents.add("6213-6019");
-       			documents.add("6212-6019");
-       			documents.add("6176-6019");
-       			documents.add("6174-6019");
-       			documents.add("6173-6019");
-       			documents.add("6172-6019");
-       			documents.add("6156-6019");
-       			documents.add("6154-6019");
-       			documents.add("6153-6019");
-       			documents.add("6132-6019");
-       			documents.add("6124-6019");
-       			documents.add("6123-6019");
-       			documents.add("6122-6019");
-       			documents.add("6116-6019");
-       			documents.add("6114-6019");
-       			documents.add("6113-6019");
-       			documents.add("6074-6019");
-       			documents.add("6073-6019");
-       			documents.add("6072-6019");
-       			documents.add("6049");
-       			documents.add("6048-6019");
-       			documents.add("6046");
-       			documents.add("6042");
+       	    	fakeFavs.add("6287-6019");
+       			fakeFavs.add("6286-6019");
+       			fakeFavs.add("6283-6019");
+       			fakeFavs.add("6276");
+       			fakeFavs.add("6257-6019");
+       			fakeFavs.add("6256-6019");
+       			fakeFavs.add("6253-6019");
+       			fakeFavs.add("6227-6019");
+       			fakeFavs.add("6226-6019");
+       			fakeFavs.add("6223-6019");
+       			fakeFavs.add("6222-6019");
+       			fakeFavs.add("6217");
+       			fakeFavs.add("6216");
+       			fakeFavs.add("6214");
+       			fakeFavs.add("6213-6019");
+       			fakeFavs.add("6212-6019");
+       			fakeFavs.add("6176-6019");
+       			fakeFavs.add("6174-6019");
+       			fakeFavs.add("6173-6019");
+       			fakeFavs.add("6172-6019");
+       			fakeFavs.add("6156-6019");
+       			fakeFavs.add("6154-6019");
+       			fakeFavs.add("6153-6019");
+       			fakeFavs.add("6132-6019");
+       			fakeFavs.add("6124-6019");
+       			fakeFavs.add("6123-6019");
+       			fakeFavs.add("6122-6019");
+       			fakeFavs.add("6116-6019");
+       			fakeFavs.add("6114-6019");
+       			fakeFavs.add("6113-6019");
+       			fakeFavs.add("6074-6019");
+       			fakeFavs.add("6073-6019");
+       			fakeFavs.add("6072-6019");
+       			fakeFavs.add("6049");
+       			fakeFavs.add("6048-6019");
+       			fakeFavs.add("6046");
+       			fakeFavs.add("6042");
        			//Road Maps
-       			documents.add("6286 Road Map");
-       			documents.add("6283 Road Map");
-       			documents.add("6282 Road Map");
-       			documents.add("6276 Road Map");
-       			documents.add("6256 Road Map");
-       			documents.add("6253 Road Map");
-       			documents.add("6252 Road Map");
-       			documents.add("6216 Road Map");
-       			documents.add("6214 Road Map");
-       			documents.add("6213 Road Map");
-       			documents.add("6212 Road Map");
-       			documents.add("6092 Road Map");
-       			documents.add("6074 Road Map");
-       			documents.add("6073 Road Map");
-       			documents.add("6072 Road Map");
-       			documents.add("6062 Road Map");
-       			documents.add("6048 Road Map");
-       			documents.add("6046 Road Map");
-       			documents.add("6042 Road Map");
-       			documents.add("6176 Road Map");
-       			documents.add("6174 Road Map");
-       			documents.add("6173 Road Map");
-       			documents.add("6172 Road Map");
-       			documents.add("6156 Road Map");
-       			documents.add("6154 Road Map");
-       			documents.add("6153 Road Map");
-       			documents.add("6152 Road Map");
-       			documents.add("6116 Road Map");
-       			documents.add("6114 Road Map");
-       			documents.add("6113 Road Map");
-       			documents.add("6112 Road Map");
+       			fakeFavs.add("6286 Road Map");
+       			fakeFavs.add("6283 Road Map");
+       			fakeFavs.add("6282 Road Map");
+       			fakeFavs.add("6276 Road Map");
+       			fakeFavs.add("6256 Road Map");
+       			fakeFavs.add("6253 Road Map");
+       			fakeFavs.add("6252 Road Map");
+       			fakeFavs.add("6216 Road Map");
+       			fakeFavs.add("6214 Road Map");
+       			fakeFavs.add("6213 Road Map");
+       			fakeFavs.add("6212 Road Map");
+       			fakeFavs.add("6092 Road Map");
+       			fakeFavs.add("6074 Road Map");
+       			fakeFavs.add("6073 Road Map");
+       			fakeFavs.add("6072 Road Map");
+       			fakeFavs.add("6062 Road Map");
+       			fakeFavs.add("6048 Road Map");
+       			fakeFavs.add("6046 Road Map");
+       			fakeFavs.add("6042 Road Map");
+       			fakeFavs.add("6176 Road Map");
+       			fakeFavs.add("6174 Road Map");
+       			fakeFavs.add("6173 Road Map");
+       			fakeFavs.add("6172 Road Map");
+       			fakeFavs.add("6156 Road Map");
+       			fakeFavs.add("6154 Road Map");
+       			fakeFavs.add("6153 Road Map");
+       			fakeFavs.add("6152 Road Map");
+       			fakeFavs.add("6116 Road Map");
+       			fakeFavs.add("6114 Road Map");
+       			fakeFavs.add("6113 Road Map");
+       			fakeFavs.add("6112 Road Map");
 
        	    		}
        	 
        	    else if(ID ==29){
        	     
-       	    	documents.add("6493");
-       			documents.add("6492-6391");
-       			documents.add("6484-6391");
-       			documents.add("6483-6391");
-       			documents.add("6482-6391");
-       			documents.add("6467-6469-6391");
-       			documents.add("6466-6469-6391");
-       			documents.add("6464-6469-6391");
-       			documents.add("6463-6469-6391");
-       			documents.add("6462-6469-6391");
-       			documents.add("6461-6469-6391");
-       			documents.add("6433-6434-6391");
-       			documents.add("6432-6434-6391");
-       			documents.add("6423-6434-6391");
-       			documents.add("6413-6414-6391");
-       			documents.add("6412-6414-6391");
-       			documents.add("6386-6391");
-       			documents.add("6337-6391");
-       			documents.add("6336-6391");
-       			documents.add("6333-6391");
-       			documents.add("6326-6391");
-       			documents.add("6324-6391");
-       			documents.add("6323-6391");
-       			documents.add("6317-6391");
-       			documents.add("6316-6391");
-       			documents.add("6314-6391");
-       			documents.add("6313-6391");
+       	    	fakeFavs.add("6493");
+       			fakeFavs.add("6492-6391");
+       			fakeFavs.add("6484-6391");
+       			fakeFavs.add("6483-6391");
+       			fakeFavs.add("6482-6391");
+       			fakeFavs.add("6467-6469-6391");
+       			fakeFavs.add("6466-6469-6391");
+       			fakeFavs.add("6464-6469-6391");
+       			fakeFavs.add("6463-6469-6391");
+       			fakeFavs.add("6462-6469-6391");
+       			fakeFavs.add("6461-6469-6391");
+       			fakeFavs.add("6433-6434-6391");
+       			fakeFavs.add("6432-6434-6391");
+       			fakeFavs.add("6423-6434-6391");
+       			fakeFavs.add("6413-6414-6391");
+       			fakeFavs.add("6412-6414-6391");
+       			fakeFavs.add("6386-6391");
+       			fakeFavs.add("6337-6391");
+       			fakeFavs.add("6336-6391");
+       			fakeFavs.add("6333-6391");
+       			fakeFavs.add("6326-6391");
+       			fakeFavs.add("6324-6391");
+       			fakeFavs.add("6323-6391");
+       			fakeFavs.add("6317-6391");
+       			fakeFavs.add("6316-6391");
+       			fakeFavs.add("6314-6391");
+       			fakeFavs.add("6313-6391");
        			//RoadMaps
-       			documents.add("6493 Road Map");
-       			documents.add("6492 Road Map");
-       			documents.add("6484 Road Map");
-       			documents.add("6483 Road Map");
-       			documents.add("6482 Road Map");
-       			documents.add("6467 Road Map");
-       			documents.add("6466 Road Map");
-       			documents.add("6464 Road Map");
-       			documents.add("6463 Road Map");
-       			documents.add("6462 Road Map");
-       			documents.add("6461 Road Map");
-       			documents.add("6433 Road Map");
-       			documents.add("6432 Road Map");
-       			documents.add("6423 Road Map");
-       			documents.add("6413 Road Map");
-       			documents.add("6412 Road Map");
-       			documents.add("6386 Road Map");
-       			documents.add("6336 Road Map");
-       			documents.add("6333 Road Map");
-       			documents.add("6332 Road Map");
-       			documents.add("6326 Road Map");
-       			documents.add("6324 Road Map");
-       			documents.add("6323 Road Map");
-       			documents.add("6322 Road Map");
-       			documents.add("6316 Road Map");
-       			documents.add("6314 Road Map");
-       			documents.add("6313 Road Map");
-       			documents.add("6312 Road Map");
+       			fakeFavs.add("6493 Road Map");
+       			fakeFavs.add("6492 Road Map");
+       			fakeFavs.add("6484 Road Map");
+       			fakeFavs.add("6483 Road Map");
+       			fakeFavs.add("6482 Road Map");
+       			fakeFavs.add("6467 Road Map");
+       			fakeFavs.add("6466 Road Map");
+       			fakeFavs.add("6464 Road Map");
+       			fakeFavs.add("6463 Road Map");
+       			fakeFavs.add("6462 Road Map");
+       			fakeFavs.add("6461 Road Map");
+       			fakeFavs.add("6433 Road Map");
+       			fakeFavs.add("6432 Road Map");
+       			fakeFavs.add("6423 Road Map");
+       			fakeFavs.add("6413 Road Map");
+       			fakeFavs.add("6412 Road Map");
+       			fakeFavs.add("6386 Road Map");
+       			fakeFavs.add("6336 Road Map");
+       			fakeFavs.add("6333 Road Map");
+       			fakeFavs.add("6332 Road Map");
+       			fakeFavs.add("6326 Road Map");
+       			fakeFavs.add("6324 Road Map");
+       			fakeFavs.add("6323 Road Map");
+       			fakeFavs.add("6322 Road Map");
+       			fakeFavs.add("6316 Road Map");
+       			fakeFavs.add("6314 Road Map");
+       			fakeFavs.add("6313 Road Map");
+       			fakeFavs.add("6312 Road Map");
 
        	    		}
        	 
        	    else if(ID ==30){
        	     
-       			documents.add("6500 Road Map");
+       			fakeFavs.add("6500 Road Map");
        	    		}
        	 
        	    else if(ID ==31){
        	     
-       			documents.add("6694 Road Map");
-       			documents.add("6672 Road Map");
-       			documents.add("6604 Road Map");
+       			fakeFavs.add("6694 Road Map");
+       			fakeFavs.add("6672 Road Map");
+       			fakeFavs.add("6604 Road Map");
        	    		}
        	 
        	    else if(ID ==32){
        	     
        	    	// This entry has no space before "map", so it resolves to "7051_Roadmap.pdf",
        	    	// unlike the "Road_Map" files.
-       	    	documents.add("7051 Roadmap");
-       	    	documents.add("7041 Road Map");
-       	    	documents.add("7011 Road Map");
+       	    	fakeFavs.add("7051 Roadmap");
+       	    	fakeFavs.add("7041 Road Map");
+       	    	fakeFavs.add("7011 Road Map");
        	    }
        	 
        	    else if(ID ==33){
        	     
-       	    	documents.add("7242");
-       			documents.add("7234-7236");
-       			documents.add("7212");
-       			documents.add("7234 Road Map");
-       			documents.add("7212 Road Map");
+       	    	fakeFavs.add("7242");
+       			fakeFavs.add("7234-7236");
+       			fakeFavs.add("7212");
+       			fakeFavs.add("7234 Road Map");
+       			fakeFavs.add("7212 Road Map");
        	    		} 
        	 
        	    else if(ID ==34){
        	     
-       	    	documents.add("7382");
-       			documents.add("7314");
+       	    	fakeFavs.add("7382");
+       			fakeFavs.add("7314");
        	    		} 
        	 
        	    else if(ID ==35){
        	     
-       			documents.add("8412");
+       			fakeFavs.add("8412");
        	    		 }
 		// The adapter shows entries in insertion order, so the click position matches the order of
 		// the add calls above.
 		ArrayAdapter<String> fileList =
-			   new ArrayAdapter<String>(RMView.this,R.layout.list_text,documents);
+			   new ArrayAdapter<String>(RMView.this,R.layout.list_text,fakeFavs);
 	        setListAdapter(fileList);
 		}
 		
