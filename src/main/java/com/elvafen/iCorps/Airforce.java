@@ -2,7 +2,6 @@ package com.elvafen.iCorps;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -56,7 +55,7 @@ public class Airforce extends Activity {
 		setAppBar(this,"Airforce Rank Structure");
 		GridView gridview = (GridView) findViewById(R.id.gridview);
 		gridview.setBackgroundResource(R.color.white);
-		gridview.setAdapter(new MyAdapter(this));
+		gridview.setAdapter(new MyAdapter());
 	}
 
 	public static StandardAppBar setAppBar(Activity context) {
@@ -121,11 +120,7 @@ public class Airforce extends Activity {
 		finish();
 	}
 	public class MyAdapter extends BaseAdapter {
-		private final Context mContext;
 
-		public MyAdapter(Context c) {
-			mContext = c;
-		}
 
 		public int getCount() {
 			return TtextAirforce.length;

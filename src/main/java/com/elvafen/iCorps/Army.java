@@ -2,7 +2,6 @@ package com.elvafen.iCorps;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -50,18 +49,16 @@ public class Army extends Activity{
 		Army.setAppBar(this, "Army Rank Structure");
 		GridView gridview = (GridView) findViewById(R.id.gridview);
 		gridview.setBackgroundResource(R.color.white);
-	    gridview.setAdapter(new MyAdapter(this));
+	    gridview.setAdapter(new MyAdapter());
 	}
 	 
 	 
 	 public class MyAdapter extends BaseAdapter 
 	 {
 
-		public MyAdapter(Context c) {mContext = c;}
 		public int getCount() {return TtextArmy.length;}
         public Object getItem(int position) {return TtextArmy[position];}
 		public long getItemId(int position) {return position;}
-		private final Context mContext;
 		public View getView(int position, View convertView, ViewGroup parent) 
 		 {		
 	  /*--- Check if view exists else create view and layout ---*/

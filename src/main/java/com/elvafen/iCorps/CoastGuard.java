@@ -2,7 +2,6 @@ package com.elvafen.iCorps;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -55,7 +54,7 @@ public class CoastGuard extends Activity {
 		setAppBar(this, "Coast Guard Rank Structure");
 		final GridView gridview = (GridView) findViewById(R.id.gridview);
 		gridview.setBackgroundResource(R.color.white);
-		gridview.setAdapter(new MyAdapter(this));
+		gridview.setAdapter(new MyAdapter());
 	}
 
 	public static StandardAppBar setAppBar(final Activity context) {
@@ -148,13 +147,6 @@ public class CoastGuard extends Activity {
 	}
 
 	public class MyAdapter extends BaseAdapter {
-
-		final private Context mContext;
-
-		public MyAdapter(final Context c) {
-			mContext = c;
-
-		}
 
 		@Override
 		public int getCount() {

@@ -2,7 +2,6 @@ package com.elvafen.iCorps;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -73,7 +72,7 @@ public class Device extends Activity {
 
         GridView gridview = (GridView) findViewById(R.id.gridview);
         gridview.setBackgroundResource(R.color.white);
-        gridview.setAdapter(new MyAdapter(this));
+        gridview.setAdapter(new MyAdapter());
     }
 
     public static StandardAppBar setAppBar(Activity context) {
@@ -141,11 +140,7 @@ public class Device extends Activity {
     }
 
     public class MyAdapter extends BaseAdapter {
-        private final Context mContext;
 
-        public MyAdapter(Context c) {
-            this.mContext = c;
-        }
 
         /**
          * The count comes from the caption array, so mThumbIdsDevice needs at least as many

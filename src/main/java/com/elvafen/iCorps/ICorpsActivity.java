@@ -63,7 +63,6 @@ public class ICorpsActivity extends Activity {
      */
     private final Calendar c = Calendar.getInstance();
 
-    private Context mContext;
     private String[] TapimageUrls;
     /**
      * Static so the static app bar listeners in setAppBar can share it with the grid handler;
@@ -109,7 +108,7 @@ public class ICorpsActivity extends Activity {
 
         GridView gridview = (GridView)findViewById(R.id.gridview);
         gridview.setBackgroundResource(R.color.white);
-        gridview.setAdapter(new MyAdapter(this));
+        gridview.setAdapter(new MyAdapter());
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -675,10 +674,6 @@ public class ICorpsActivity extends Activity {
      */
     private class MyAdapter extends BaseAdapter {
 
-        private MyAdapter(Context c) {
-            // Stores the context in the outer activity's field.
-            mContext = c;
-        }
 
         @Override
         public int getCount() {

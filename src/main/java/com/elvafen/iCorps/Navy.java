@@ -2,7 +2,6 @@ package com.elvafen.iCorps;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -87,7 +86,7 @@ ImageLoader imageLoader = ImageLoader.getInstance();
 
 		GridView gridview = (GridView) findViewById(R.id.gridview);
 		gridview.setBackgroundResource(R.color.white);
-		gridview.setAdapter(new MyAdapter(this));
+		gridview.setAdapter(new MyAdapter());
 	}
 	
 	
@@ -175,12 +174,8 @@ ImageLoader imageLoader = ImageLoader.getInstance();
 			}
 	
 		public class MyAdapter extends BaseAdapter {
-			private final Context mContext;
 
 			
-			public MyAdapter(Context c) {
-				mContext = c;
-			}
 
 			public int getCount() {
 				return TtextNavy.length;

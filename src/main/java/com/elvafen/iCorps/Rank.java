@@ -2,7 +2,6 @@ package com.elvafen.iCorps;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -102,7 +101,7 @@ public class Rank extends Activity {
 		gridview.setBackgroundResource(R.color.white);
 		// The adapter is given the activity as its context, and it also reads the activity's
 		// arrays and inflater directly.
-		gridview.setAdapter(new MyAdapter(this));
+		gridview.setAdapter(new MyAdapter());
 
 
 		// Every tap opens the details dialog for the tapped cell. The position is the only value
@@ -125,12 +124,7 @@ public class Rank extends Activity {
 	 */
 	public class MyAdapter extends BaseAdapter {
 
-		private final Context mContext;
 
-		public MyAdapter(Context c) {
-
-			mContext = c;
-		}
 
 		/**
 		 * The number of cells comes from the caption array alone, so the thumbnail array must be

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -164,7 +163,7 @@ public class Ribbons extends Activity {
 	private void ShowGrid(){
 		 final GridView gridview = (GridView) findViewById(R.id.gridview);
 		 gridview.setBackgroundResource(R.drawable.greybg);
-		 gridview.setAdapter(new MyAdapter(this));
+		 gridview.setAdapter(new MyAdapter());
 		 gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 			    	
@@ -414,11 +413,7 @@ public class Ribbons extends Activity {
 	 * reflect the same file.
 	 */
 	public class MyAdapter extends BaseAdapter {
-        private final Context mContext;
 
-        public MyAdapter(Context c) {
-            mContext = c;
-        }
 
         public int getCount() {
             int length = 0;
